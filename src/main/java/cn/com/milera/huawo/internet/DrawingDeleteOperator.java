@@ -1,0 +1,21 @@
+package cn.com.milera.huawo.internet;
+
+public class DrawingDeleteOperator extends ResponseBaseOperator {
+	public static final String DRAWING_URL = "http://api.sketchapp.example/drawings";
+	int drawingId;
+
+	public DrawingDeleteOperator(int drawingId, String token) {
+		super(token);
+		this.drawingId = drawingId;
+	}
+
+	@Override
+	protected String getUrl() {
+		return DRAWING_URL + "/" + drawingId;
+	}
+
+	@Override
+	protected String getMethod() {
+		return "DELETE";
+	}
+}

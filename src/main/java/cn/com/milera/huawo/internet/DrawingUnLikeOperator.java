@@ -1,0 +1,17 @@
+package cn.com.milera.huawo.internet;
+
+public class DrawingUnLikeOperator extends ResponseBaseOperator {
+	public static final String DRAWING_URL = "http://api.sketchapp.example/drawings";
+	int drawingId;
+
+	public DrawingUnLikeOperator(int drawingId, String token) {
+		super(token);
+		this.drawingId = drawingId;
+	}
+
+	@Override
+	protected String getUrl() {
+		return DRAWING_URL + "/" + drawingId + "/unlike";
+	}
+
+}

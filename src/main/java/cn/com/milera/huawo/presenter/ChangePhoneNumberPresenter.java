@@ -1,0 +1,6 @@
+package cn.com.milera.huawo.presenter;
+
+public interface ChangePhoneNumberPresenter extends SMSCodePresenter {
+
+    void changeToPhoneNumber(String newPhoneNumber);
+}

@@ -1,0 +1,6 @@
+package cn.com.milera.huawo.presenter;
+
+public interface PayPresenter extends PresenterBase {
+    void startPay();
+
+}

@@ -1,0 +1,4 @@
+package cn.com.milera.huawo.presenter;
+
+public interface ProfilePresenter extends PresenterBase {
+}

@@ -1,0 +1,16 @@
+package com.milera.huawo.ext.api.entity;
+
+import com.milera.huawo.ext.api.Validator;
+
+public class OrderYuehuaResponse implements Validator {
+    public OrderYuehua order;
+    public String message;
+
+    @Override
+    public void validateOrThrow() throws ValidateException {
+        // Only presence is checked, so an id of 0 passes.
+        if (order == null) {
+            throw new ValidateException(-1, "order is null");
+        }
+    }
+}

@@ -1,0 +1,68 @@
+package com.milera.huawo.module.photowall;
+
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+
+import cn.com.milera.huawo.R;
+
+import com.ixtenor.acommon.AppContext;
+import com.ixtenor.acommon.lang.CommonLog;
+import com.ixtenor.acommon.widget.RecyclerViewGroupAdapter;
+import com.milera.huawo.ext.recyclerview.RecyclerMultiDividerDecoration;
+
+/**
+ * Instantiated by name through extra.FEED_RECYCLER_INIT_CLASS, so renaming or moving this class
+ * breaks the feed setup.
+ */
+public class PhotoWallRecyclerInit {
+
+    private static final String TAG = "PhotoWallRecyclerInit";
+
+    public static void setDefaultInitParams(RecyclerView recyclerView) {
+        CommonLog.d(TAG + " setDefaultInitParams");
+        if (recyclerView == null) {
+            return;
+        }
+
+        recyclerView.setBackgroundColor(AppContext.getContext().getResources().getColor(R.color.window_background));
+
+        recyclerView.setHasFixedSize(true);
+
+        // Three photos per row. The span sizes below depend on this 3.
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(AppContext.getContext(), 3);
+        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int position) {
+                // The cast holds because FeedAdapterPhotoWall is a RecyclerViewGroupAdapter.
+                RecyclerViewGroupAdapter adapter = (RecyclerViewGroupAdapter) recyclerView.getAdapter();
+
+                final int[] groupPosition = adapter.getGroupAndPosition(position);
+                // group 900 spans the whole row
+                if (groupPosition != null && groupPosition[0] == 900) {
+                    // Full row equals all three spans.
+                    return 3;
+                }
+
+                return 1;
+            }
+
+            @Override
+            public int getSpanIndex(int position, int spanCount) {
+                RecyclerViewGroupAdapter adapter = (RecyclerViewGroupAdapter) recyclerView.getAdapter();
+                final int[] groupPosition = adapter.getGroupAndPosition(position);
+                if (groupPosition != null && groupPosition[0] == 900) {
+                    return 0;
+                }
+
+                // The column comes from the adapter position, not the position within the group: 7
+                // % 3 = 1. Any item placed before the photos shifts their columns.
+                return position % spanCount;
+            }
+        });
+
+        recyclerView.setLayoutManager(gridLayoutManager);
+
+        recyclerView.addItemDecoration(new RecyclerMultiDividerDecoration());
+    }
+
+}
