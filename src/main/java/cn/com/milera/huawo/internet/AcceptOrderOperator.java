@@ -5,7 +5,7 @@ import android.util.Log;
 import cn.com.milera.huawo.model.HttpResponse;
 import cn.com.milera.huawo.model.OrderResponse;
 import cn.com.milera.huawo.model.RequestBaseObj;
-import cn.com.milera.huawo.util.GsonUtil;
+import com.milera.huawo.ext.SimpleGson;
 
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
@@ -42,7 +42,7 @@ public class AcceptOrderOperator extends NetworkOperator<OrderResponse> {
 				payOrderId.toString(), token, "POST");
 		checkError(response);
 		Log.d("accepting", response.getResponseString());
-		HttpResponse<OrderResponse> httpResponse = GsonUtil.getGsonObject().fromJson(
+		HttpResponse<OrderResponse> httpResponse = SimpleGson.getSimpleGson().fromJson(
 				response.getResponseString(),
 				new TypeToken<HttpResponse<OrderResponse>>() {
 				}.getType());

@@ -5,7 +5,7 @@ import android.util.Log;
 import cn.com.milera.huawo.model.HttpResponse;
 import cn.com.milera.huawo.model.RequestBaseObj;
 import cn.com.milera.huawo.model.UserResponse;
-import cn.com.milera.huawo.util.GsonUtil;
+import com.milera.huawo.ext.SimpleGson;
 
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
@@ -45,7 +45,7 @@ public class ChangePasswordOperator extends NetworkOperator<UserResponse> {
 				passwordChangeObj.toString(), token, "POST");
 		checkError(response);
 		Log.d("PasswordChange", response.getResponseString());
-		HttpResponse<UserResponse> loginResponse = GsonUtil.getGsonObject()
+		HttpResponse<UserResponse> loginResponse = SimpleGson.getSimpleGson()
 				.fromJson(response.getResponseString(),
 						new TypeToken<HttpResponse<UserResponse>>() {
 						}.getType());

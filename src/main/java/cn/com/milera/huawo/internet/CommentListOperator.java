@@ -4,7 +4,7 @@ import android.util.Log;
 
 import cn.com.milera.huawo.model.CommentListResponse;
 import cn.com.milera.huawo.model.HttpResponse;
-import cn.com.milera.huawo.util.GsonUtil;
+import com.milera.huawo.ext.SimpleGson;
 
 import com.google.gson.reflect.TypeToken;
 
@@ -30,7 +30,7 @@ public class CommentListOperator extends NetworkOperator<CommentListResponse> {
 				"GET");
 		checkError(response);
 		Log.d("Comment", response.getResponseString());
-		HttpResponse<CommentListResponse> commentListResponseHttpResponse = GsonUtil.getGsonObject().fromJson(
+		HttpResponse<CommentListResponse> commentListResponseHttpResponse = SimpleGson.getSimpleGson().fromJson(
 				response.getResponseString(),
 				new TypeToken<HttpResponse<CommentListResponse>>() {
 				}.getType());

@@ -5,7 +5,7 @@ import android.util.Log;
 import cn.com.milera.huawo.model.CommentReply;
 import cn.com.milera.huawo.model.CommentResponse;
 import cn.com.milera.huawo.model.HttpResponse;
-import cn.com.milera.huawo.util.GsonUtil;
+import com.milera.huawo.ext.SimpleGson;
 
 import com.google.gson.reflect.TypeToken;
 
@@ -33,7 +33,7 @@ public class CommentOperator extends NetworkOperator<CommentResponse> {
 				"POST");
 		checkError(response);
 		Log.d("Comment", response.getResponseString());
-		HttpResponse<CommentResponse> commentResponseHttpResponse = GsonUtil.getGsonObject().fromJson(
+		HttpResponse<CommentResponse> commentResponseHttpResponse = SimpleGson.getSimpleGson().fromJson(
 				response.getResponseString(),
 				new TypeToken<HttpResponse<CommentResponse>>() {
 				}.getType());

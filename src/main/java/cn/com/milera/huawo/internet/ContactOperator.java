@@ -5,7 +5,7 @@ import android.util.Log;
 import cn.com.milera.huawo.model.ContactList;
 import cn.com.milera.huawo.model.HttpResponse;
 import cn.com.milera.huawo.model.UserListResponse;
-import cn.com.milera.huawo.util.GsonUtil;
+import com.milera.huawo.ext.SimpleGson;
 
 import com.google.gson.reflect.TypeToken;
 
@@ -28,7 +28,7 @@ public class ContactOperator extends NetworkOperator<UserListResponse> {
 				"POST");
 		checkError(response);
 		Log.d("ContactList", response.getResponseString());
-		HttpResponse<UserListResponse> commentResponseHttpResponse = GsonUtil.getGsonObject().fromJson(
+		HttpResponse<UserListResponse> commentResponseHttpResponse = SimpleGson.getSimpleGson().fromJson(
 				response.getResponseString(),
 				new TypeToken<HttpResponse<UserListResponse>>() {
 				}.getType());

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import cn.com.milera.huawo.model.DrawingListResponse;
 import cn.com.milera.huawo.model.HttpResponse;
-import cn.com.milera.huawo.util.GsonUtil;
+import com.milera.huawo.ext.SimpleGson;
 
 import com.google.gson.reflect.TypeToken;
 
@@ -65,7 +65,7 @@ public class DrawingListOperator extends NetworkOperator<DrawingListResponse> {
 				"GET");
 		checkError(response);
 		Log.d("Drawing", response.getResponseString());
-		HttpResponse<DrawingListResponse> drawingResponseHttpResponse = GsonUtil.getGsonObject().fromJson(
+		HttpResponse<DrawingListResponse> drawingResponseHttpResponse = SimpleGson.getSimpleGson().fromJson(
 				response.getResponseString(),
 				new TypeToken<HttpResponse<DrawingListResponse>>() {
 				}.getType());

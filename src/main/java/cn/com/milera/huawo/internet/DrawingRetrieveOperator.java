@@ -4,7 +4,7 @@ import android.util.Log;
 
 import cn.com.milera.huawo.model.DrawingResponse;
 import cn.com.milera.huawo.model.HttpResponse;
-import cn.com.milera.huawo.util.GsonUtil;
+import com.milera.huawo.ext.SimpleGson;
 
 import com.google.gson.reflect.TypeToken;
 
@@ -27,7 +27,7 @@ public class DrawingRetrieveOperator extends NetworkOperator<DrawingResponse> {
 				"", token, "GET");
 		checkError(response);
 		Log.d("Retrieve", response.getResponseString());
-		HttpResponse<DrawingResponse> drawingResponseHttpResponse = GsonUtil.getGsonObject().fromJson(
+		HttpResponse<DrawingResponse> drawingResponseHttpResponse = SimpleGson.getSimpleGson().fromJson(
 				response.getResponseString(),
 				new TypeToken<HttpResponse<DrawingResponse>>() {
 				}.getType());

@@ -5,7 +5,7 @@ import android.util.Log;
 import cn.com.milera.huawo.model.DrawingResponse;
 import cn.com.milera.huawo.model.HttpResponse;
 import cn.com.milera.huawo.model.RequestBaseObj;
-import cn.com.milera.huawo.util.GsonUtil;
+import com.milera.huawo.ext.SimpleGson;
 
 import com.google.gson.reflect.TypeToken;
 
@@ -56,7 +56,7 @@ public class DrawingUploadOperator extends NetworkOperator<DrawingResponse> {
 				fileName, withOrder.toString(), token);
 		checkError(response);
 		Log.d("UploadDrawing", response.getResponseString());
-		HttpResponse<DrawingResponse> drawingResponseHttpResponse = GsonUtil.getGsonObject().fromJson(
+		HttpResponse<DrawingResponse> drawingResponseHttpResponse = SimpleGson.getSimpleGson().fromJson(
 				response.getResponseString(),
 				new TypeToken<HttpResponse<DrawingResponse>>() {
 				}.getType());

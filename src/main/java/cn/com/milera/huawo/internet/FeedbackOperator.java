@@ -5,7 +5,7 @@ import android.util.Log;
 import cn.com.milera.huawo.model.HttpResponse;
 import cn.com.milera.huawo.model.RequestBaseObj;
 import cn.com.milera.huawo.model.ResponseBase;
-import cn.com.milera.huawo.util.GsonUtil;
+import com.milera.huawo.ext.SimpleGson;
 
 import com.google.gson.reflect.TypeToken;
 
@@ -36,7 +36,7 @@ public class FeedbackOperator extends NetworkOperator<ResponseBase> {
 				feedbackContent.toString(), token, "POST");
 		checkError(response);
 		Log.d("Feedback", response.getResponseString());
-		HttpResponse<ResponseBase> commentResponseHttpResponse = GsonUtil.getGsonObject()
+		HttpResponse<ResponseBase> commentResponseHttpResponse = SimpleGson.getSimpleGson()
 				.fromJson(response.getResponseString(),
 						new TypeToken<HttpResponse<ResponseBase>>() {
 						}.getType());

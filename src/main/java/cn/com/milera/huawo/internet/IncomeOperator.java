@@ -4,7 +4,7 @@ import android.util.Log;
 
 import cn.com.milera.huawo.model.HttpResponse;
 import cn.com.milera.huawo.model.IncomeResponse;
-import cn.com.milera.huawo.util.GsonUtil;
+import com.milera.huawo.ext.SimpleGson;
 
 import com.google.gson.reflect.TypeToken;
 
@@ -33,7 +33,7 @@ public class IncomeOperator extends NetworkOperator<IncomeResponse> {
 		InternetUtil.InternetResponse response = InternetUtil.performCall(url, "", token, "GET");
 		checkError(response);
 		Log.d("income", response.getResponseString());
-		HttpResponse<IncomeResponse> httpResponse = GsonUtil.getGsonObject().fromJson(
+		HttpResponse<IncomeResponse> httpResponse = SimpleGson.getSimpleGson().fromJson(
 				response.getResponseString(),
 				new TypeToken<HttpResponse<IncomeResponse>>() {
 				}.getType());

@@ -2,7 +2,7 @@ package cn.com.milera.huawo.internet;
 
 import android.util.Log;
 
-import cn.com.milera.huawo.util.GsonUtil;
+import com.milera.huawo.ext.SimpleGson;
 
 import com.squareup.okhttp.Interceptor;
 import com.squareup.okhttp.MediaType;
@@ -83,7 +83,7 @@ public class InternetUtil {
     public static InternetResponse performCall(String requestURL, Object postDataParams, String calltype) {
         InternetResponse ret;
         try {
-            ret = performCall(requestURL, GsonUtil.getGsonObject().toJson(postDataParams), calltype);
+            ret = performCall(requestURL, SimpleGson.getSimpleGson().toJson(postDataParams), calltype);
         } catch (Exception e) {
             e.printStackTrace();
             ret = new InternetResponse(500, null);

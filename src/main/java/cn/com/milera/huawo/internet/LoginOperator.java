@@ -5,7 +5,7 @@ import android.util.Log;
 import cn.com.milera.huawo.model.HttpResponse;
 import cn.com.milera.huawo.model.LoginInfo;
 import cn.com.milera.huawo.model.UserResponse;
-import cn.com.milera.huawo.util.GsonUtil;
+import com.milera.huawo.ext.SimpleGson;
 
 import com.google.gson.reflect.TypeToken;
 
@@ -22,7 +22,7 @@ public class LoginOperator extends NetworkOperator<UserResponse> {
         InternetUtil.InternetResponse resp = InternetUtil.performCall(LOGIN_URL, info.toString(), InternetUtil.POST);
         checkError(resp);
         Log.d("LoginResponse", resp.getResponseString());
-        HttpResponse<UserResponse> loginResponse = GsonUtil.getGsonObject().fromJson(resp.getResponseString(), new TypeToken<HttpResponse<UserResponse>>() {
+        HttpResponse<UserResponse> loginResponse = SimpleGson.getSimpleGson().fromJson(resp.getResponseString(), new TypeToken<HttpResponse<UserResponse>>() {
         }.getType());
         checkError(loginResponse);
         return loginResponse.getResponse();

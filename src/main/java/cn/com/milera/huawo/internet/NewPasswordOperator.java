@@ -7,7 +7,7 @@ import cn.com.milera.huawo.model.LoginInfo;
 import cn.com.milera.huawo.model.RequestBaseObj;
 import cn.com.milera.huawo.model.User;
 import cn.com.milera.huawo.model.UserResponse;
-import cn.com.milera.huawo.util.GsonUtil;
+import com.milera.huawo.ext.SimpleGson;
 
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
@@ -35,7 +35,7 @@ public class NewPasswordOperator extends NetworkOperator<User> {
         InternetUtil.InternetResponse resp = InternetUtil.performCall(NEW_PASSWORD_URL, newPasswordObj.toString(), InternetUtil.POST);
         checkError(resp);
         Log.d("newPassword", resp.getResponseString());
-        HttpResponse<UserResponse> response = GsonUtil.getGsonObject().fromJson(resp.getResponseString(), new TypeToken<HttpResponse<UserResponse>>() {
+        HttpResponse<UserResponse> response = SimpleGson.getSimpleGson().fromJson(resp.getResponseString(), new TypeToken<HttpResponse<UserResponse>>() {
         }.getType());
         checkError(response);
         return response.getResponse().getUser();

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import cn.com.milera.huawo.model.HttpResponse;
 import cn.com.milera.huawo.model.NotificationListResponse;
-import cn.com.milera.huawo.util.GsonUtil;
+import com.milera.huawo.ext.SimpleGson;
 
 import com.google.gson.reflect.TypeToken;
 
@@ -35,7 +35,7 @@ public class NotificationOperator extends NetworkOperator<NotificationListRespon
         InternetUtil.InternetResponse response = InternetUtil.performCall(this.url, "", token, InternetUtil.GET);
         checkError(response);
         Log.d("Notification", response.getResponseString());
-        HttpResponse<NotificationListResponse> responses = GsonUtil.getGsonObject().fromJson(response.getResponseString(), new TypeToken<HttpResponse<NotificationListResponse>>() {
+        HttpResponse<NotificationListResponse> responses = SimpleGson.getSimpleGson().fromJson(response.getResponseString(), new TypeToken<HttpResponse<NotificationListResponse>>() {
         }.getType());
         checkError(responses);
         Log.d("Notification", responses.getResponse().toString());

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import cn.com.milera.huawo.model.HttpResponse;
 import cn.com.milera.huawo.model.OrderGroupResponse;
-import cn.com.milera.huawo.util.GsonUtil;
+import com.milera.huawo.ext.SimpleGson;
 
 import com.google.gson.reflect.TypeToken;
 
@@ -25,7 +25,7 @@ public class OrderNotificationGroupOperator extends NetworkOperator<OrderGroupRe
         InternetUtil.InternetResponse response = InternetUtil.performCall(this.url, "", token, InternetUtil.GET);
         checkError(response);
         Log.d("OrderGroup", response.getResponseString());
-        HttpResponse<OrderGroupResponse> responses = GsonUtil.getGsonObject().fromJson(response.getResponseString(), new TypeToken<HttpResponse<OrderGroupResponse>>() {
+        HttpResponse<OrderGroupResponse> responses = SimpleGson.getSimpleGson().fromJson(response.getResponseString(), new TypeToken<HttpResponse<OrderGroupResponse>>() {
         }.getType());
         checkError(responses);
         Log.d("OrderGroup", responses.getResponse().toString());

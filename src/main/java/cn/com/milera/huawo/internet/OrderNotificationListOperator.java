@@ -4,7 +4,7 @@ import android.util.Log;
 
 import cn.com.milera.huawo.model.HttpResponse;
 import cn.com.milera.huawo.model.OrderNotificationListResponse;
-import cn.com.milera.huawo.util.GsonUtil;
+import com.milera.huawo.ext.SimpleGson;
 
 import com.google.gson.reflect.TypeToken;
 
@@ -34,7 +34,7 @@ public class OrderNotificationListOperator extends NetworkOperator<OrderNotifica
         InternetUtil.InternetResponse response = InternetUtil.performCall(this.url, "", token, InternetUtil.GET);
         checkError(response);
         Log.d("OrderNotification", response.getResponseString());
-        HttpResponse<OrderNotificationListResponse> responses = GsonUtil.getGsonObject().fromJson(response.getResponseString(), new TypeToken<HttpResponse<OrderNotificationListResponse>>() {
+        HttpResponse<OrderNotificationListResponse> responses = SimpleGson.getSimpleGson().fromJson(response.getResponseString(), new TypeToken<HttpResponse<OrderNotificationListResponse>>() {
         }.getType());
         checkError(responses);
         Log.d("OrderNotification", responses.getResponse().toString());

@@ -5,7 +5,7 @@ import android.util.Log;
 import cn.com.milera.huawo.model.AlipaySignatureResponse;
 import cn.com.milera.huawo.model.HttpResponse;
 import cn.com.milera.huawo.model.RequestBaseObj;
-import cn.com.milera.huawo.util.GsonUtil;
+import com.milera.huawo.ext.SimpleGson;
 
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
@@ -31,7 +31,7 @@ public class PayOrderOperator extends NetworkOperator<AlipaySignatureResponse> {
         InternetUtil.InternetResponse response = InternetUtil.performCall(PAY_URL, payOrderId.toString(),token, InternetUtil.POST);
         checkError(response);
         Log.d("paying", response.getResponseString());
-        HttpResponse<AlipaySignatureResponse> responses = GsonUtil.getGsonObject().fromJson(response.getResponseString(), new TypeToken<HttpResponse<AlipaySignatureResponse>>() {
+        HttpResponse<AlipaySignatureResponse> responses = SimpleGson.getSimpleGson().fromJson(response.getResponseString(), new TypeToken<HttpResponse<AlipaySignatureResponse>>() {
         }.getType());
         checkError(responses);
         Log.d("paying", responses.getResponse().toString());

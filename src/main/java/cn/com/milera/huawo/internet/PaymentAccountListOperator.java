@@ -4,7 +4,7 @@ import android.util.Log;
 
 import cn.com.milera.huawo.model.HttpResponse;
 import cn.com.milera.huawo.model.PaymentAccountsResponse;
-import cn.com.milera.huawo.util.GsonUtil;
+import com.milera.huawo.ext.SimpleGson;
 
 import com.google.gson.reflect.TypeToken;
 
@@ -25,7 +25,7 @@ public class PaymentAccountListOperator extends NetworkOperator<PaymentAccountsR
         InternetUtil.InternetResponse response = InternetUtil.performCall(this.url, "",token, InternetUtil.GET);
         checkError(response);
         Log.d("paymentAccounts", response.getResponseString());
-        HttpResponse<PaymentAccountsResponse> responses = GsonUtil.getGsonObject().fromJson(response.getResponseString(), new TypeToken<HttpResponse<PaymentAccountsResponse>>() {
+        HttpResponse<PaymentAccountsResponse> responses = SimpleGson.getSimpleGson().fromJson(response.getResponseString(), new TypeToken<HttpResponse<PaymentAccountsResponse>>() {
         }.getType());
         checkError(responses);
         Log.d("paymentAccounts", responses.getResponse().toString());

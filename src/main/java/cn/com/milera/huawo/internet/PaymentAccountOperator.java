@@ -5,7 +5,7 @@ import android.util.Log;
 import cn.com.milera.huawo.model.HttpResponse;
 import cn.com.milera.huawo.model.PaymentAccount;
 import cn.com.milera.huawo.model.PaymentAccountsResponse;
-import cn.com.milera.huawo.util.GsonUtil;
+import com.milera.huawo.ext.SimpleGson;
 
 import com.google.gson.reflect.TypeToken;
 
@@ -25,7 +25,7 @@ public class PaymentAccountOperator extends NetworkOperator<PaymentAccountsRespo
         checkError(response);
 
         Log.d("account", response.getResponseString());
-        HttpResponse<PaymentAccountsResponse> accountInternetResponse = GsonUtil.getGsonObject().fromJson(response.getResponseString(), new TypeToken<HttpResponse<PaymentAccountsResponse>>() {
+        HttpResponse<PaymentAccountsResponse> accountInternetResponse = SimpleGson.getSimpleGson().fromJson(response.getResponseString(), new TypeToken<HttpResponse<PaymentAccountsResponse>>() {
         }.getType());
         checkError(accountInternetResponse);
         Log.d("account", accountInternetResponse.getResponse().toString());

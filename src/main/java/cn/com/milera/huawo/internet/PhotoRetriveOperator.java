@@ -4,7 +4,7 @@ import android.util.Log;
 
 import cn.com.milera.huawo.model.HttpResponse;
 import cn.com.milera.huawo.model.PhotoResponse;
-import cn.com.milera.huawo.util.GsonUtil;
+import com.milera.huawo.ext.SimpleGson;
 
 import com.google.gson.reflect.TypeToken;
 
@@ -28,7 +28,7 @@ public class PhotoRetriveOperator extends NetworkOperator<PhotoResponse> {
         checkError(response);
 
         Log.d("Retrieve", response.getResponseString());
-        HttpResponse<PhotoResponse> drawingResponseHttpResponse = GsonUtil.getGsonObject().fromJson(response.getResponseString(), new TypeToken<HttpResponse<PhotoResponse>>() {
+        HttpResponse<PhotoResponse> drawingResponseHttpResponse = SimpleGson.getSimpleGson().fromJson(response.getResponseString(), new TypeToken<HttpResponse<PhotoResponse>>() {
         }.getType());
         checkError(drawingResponseHttpResponse);
         Log.d("Retrieve", drawingResponseHttpResponse.getResponse().toString());

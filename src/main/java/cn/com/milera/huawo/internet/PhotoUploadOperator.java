@@ -4,7 +4,7 @@ import android.util.Log;
 
 import cn.com.milera.huawo.model.HttpResponse;
 import cn.com.milera.huawo.model.PhotoResponse;
-import cn.com.milera.huawo.util.GsonUtil;
+import com.milera.huawo.ext.SimpleGson;
 
 import com.google.gson.reflect.TypeToken;
 
@@ -25,7 +25,7 @@ public class PhotoUploadOperator extends NetworkOperator<PhotoResponse> {
         checkError(response);
 
         Log.d("UploadDrawing", response.getResponseString());
-        HttpResponse<PhotoResponse> drawingResponseHttpResponse = GsonUtil.getGsonObject().fromJson(response.getResponseString(), new TypeToken<HttpResponse<PhotoResponse>>() {
+        HttpResponse<PhotoResponse> drawingResponseHttpResponse = SimpleGson.getSimpleGson().fromJson(response.getResponseString(), new TypeToken<HttpResponse<PhotoResponse>>() {
         }.getType());
         checkError(drawingResponseHttpResponse);
         Log.d("UploadDrawing", drawingResponseHttpResponse.getResponse().toString());

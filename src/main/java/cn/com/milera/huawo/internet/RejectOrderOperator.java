@@ -5,7 +5,7 @@ import android.util.Log;
 import cn.com.milera.huawo.model.HttpResponse;
 import cn.com.milera.huawo.model.OrderResponse;
 import cn.com.milera.huawo.model.RequestBaseObj;
-import cn.com.milera.huawo.util.GsonUtil;
+import com.milera.huawo.ext.SimpleGson;
 
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
@@ -31,7 +31,7 @@ public class RejectOrderOperator extends NetworkOperator<OrderResponse> {
         InternetUtil.InternetResponse response = InternetUtil.performCall(ORDER_URL, aOrder.toString(), token, "POST");
         checkError(response);
         Log.d("accepting", response.getResponseString());
-        HttpResponse<OrderResponse> acceptResponse = GsonUtil.getGsonObject().fromJson(response.getResponseString(), new TypeToken<HttpResponse<OrderResponse>>() {
+        HttpResponse<OrderResponse> acceptResponse = SimpleGson.getSimpleGson().fromJson(response.getResponseString(), new TypeToken<HttpResponse<OrderResponse>>() {
         }.getType());
         checkError(acceptResponse);
         Log.d("accepting", acceptResponse.getResponse().toString());

@@ -5,7 +5,7 @@ import android.util.Log;
 import cn.com.milera.huawo.model.Err;
 import cn.com.milera.huawo.model.HttpResponse;
 import cn.com.milera.huawo.model.ResponseBase;
-import cn.com.milera.huawo.util.GsonUtil;
+import com.milera.huawo.ext.SimpleGson;
 
 import com.google.gson.reflect.TypeToken;
 
@@ -36,7 +36,7 @@ public class RequestFailException extends Exception {
         else {
             Log.d("ErrorResponse", String.valueOf(response.getResponseString()));
             try {
-                HttpResponse<ResponseBase> res = GsonUtil.getGsonObject().fromJson(response.getResponseString(), new TypeToken<HttpResponse<ResponseBase>>() {
+                HttpResponse<ResponseBase> res = SimpleGson.getSimpleGson().fromJson(response.getResponseString(), new TypeToken<HttpResponse<ResponseBase>>() {
                 }.getType());
 
                 return res.getResponse().getError();

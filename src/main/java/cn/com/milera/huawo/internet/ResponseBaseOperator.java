@@ -5,7 +5,7 @@ import android.util.Log;
 import cn.com.milera.huawo.model.DrawingListResponse;
 import cn.com.milera.huawo.model.HttpResponse;
 import cn.com.milera.huawo.model.ResponseBase;
-import cn.com.milera.huawo.util.GsonUtil;
+import com.milera.huawo.ext.SimpleGson;
 
 import com.google.gson.reflect.TypeToken;
 
@@ -33,7 +33,7 @@ public abstract class ResponseBaseOperator extends NetworkOperator<ResponseBase>
         checkError(response);
 
         Log.d("ResponseBase", response.getResponseString());
-        HttpResponse<ResponseBase> drawingResponseHttpResponse = GsonUtil.getGsonObject().fromJson(response.getResponseString(), new TypeToken<HttpResponse<DrawingListResponse>>() {
+        HttpResponse<ResponseBase> drawingResponseHttpResponse = SimpleGson.getSimpleGson().fromJson(response.getResponseString(), new TypeToken<HttpResponse<DrawingListResponse>>() {
         }.getType());
         checkError(drawingResponseHttpResponse);
         Log.d("ResponseBase", drawingResponseHttpResponse.getResponse().toString());

@@ -5,7 +5,7 @@ import android.util.Log;
 import cn.com.milera.huawo.model.HttpResponse;
 import cn.com.milera.huawo.model.RequestBaseObj;
 import cn.com.milera.huawo.model.Response;
-import cn.com.milera.huawo.util.GsonUtil;
+import com.milera.huawo.ext.SimpleGson;
 
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
@@ -32,7 +32,7 @@ public class SMSCodeVerifyOperator extends NetworkOperator<String>{
 
         Log.d("SMS response", response.getResponseString());
 
-        HttpResponse<Response<Result>> smsResponse = GsonUtil.getGsonObject().fromJson(response.getResponseString(), new TypeToken<HttpResponse<Response<Result>>>() {
+        HttpResponse<Response<Result>> smsResponse = SimpleGson.getSimpleGson().fromJson(response.getResponseString(), new TypeToken<HttpResponse<Response<Result>>>() {
         }.getType());
 
         checkError(smsResponse);

@@ -5,7 +5,7 @@ import android.util.Log;
 import cn.com.milera.huawo.model.HttpResponse;
 import cn.com.milera.huawo.model.RequestBaseObj;
 import cn.com.milera.huawo.model.Response;
-import cn.com.milera.huawo.util.GsonUtil;
+import com.milera.huawo.ext.SimpleGson;
 
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
@@ -28,11 +28,11 @@ public class SMSOperator extends NetworkOperator<Boolean> {
 
         Log.d("SMS response", response.getResponseString());
 
-        HttpResponse<Response<String>> smsResponse = GsonUtil.getGsonObject().fromJson(response.getResponseString(), new TypeToken<HttpResponse<Response<String>>>() {
+        HttpResponse<Response<String>> smsResponse = SimpleGson.getSimpleGson().fromJson(response.getResponseString(), new TypeToken<HttpResponse<Response<String>>>() {
         }.getType());
 
         checkError(smsResponse);
-        Result result = GsonUtil.getGsonObject().fromJson(smsResponse.getResponse().getResult(), Result.class);
+        Result result = SimpleGson.getSimpleGson().fromJson(smsResponse.getResponse().getResult(), Result.class);
 
         return result.isResult();
     }

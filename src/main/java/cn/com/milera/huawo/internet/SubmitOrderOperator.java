@@ -5,7 +5,7 @@ import android.util.Log;
 import cn.com.milera.huawo.model.HttpResponse;
 import cn.com.milera.huawo.model.OrderResponse;
 import cn.com.milera.huawo.model.RequestBaseObj;
-import cn.com.milera.huawo.util.GsonUtil;
+import com.milera.huawo.ext.SimpleGson;
 
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
@@ -28,7 +28,7 @@ public class SubmitOrderOperator extends NetworkOperator<OrderResponse> {
         InternetUtil.InternetResponse response = InternetUtil.performCall(PAY_URL, submittingOrder.toString(), token, "POST");
         checkError(response);
         Log.d("submitting", response.getResponseString());
-        HttpResponse<OrderResponse> submittingResponse = GsonUtil.getGsonObject().fromJson(response.getResponseString(), new TypeToken<HttpResponse<OrderResponse>>() {
+        HttpResponse<OrderResponse> submittingResponse = SimpleGson.getSimpleGson().fromJson(response.getResponseString(), new TypeToken<HttpResponse<OrderResponse>>() {
         }.getType());
         checkError(submittingResponse);
         Log.d("submitting", submittingResponse.getResponse().toString());

@@ -5,7 +5,7 @@ import android.util.Log;
 import cn.com.milera.huawo.model.HttpResponse;
 import cn.com.milera.huawo.model.User;
 import cn.com.milera.huawo.model.UserResponse;
-import cn.com.milera.huawo.util.GsonUtil;
+import com.milera.huawo.ext.SimpleGson;
 
 import com.google.gson.reflect.TypeToken;
 
@@ -27,7 +27,7 @@ public class UserAvaterUploader extends NetworkOperator<User> {
         checkError(response);
 
         Log.d("AvatarUploader", response.getResponseString());
-        HttpResponse<UserResponse> loginResponse = GsonUtil.getGsonObject().fromJson(response.getResponseString(), new TypeToken<HttpResponse<UserResponse>>() {
+        HttpResponse<UserResponse> loginResponse = SimpleGson.getSimpleGson().fromJson(response.getResponseString(), new TypeToken<HttpResponse<UserResponse>>() {
         }.getType());
         checkError(loginResponse);
 

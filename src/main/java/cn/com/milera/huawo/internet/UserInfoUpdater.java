@@ -6,7 +6,7 @@ import cn.com.milera.huawo.model.HttpResponse;
 import cn.com.milera.huawo.model.RequestBaseObj;
 import cn.com.milera.huawo.model.User;
 import cn.com.milera.huawo.model.UserResponse;
-import cn.com.milera.huawo.util.GsonUtil;
+import com.milera.huawo.ext.SimpleGson;
 
 import com.google.gson.reflect.TypeToken;
 
@@ -33,7 +33,7 @@ public class UserInfoUpdater extends NetworkOperator<User> {
         checkError(response);
 
         Log.d("UserResponse", response.getResponseString());
-        HttpResponse<UserResponse> loginResponse = GsonUtil.getGsonObject().fromJson(response.getResponseString(), new TypeToken<HttpResponse<UserResponse>>() {}.getType());
+        HttpResponse<UserResponse> loginResponse = SimpleGson.getSimpleGson().fromJson(response.getResponseString(), new TypeToken<HttpResponse<UserResponse>>() {}.getType());
         checkError(loginResponse);
 
         return loginResponse.getResponse().getUser();

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import cn.com.milera.huawo.model.HttpResponse;
 import cn.com.milera.huawo.model.UserListResponse;
-import cn.com.milera.huawo.util.GsonUtil;
+import com.milera.huawo.ext.SimpleGson;
 
 import com.google.gson.reflect.TypeToken;
 
@@ -56,7 +56,7 @@ public class UserListOperator extends NetworkOperator<UserListResponse> {
         checkError(response);
 
         Log.d("User", response.getResponseString());
-        HttpResponse<UserListResponse> drawingResponseHttpResponse = GsonUtil.getGsonObject().fromJson(response.getResponseString(), new TypeToken<HttpResponse<UserListResponse>>() {
+        HttpResponse<UserListResponse> drawingResponseHttpResponse = SimpleGson.getSimpleGson().fromJson(response.getResponseString(), new TypeToken<HttpResponse<UserListResponse>>() {
         }.getType());
         checkError(drawingResponseHttpResponse);
 

@@ -5,7 +5,7 @@ import android.util.Log;
 import cn.com.milera.huawo.model.HttpResponse;
 import cn.com.milera.huawo.model.Photo;
 import cn.com.milera.huawo.model.Response;
-import cn.com.milera.huawo.util.GsonUtil;
+import com.milera.huawo.ext.SimpleGson;
 
 import com.google.gson.reflect.TypeToken;
 
@@ -29,7 +29,7 @@ public class UserPhotoListOperator extends NetworkOperator<Response<ArrayList<Ph
         checkError(response);
 
         Log.d("Photos", response.getResponseString());
-        HttpResponse<Response<ArrayList<Photo>>> drawingResponseHttpResponse = GsonUtil.getGsonObject().fromJson(response.getResponseString(), new TypeToken<HttpResponse<Response<ArrayList<Photo>>>>() {
+        HttpResponse<Response<ArrayList<Photo>>> drawingResponseHttpResponse = SimpleGson.getSimpleGson().fromJson(response.getResponseString(), new TypeToken<HttpResponse<Response<ArrayList<Photo>>>>() {
         }.getType());
         checkError(drawingResponseHttpResponse);
         Log.d("Photo", drawingResponseHttpResponse.getResponse().toString());

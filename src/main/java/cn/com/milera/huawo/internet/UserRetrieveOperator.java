@@ -5,7 +5,7 @@ import android.util.Log;
 import cn.com.milera.huawo.model.HttpResponse;
 import cn.com.milera.huawo.model.User;
 import cn.com.milera.huawo.model.UserResponse;
-import cn.com.milera.huawo.util.GsonUtil;
+import com.milera.huawo.ext.SimpleGson;
 
 import com.google.gson.reflect.TypeToken;
 
@@ -22,7 +22,7 @@ public class UserRetrieveOperator extends NetworkOperator<User> {
 		InternetUtil.InternetResponse response = InternetUtil.performCall(USER_URL + "/" + userId, "", token, "GET");
 		checkError(response);
 		Log.d("User", response.getResponseString());
-		HttpResponse<UserResponse> httpResponse = GsonUtil.getGsonObject()
+		HttpResponse<UserResponse> httpResponse = SimpleGson.getSimpleGson()
 	            .fromJson(response.getResponseString(), new TypeToken<HttpResponse<UserResponse>>(){}.getType());
 		checkError(httpResponse);
 		return httpResponse.getResponse().getUser();

@@ -5,7 +5,7 @@ import android.util.Log;
 import cn.com.milera.huawo.model.HttpResponse;
 import cn.com.milera.huawo.model.ResponseBase;
 import cn.com.milera.huawo.model.Withdraw;
-import cn.com.milera.huawo.util.GsonUtil;
+import com.milera.huawo.ext.SimpleGson;
 
 import com.google.gson.reflect.TypeToken;
 
@@ -23,7 +23,7 @@ public class WithdrawOperator extends NetworkOperator<ResponseBase>{
 				withdraw.toString(), token, "POST");
 		checkError(response);
 		Log.d("withdraw", response.getResponseString());
-		final HttpResponse<ResponseBase> httpResponse = GsonUtil.getGsonObject()
+		final HttpResponse<ResponseBase> httpResponse = SimpleGson.getSimpleGson()
 				.fromJson(response.getResponseString(), new TypeToken<HttpResponse<ResponseBase>>(){}.getType());
 		checkError(httpResponse);
 		Log.d("withdraw", httpResponse.getResponse().toString());

@@ -1,10 +1,10 @@
 package cn.com.milera.huawo.model;
 
-import cn.com.milera.huawo.util.GsonUtil;
+import com.milera.huawo.ext.SimpleGson;
 
 public class RequestBaseObj {
     @Override
     public String toString() {
-        return GsonUtil.getGsonObject().toJson(this);
+        return SimpleGson.getSimpleGson().toJson(this);
     }
 }

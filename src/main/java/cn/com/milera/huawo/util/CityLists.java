@@ -2,6 +2,8 @@ package cn.com.milera.huawo.util;
 
 import android.util.Log;
 
+import com.milera.huawo.ext.SimpleGson;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -114,6 +116,6 @@ public class CityLists {
         }
 
         // The whole map is serialized and logged once, when the class is first loaded.
-        Log.d("Cities", GsonUtil.getGsonObject().toJson(CITY_LIST_MAP));
+        Log.d("Cities", SimpleGson.getSimpleGson().toJson(CITY_LIST_MAP));
     }
 }

@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import cn.com.milera.huawo.R;
 import cn.com.milera.huawo.presenter.PresenterBase;
-import cn.com.milera.huawo.util.GsonUtil;
+import com.milera.huawo.ext.SimpleGson;
 
 import com.google.gson.reflect.TypeToken;
 
@@ -96,7 +96,7 @@ public class WebViewActivity extends ActivityBase {
         HashMap<String, String> extHeader = new HashMap<>();
         // Without a header extra, the load gets an empty header map.
         if (jsonHeader != null) {
-            extHeader = GsonUtil.getGsonObject().fromJson(jsonHeader, new TypeToken<HashMap<String, String>>() {
+            extHeader = SimpleGson.getSimpleGson().fromJson(jsonHeader, new TypeToken<HashMap<String, String>>() {
             }.getType());
         }
 
@@ -111,7 +111,7 @@ public class WebViewActivity extends ActivityBase {
             setTitle(title);
         }
 
-        Log.d("URL Header", GsonUtil.getGsonObject().toJson(extHeader));
+        Log.d("URL Header", SimpleGson.getSimpleGson().toJson(extHeader));
 
         webview.loadUrl(url, extHeader);
     }

@@ -208,11 +208,11 @@ public class MainDrawingTabFragment extends FragmentBase implements HomePageView
         public Fragment getItem(int position) {
             DrawingListFragment fragment;
             if (position == 0) {
-                fragment = HomeDrawingListTabFragment.newInstance("http://api.example/index/recommend?offset=0&limit=10&order=time");
+                fragment = HomeDrawingListTabFragment.newInstance("http://api.sketchapp.example/index/recommend?offset=0&limit=10&order=time");
             } else if (position == 1) {
-                fragment = DrawingListFragment.newInstance("http://api.example/index/digest?offset=0&limit=10&order=time");
+                fragment = DrawingListFragment.newInstance("http://api.sketchapp.example/index/digest?offset=0&limit=10&order=time");
             } else {
-                fragment = DrawingListFragment.newInstance("http://api.example/index/getdrawings?offset=0&limit=10&order=time");
+                fragment = DrawingListFragment.newInstance("http://api.sketchapp.example/index/getdrawings?offset=0&limit=10&order=time");
             }
             // Recorded so that pull-to-refresh can reach the page at this position.
             tabPages[position] = fragment;

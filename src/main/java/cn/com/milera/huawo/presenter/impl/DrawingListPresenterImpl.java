@@ -67,7 +67,7 @@ public class DrawingListPresenterImpl extends DrawingPresenterImpl implements Dr
                     public void onSuccess(DrawingListResponse drawingListResponse) {
                         // No next page leaves the query url empty, which ends the loading.
                         String next = drawingListResponse.getNext();
-                        currentQueryUrl = next == null ? null : "http://api.drawings.example" + next;
+                        currentQueryUrl = next == null ? null : "http://api.sketchapp.example" + next;
                         // After a refresh, the first page replaces the list instead of being
                         // appended to it.
                         if (isClearFlag) {

@@ -8,7 +8,7 @@ import cn.com.milera.huawo.interactor.impl.IncomeResponseInteractor;
 import cn.com.milera.huawo.internet.IncomeOperator;
 import cn.com.milera.huawo.model.IncomeResponse;
 import cn.com.milera.huawo.presenter.MyIncomePresenter;
-import cn.com.milera.huawo.util.GsonUtil;
+import com.milera.huawo.ext.SimpleGson;
 import cn.com.milera.huawo.viewmodel.MyIncomeView;
 
 import java.util.HashMap;
@@ -37,7 +37,7 @@ public class MyIncomePresenterImpl extends PresenterImplBase implements MyIncome
         Map<String, String> headers = new HashMap<>();
         String bearer = "Bearer " + getDataManager().getAppData().getToken();
         headers.put("Authorization", bearer);
-        String extraHeaders = GsonUtil.getGsonObject().toJson(headers);
+        String extraHeaders = SimpleGson.getSimpleGson().toJson(headers);
         String incomeListUrl = IncomeOperator.getIncomeListURL(getDataManager().getAppData().getCurrentUser().getId());
         this.view.navigateToMyIncomeDetails(incomeListUrl, extraHeaders);
     }
@@ -62,7 +62,7 @@ public class MyIncomePresenterImpl extends PresenterImplBase implements MyIncome
         Map<String, String> headers = new HashMap<>();
         String bearer = "Bearer " + getDataManager().getAppData().getToken();
         headers.put("Authorization", bearer);
-        String extraHeaders = GsonUtil.getGsonObject().toJson(headers);
+        String extraHeaders = SimpleGson.getSimpleGson().toJson(headers);
         String incomeSummaryUrl = IncomeOperator.getIncomeMonthlySummaryURL(getDataManager().getAppData().getCurrentUser().getId());
         view.navigateToMonthlySummary(incomeSummaryUrl, extraHeaders);
     }
