@@ -25,7 +25,7 @@ public class ChangePhoneNumberPresenterImpl extends SMSCodePresenterImpl impleme
     }
 
     @Override
-    public void changeToPhoneNumber(String phoneNumber) {
+    public void changeToPhoneNumber(final String phoneNumber) {
         // The User sent for the update has only its cell and id set.
         User user = new User();
         user.setCell(phoneNumber);
@@ -35,6 +35,7 @@ public class ChangePhoneNumberPresenterImpl extends SMSCodePresenterImpl impleme
         userInteractor.updateUserInfo(user, new UserCallback() {
             @Override
             public void onSuccess(User user) {
+                getDataManager().getAppData().getCurrentUser().setCell(phoneNumber);
                 view.finishThisView();
             }
 
@@ -47,8 +48,7 @@ public class ChangePhoneNumberPresenterImpl extends SMSCodePresenterImpl impleme
 
     @Override
     public void refreshViews() {
-        // Shows the number held in the current user. Nothing in this class writes the new number
-        // into it.
+        // Shows the number held in the current user.
         view.setPhoneNumber(getDataManager().getAppData().getCurrentUser().getCell());
     }
 }

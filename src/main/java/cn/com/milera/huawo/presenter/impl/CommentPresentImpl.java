@@ -76,6 +76,7 @@ public class CommentPresentImpl extends PresenterImplBase implements CommentPres
                 @Override
                 public void onError(int errorCode, String error, String message) {
                     isOperating = false;
+                    view.hideProgress();
                     view.showToastMessage(errorCode, error, message);
                 }
             });

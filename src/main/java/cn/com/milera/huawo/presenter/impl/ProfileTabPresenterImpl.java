@@ -152,6 +152,7 @@ public class ProfileTabPresenterImpl extends DrawingPresenterImpl implements Pro
                 public void onError(int code, String title, String message) {
                     view.showToastMessage(code, title, message);
                     isLoadingUser = false;
+                    refreshComplete();
                 }
             });
         }
