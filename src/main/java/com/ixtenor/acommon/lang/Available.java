@@ -1,0 +1,7 @@
+package com.ixtenor.acommon.lang;
+
+public interface Available {
+
+    boolean isAvailable();
+
+}
