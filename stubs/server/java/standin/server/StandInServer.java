@@ -37,8 +37,9 @@ import java.util.regex.Pattern;
  * which cannot be had here. One in-memory HTTP server on a free 127.0.0.1 port; the JVM's
  * http.proxyHost/http.proxyPort point every plain-HTTP host at it, so requests arrive in proxy form
  * and are dispatched by host and path to the routes files (ApiRoutes, PassportRoutes, ImageRoutes).
- * Their data lives in one Store. Static hooks give tests what only a server side knows: SMS codes,
- * the clock, third-party payment notices.
+ * Their data lives in one Store; another routes file joins a host through route() in the static
+ * block below. Static hooks give tests what only a server side knows: SMS codes, the clock,
+ * third-party payment notices.
  */
 public final class StandInServer {
 
@@ -137,7 +138,10 @@ public final class StandInServer {
         }
     }
 
-    /** Moves the server's clock by ms (orders expire against it). */
+    /**
+     * Moves the server's clock by ms; orders expire against it. Moved back before an order is placed,
+     * the order's deadline is already past for the app while the server still counts it running.
+     */
     public static void moveClock(long ms) {
         synchronized (sStore) {
             sStore.clockOffset += ms;
