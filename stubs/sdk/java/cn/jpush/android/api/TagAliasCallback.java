@@ -1,0 +1,10 @@
+// Stand-in for the JPush SDK's TagAliasCallback (cn.jpush.android.api): the answer to setting the
+// push alias. Replaces the JPush SDK, which needs its push service and server.
+package cn.jpush.android.api;
+
+import java.util.Set;
+
+public interface TagAliasCallback {
+
+    void gotResult(int code, String alias, Set<String> tags);
+}

@@ -1,0 +1,35 @@
+// Stand-in for the EaseUI kit's EaseUser (com.hyphenate.easeui.domain): the profile of a chat user
+// as the chat screen shows it. Replaces the chat SDK's UI kit, which is not served.
+package com.hyphenate.easeui.domain;
+
+public class EaseUser {
+
+    private final String mUsername;
+    private String mAvatar;
+    private String mNickname;
+    private String mNick;
+
+    public EaseUser(String username) {
+        mUsername = username;
+    }
+
+    public String getUsername() {
+        return mUsername;
+    }
+
+    public void setAvatar(String avatar) {
+        mAvatar = avatar;
+    }
+
+    public void setNickname(String nickname) {
+        mNickname = nickname;
+    }
+
+    public void setNick(String nick) {
+        mNick = nick;
+    }
+
+    public String getNick() {
+        return mNick != null ? mNick : mNickname;
+    }
+}

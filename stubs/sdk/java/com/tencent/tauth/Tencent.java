@@ -1,0 +1,41 @@
+// Stand-in for the QQ SDK's Tencent (com.tencent.tauth), a sign-in and share service: there is no
+// QQ app on this machine, so sign-in and share requests answer with an error through the caller's
+// listener, and no activity result ever comes back. Replaces the QQ SDK.
+package com.tencent.tauth;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+public class Tencent {
+
+    private static final int ERROR_NO_CLIENT = -6;
+
+    private final String mAppId;
+
+    private Tencent(String appId) {
+        mAppId = appId;
+    }
+
+    public static Tencent createInstance(String appId, Context context) {
+        return new Tencent(appId);
+    }
+
+    public int login(Activity activity, String scope, IUiListener listener) {
+        listener.onError(new UiError(ERROR_NO_CLIENT, "QQ is not installed", "app id " + mAppId));
+        return ERROR_NO_CLIENT;
+    }
+
+    public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
+        listener.onError(new UiError(ERROR_NO_CLIENT, "QQ is not installed", "app id " + mAppId));
+    }
+
+    /**
+     * Hands a QQ activity result to the listener; false when the result is not QQ's. This
+     * stand-in starts no QQ activity, so none is.
+     */
+    public static boolean onActivityResultData(int requestCode, int resultCode, Intent data, IUiListener listener) {
+        return false;
+    }
+}
