@@ -1,0 +1,73 @@
+package cn.com.milera.huawo.wxapi;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.ixtenor.acommon.lang.CommonLog;
+import com.ixtenor.ishare.IShareConfig;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+/**
+ * WeChat starts this screen with the result of a pay request. It keeps the result for the pay
+ * screen, which reads it when it resumes, and closes.
+ */
+public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
+
+    private static final String TAG = "WXPayEntryActivity";
+
+    /**
+     * The last WeChat pay result, true when paid. Reading it clears it, so a result is acted on
+     * once.
+     */
+    public static class BadPayResult {
+
+        private static Boolean sResult;
+
+        private static synchronized void setBadPayResult(Boolean result) {
+            sResult = result;
+        }
+
+        public static synchronized Boolean getBadPayResult() {
+            Boolean result = sResult;
+            sResult = null;
+            return result;
+        }
+    }
+
+    private IWXAPI mWXApi;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mWXApi = WXAPIFactory.createWXAPI(this, IShareConfig.getWeixinAppKey());
+        if (!mWXApi.handleIntent(getIntent(), this)) {
+            finish();
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        mWXApi.handleIntent(intent, this);
+    }
+
+    @Override
+    public void onReq(BaseReq baseReq) {
+    }
+
+    @Override
+    public void onResp(BaseResp baseResp) {
+        CommonLog.d(TAG + " onResp type " + baseResp.getType() + ", errCode " + baseResp.errCode);
+        if (baseResp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
+            BadPayResult.setBadPayResult(baseResp.errCode == BaseResp.ErrCode.ERR_OK);
+        }
+        finish();
+    }
+}
