@@ -1,10 +1,11 @@
 package com.milera.app;
 
-import android.app.Application;
+import cn.com.milera.huawo.util.HuawoApplication;
 
 /**
- * Empty base; MainApplication extends it for startup work.
+ * Base of MainApplication, which does the startup work. Being a HuawoApplication, it is also the
+ * DataManager of the older screens.
  */
-public class BaseApplication extends Application {
+public class BaseApplication extends HuawoApplication {
 
 }
