@@ -491,7 +491,7 @@ final class ApiRoutes implements StandInServer.Routes {
 
     // ---- views: entities as the program reads them
 
-    private static JsonObject user(Req r, User u) {
+    static JsonObject user(Req r, User u) {
         Store s = r.s;
         User viewer = r.viewer();
         boolean self = viewer != null && viewer.id == u.id;
@@ -505,7 +505,7 @@ final class ApiRoutes implements StandInServer.Routes {
                 "createdAt", date(u.createdAt), "updatedAt", date(u.updatedAt));
     }
 
-    private static JsonObject photo(Req r, Photo p) {
+    static JsonObject photo(Req r, Photo p) {
         return obj("id", p.id, "url", p.url, "flag", !p.deleted, "locked", false, "bus_type", p.busType,
                 "UserId", p.userId, "User", user(r, r.s.user(p.userId)), "rank", 0, "dCount", r.s.drawingsOf(p).size(),
                 "createdAt", date(p.createdAt), "updatedAt", date(p.updatedAt));
@@ -517,7 +517,7 @@ final class ApiRoutes implements StandInServer.Routes {
                 "bus_type", p.busType, "flag", !p.deleted, "createdAt", date(p.createdAt), "updatedAt", date(p.updatedAt));
     }
 
-    private static JsonObject drawing(Req r, Drawing d) {
+    static JsonObject drawing(Req r, Drawing d) {
         Store s = r.s;
         User viewer = r.viewer();
         List<Comment> comments = s.commentsOf(d);
@@ -564,7 +564,8 @@ final class ApiRoutes implements StandInServer.Routes {
         Photo p = Store.find(s.photos, o.photoId);
         Drawing d = Store.find(s.drawings, o.drawingId);
         String title = note != null ? note.title : sent ? "约 " + member.username + " 画像" : member.username + " 约你画像";
-        String desc = o.status == Store.YUEHUA_ING ? "约画中" : o.status == Store.YUEHUA_FINISHED ? "已完成" : "已过期";
+        String desc = o.status == Store.YUEHUA_ING ? "约画中" : o.status == Store.YUEHUA_FINISHED || o.status == Store.YUEHUA_DONE
+                ? "已完成" : o.status == Store.YUEHUA_NEW ? "待接单" : "已过期";
         return obj("role", sent ? 1 : 2, "amount", o.amount / 100f, "orderId", o.id, "orderNo", o.orderNo,
                 "time", date(note != null ? note.createdAt : o.payAt), "title", title, "desc", desc, "status", o.status,
                 "expire", date(o.expire), "Drawing", d != null && !d.deleted ? drawing(r, d) : photoAsDrawing(r, p),
@@ -601,7 +602,7 @@ final class ApiRoutes implements StandInServer.Routes {
                 "balanceTotal", u.balance, "flag", true, "createdAt", date(u.createdAt), "updatedAt", date(u.updatedAt));
     }
 
-    private static JsonObject cashAccount(Store.CashAccount a) {
+    static JsonObject cashAccount(Store.CashAccount a) {
         return obj("id", a.id, "uid", a.uid, "type", a.type, "payee", a.payee, "payee_Account", a.payeeAccount, "flag", true,
                 "createdAt", date(a.createdAt), "updatedAt", date(a.updatedAt));
     }

@@ -36,7 +36,8 @@ import java.util.regex.Pattern;
  * Stand-in for the servers the code names (the program's API, the account service, the image host),
  * which cannot be had here. One in-memory HTTP server on a free 127.0.0.1 port; the JVM's
  * http.proxyHost/http.proxyPort point every plain-HTTP host at it, so requests arrive in proxy form
- * and are dispatched by host and path to the routes files (ApiRoutes, PassportRoutes, ImageRoutes).
+ * and are dispatched by host and path to the routes files (ApiRoutes, LegacyRoutes, PassportRoutes,
+ * ImageRoutes).
  * Their data lives in one Store; another routes file joins a host through route() in the static
  * block below. Static hooks give tests what only a server side knows: SMS codes, the clock,
  * third-party payment notices.
@@ -85,6 +86,11 @@ public final class StandInServer {
         route("api.hw.milera.com.cn", new ApiRoutes());
         route(PassportRoutes.HOST, new PassportRoutes());
         route(ImageRoutes.HOST, new ImageRoutes());
+        LegacyRoutes legacy = new LegacyRoutes();
+        route("api.hw.milera.com.cn", legacy);
+        for (String host : LegacyRoutes.HOSTS) {
+            route(host, legacy);
+        }
     }
 
     private StandInServer() {

@@ -33,6 +33,9 @@ final class Store {
     static final int YUEHUA_ING = 5;
     static final int YUEHUA_FINISHED = 6;
     static final int YUEHUA_EXPIRED = 7;
+    /** States only orders of the older client reach: paid and waiting for the artist, done. */
+    static final int YUEHUA_NEW = 3;
+    static final int YUEHUA_DONE = 8;
 
     /** Reward-offer progress: 1 running, 2 ended and waiting for the payout, 3 paid out, 4 ended with no drawing. */
     static final int OFFER_UNPAID = 0;
@@ -111,6 +114,8 @@ final class Store {
         int fromId, artistId, photoId, drawingId, amount, status;
         String orderNo;
         long payAt, expire;
+        /** Placed by the older client, whose artist accepts a paid order first. */
+        boolean legacy;
     }
 
     /** A reward offer (悬赏) on a photo. */
@@ -762,7 +767,7 @@ final class Store {
         long now = now();
         if (orderType == ORDER_YUEHUA) {
             Yuehua o = find(yuehuas, orderId);
-            o.status = YUEHUA_ING;
+            o.status = o.legacy ? YUEHUA_NEW : YUEHUA_ING;
             o.payAt = now;
             o.expire = now + YUEHUA_DURATION;
             o.updatedAt = now;

@@ -2,6 +2,7 @@ package cn.com.milera.huawo.model;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -34,20 +35,21 @@ public class Drawing extends RequestBaseObj {
     int commentsCount;
 
     @SerializedName("Comments")
-    Comments comments;
+    Comments comments = new Comments();
 
     @SerializedName("createdAt")
     Date createdAt;
 
     /**
-     * The comments shown on a card: the first one and the latest ones.
+     * The comments shown on a card: the first one and the latest ones. A drawing without comments
+     * comes without them, and keeps the empty ones.
      */
     public static class Comments {
         @SerializedName("first")
         Comment first;
 
         @SerializedName("last")
-        List<Comment> lastComments;
+        List<Comment> lastComments = new ArrayList<Comment>();
 
         public Comment getFirst() {
             return first;
