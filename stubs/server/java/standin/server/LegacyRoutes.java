@@ -49,14 +49,17 @@ final class LegacyRoutes implements StandInServer.Routes {
             return answer;
         }
         answer = mApi.answer(r);
-        if (answer instanceof JsonObject) {
-            JsonElement response = ((JsonObject) answer).get("response");
-            if (response != null && response.isJsonObject() && response.getAsJsonObject().has("next")) {
-                String next = response.getAsJsonObject().get("next").getAsString();
-                response.getAsJsonObject().addProperty("next", next.substring(next.indexOf('/', "http://".length())));
-            }
+        return answer instanceof JsonObject ? relative((JsonObject) answer) : answer;
+    }
+
+    /** The reply with its list's next page as a path. */
+    private static JsonObject relative(JsonObject reply) {
+        JsonElement response = reply.get("response");
+        if (response != null && response.isJsonObject() && response.getAsJsonObject().has("next")) {
+            String next = response.getAsJsonObject().get("next").getAsString();
+            response.getAsJsonObject().addProperty("next", next.substring(next.indexOf('/', "http://".length())));
         }
-        return answer;
+        return reply;
     }
 
     private Object answerOwn(Req r) {
@@ -129,6 +132,18 @@ final class LegacyRoutes implements StandInServer.Routes {
             }
 
             // ---- photos and drawings
+            case "GET /index/getdrawings": {
+                List<Drawing> list = new ArrayList<>();
+                for (int i = s.drawings.size() - 1; i >= 0; i--) {
+                    if (!s.drawings.get(i).deleted) {
+                        list.add(s.drawings.get(i));
+                    }
+                }
+                if ("rank".equals(r.param("order"))) {
+                    list.sort((a, b) -> b.rank - a.rank);
+                }
+                return relative(ok(page(r, list, d -> ApiRoutes.drawing(r, d))));
+            }
             case "GET /users/{}/getPhotos": {
                 User u = s.user(r.id(0));
                 List<Photo> list = new ArrayList<>();
@@ -137,7 +152,7 @@ final class LegacyRoutes implements StandInServer.Routes {
                         list.add(s.photos.get(i));
                     }
                 }
-                return ok(page(r, list, p -> ApiRoutes.photo(r, p)));
+                return relative(ok(page(r, list, p -> ApiRoutes.photo(r, p))));
             }
             case "POST /photos/{}/drawings/uploadAndComment": {
                 User me = r.me();

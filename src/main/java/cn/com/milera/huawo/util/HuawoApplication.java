@@ -3,6 +3,7 @@ package cn.com.milera.huawo.util;
 import android.app.Application;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.util.Log;
 
 import cn.com.milera.huawo.data.AppData;
 import cn.com.milera.huawo.data.ConfigurationData;
@@ -50,7 +51,7 @@ public class HuawoApplication extends Application implements DataManager {
             Picasso.setSingletonInstance(new Picasso.Builder(this).memoryCache(mPicassoCache).build());
         } catch (IllegalStateException e) {
             // An earlier instance of the application in this process has set it already.
-            e.printStackTrace();
+            Log.d("HuawoApplication", e.getMessage());
         }
     }
 
