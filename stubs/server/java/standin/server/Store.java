@@ -739,6 +739,7 @@ final class Store {
         }
         if (thirdPart == 0) {
             me.balance -= balancePart;
+            pendingPays.remove(orderType + ":" + orderId);
             paid(orderType, orderId);
         } else {
             pendingPays.put(orderType + ":" + orderId, new int[]{me.id, balancePart});
@@ -751,6 +752,7 @@ final class Store {
             throw notFound("没有待支付的订单");
         }
         User payer = user(pending[0]);
+        unpaidOrder(payer, orderType, orderId);
         if (pending[1] > payer.balance) {
             throw refused("余额不足");
         }
