@@ -78,7 +78,7 @@ public final class StandInServer {
     }
 
     private static HttpServer sServer;
-    private static Store sStore = new Store();
+    private static volatile Store sStore = new Store();
     private static final Map<String, List<Routes>> sHosts = new HashMap<>();
 
     static {
