@@ -34,14 +34,16 @@ public class RangePickBar {
         };
         mDot.setOnTouchListener(touchListener);
         mBar.setOnTouchListener(touchListener);
-        // The dot is placed from the range again whenever the bar is laid out, so a Y set before
-        // the first layout still lands where it should.
-        mBar.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+        // The dot is placed from the range again whenever the bar or the dot is laid out, so a Y
+        // set before the first layout still lands where it should.
+        View.OnLayoutChangeListener layoutListener = new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 placeDot();
             }
-        });
+        };
+        mBar.addOnLayoutChangeListener(layoutListener);
+        mDot.addOnLayoutChangeListener(layoutListener);
     }
 
     public void setOnRangePickListener(OnRangePickedListener listener) {
