@@ -85,6 +85,17 @@ public class CommonPresenterTest {
         assertEquals(Arrays.asList("init on ui false", "b on ui false loaded",
                 "a on ui true loaded", "c on ui true loaded"), mEvents);
 
+        // the init thread marks init done just after the last queued work: wait until work runs on the caller
+        final Thread caller = Thread.currentThread();
+        final boolean[] ranHere = new boolean[1];
+        while (!ranHere[0]) {
+            presenter.runAfterInit(false, new Runnable() {
+                @Override
+                public void run() {
+                    ranHere[0] |= Thread.currentThread() == caller;
+                }
+            });
+        }
         // once initialised, UI work asked for on the UI thread runs at once
         presenter.runAfterInit(true, presenter.record("d"));
         assertEquals("d on ui true loaded", mEvents.get(4));
