@@ -1,0 +1,64 @@
+package com.milera.huawo.module.splash;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Application;
+import android.content.Intent;
+
+import cn.com.milera.huawo.R;
+
+import com.milera.huawo.Screens;
+import com.milera.huawo.data.SessionManager;
+import com.milera.huawo.module.main.MainActivity;
+import com.milera.huawo.module.sign.SignActivity;
+import com.milera.huawo.util.LocalColorResources;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+/** The start: the launcher, the resources with fixed ids, and splash to sign chooser or main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    private final Application mApp = RuntimeEnvironment.getApplication();
+
+    private Intent launcher() {
+        return mApp.getPackageManager().getLaunchIntentForPackage(mApp.getPackageName());
+    }
+
+    @Test
+    public void launcherIsSplashAndFixedIdsResolve() {
+        assertEquals(SplashActivity.class.getName(), launcher().getComponent().getClassName());
+        assertEquals(0x7f060095, com.tencent.bugly.nativecrashreport.R.string.app_name);
+        assertEquals("画我", mApp.getString(R.string.app_name));
+        assertEquals(mApp.getResources().getColor(R.color.colorPrimary), LocalColorResources.COLOR_PRIMARY);
+    }
+
+    @Test
+    public void startWithoutSessionOpensSignChooser() {
+        SessionManager.getInstance().signOut();
+        Screens.follow(launcher());
+        assertEquals(SignActivity.class.getName(), Screens.nextStarted("the splash to move on").getComponent().getClassName());
+    }
+
+    @Test
+    public void startWithSessionOpensMain() {
+        Screens.signIn("13800000001");
+        Screens.follow(launcher());
+        Intent next = Screens.nextStarted("the splash to move on");
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        final MainActivity main = (MainActivity) Screens.follow(next);
+        Screens.waitUntil("the home tab", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return main.isHomeShown();
+            }
+        });
+        assertFalse(main.isFinishing());
+    }
+}
