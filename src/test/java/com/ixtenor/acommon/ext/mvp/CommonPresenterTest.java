@@ -95,6 +95,7 @@ public class CommonPresenterTest {
                     ranHere[0] |= Thread.currentThread() == caller;
                 }
             });
+            Thread.sleep(10);
         }
         // once initialised, UI work asked for on the UI thread runs at once
         presenter.runAfterInit(true, presenter.record("d"));
