@@ -1,0 +1,120 @@
+package cn.com.milera.huawo.gui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import cn.com.milera.huawo.R;
+import cn.com.milera.huawo.data.DataManager;
+import cn.com.milera.huawo.internet.UserRetrieveOperator;
+import cn.com.milera.huawo.util.CityLists;
+
+import com.milera.huawo.Screens;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.server.StandInServer;
+
+/** The older tree's launch, sign-in and registration screens, on the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class OlderSignInTest {
+
+    private DataManager mDataManager;
+
+    @Before
+    public void setUp() {
+        StandInServer.reset();
+        mDataManager = (DataManager) RuntimeEnvironment.getApplication();
+        mDataManager.clearData();
+    }
+
+    @Test
+    public void withoutASessionTheStartGoesThroughLogInToTheDrawings() throws Exception {
+        OlderScreens.Account artist = OlderScreens.account("13800000011");
+        OlderScreens.publish(artist);
+        OlderScreens.account("13800000012");
+
+        StartingPageActivity start = Screens.start(StartingPageActivity.class, new Intent());
+        Intent toSignIn = Screens.nextStarted("the sign-in page");
+        assertEquals(SignInActivity.class.getName(), toSignIn.getComponent().getClassName());
+        SignInActivity signIn = (SignInActivity) Screens.follow(toSignIn);
+        signIn.findViewById(R.id.login_button).performClick();
+        LoginActivity login = (LoginActivity) Screens.follow(Screens.nextStarted("the log-in page"));
+        ((TextView) login.findViewById(R.id.input_cell_number)).setText("13800000012");
+        ((TextView) login.findViewById(R.id.input_password)).setText(OlderScreens.PASSWORD);
+        login.findViewById(R.id.button_login).performClick();
+        Screens.waitUntil("the log-in", () -> login.isFinishing());
+
+        // each page hands its OK up, and the start page goes on to the main screen
+        OlderScreens.deliver(login, signIn);
+        assertTrue(signIn.isFinishing());
+        OlderScreens.deliver(signIn, start);
+        Intent toMain = Screens.nextStarted("the main screen");
+        assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
+        Activity main = Screens.follow(toMain);
+        assertTrue(mDataManager.getAppData().isLoggedIn());
+        Screens.waitUntil("the drawings from the server",
+                () -> OlderScreens.shown(main.getWindow().getDecorView(), R.id.drawing_username).contains(artist.name));
+    }
+
+    @Test
+    public void registeringWithAnSmsCodeThenFillingTheUserInfo() throws Exception {
+        SignInActivity signIn = Screens.start(SignInActivity.class, new Intent());
+        signIn.findViewById(R.id.register_button).performClick();
+        RegisterPage1Activity sms = (RegisterPage1Activity) Screens.follow(Screens.nextStarted("the SMS page"));
+        ((TextView) sms.findViewById(R.id.input_cell_number)).setText("13800000021");
+        sms.findViewById(R.id.button_send_code).performClick();
+        Screens.waitUntil("the code sent", () -> StandInServer.smsCode("13800000021") != null);
+        ((TextView) sms.findViewById(R.id.input_verification)).setText(StandInServer.smsCode("13800000021"));
+        sms.findViewById(R.id.button_confirm).performClick();
+        RegisterInputPasswordActivity password = (RegisterInputPasswordActivity) Screens.follow(
+                Screens.nextStarted("the password page"));
+        ((TextView) password.findViewById(R.id.input_password)).setText("secret2");
+        ((TextView) password.findViewById(R.id.confirm_password)).setText("secret2");
+        password.findViewById(R.id.button_confirm).performClick();
+        UserInfoInputActivity info = (UserInfoInputActivity) Screens.follow(Screens.nextStarted("the user info page"));
+        int id = mDataManager.getAppData().getCurrentUser().getId();
+        String token = mDataManager.getAppData().getToken();
+
+        info.findViewById(R.id.input_username).performClick();
+        UserNameInputActivity name = (UserNameInputActivity) Screens.follow(Screens.nextStarted("the name page"));
+        ((TextView) name.findViewById(R.id.username_input)).setText("小画家");
+        name.findViewById(R.id.button_confirm).performClick();
+        OlderScreens.deliver(name, info);
+        Screens.waitUntil("the name stored", () -> "小画家".equals(new UserRetrieveOperator(id, token).doRequest().getUsername()));
+
+        // country, province, city: the city comes back up through every level
+        info.findViewById(R.id.input_location).performClick();
+        AddressPickActivity countries = (AddressPickActivity) Screens.follow(Screens.nextStarted("the countries"));
+        OlderScreens.row((RecyclerView) countries.findViewById(R.id.recyclerView), "中国").performClick();
+        AddressPickActivity provinces = (AddressPickActivity) Screens.follow(Screens.nextStarted("the provinces"));
+        OlderScreens.row((RecyclerView) provinces.findViewById(R.id.recyclerView), "湖北").performClick();
+        AddressPickActivity cities = (AddressPickActivity) Screens.follow(Screens.nextStarted("the cities"));
+        String city = CityLists.CITY_LIST_MAP.get("湖北").get(0);
+        OlderScreens.row((RecyclerView) cities.findViewById(R.id.recyclerView), city).performClick();
+        OlderScreens.deliver(cities, provinces);
+        OlderScreens.deliver(provinces, countries);
+        // (the host's record of requests goes by the intent, and the three levels' intents are alike)
+        info.onActivityResult(UserInfoInputActivity.REQUEST_SET_LOCATION, shadowOf(countries).getResultCode(),
+                shadowOf(countries).getResultIntent());
+        Screens.waitUntil("the location stored", () -> city.equals(new UserRetrieveOperator(id, token).doRequest().getLocation()));
+        assertEquals(city, ((TextView) info.findViewById(R.id.input_location).findViewById(R.id.content)).getText().toString());
+
+        // back from the info page ends the registration signed in
+        info.onBackPressed();
+        OlderScreens.deliver(info, password);
+        OlderScreens.deliver(password, sms);
+        OlderScreens.deliver(sms, signIn);
+        assertTrue(signIn.isFinishing());
+        assertTrue(mDataManager.getAppData().isLoggedIn());
+    }
+}
