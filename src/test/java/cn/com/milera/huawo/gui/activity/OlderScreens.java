@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cn.com.milera.huawo.R;
 import cn.com.milera.huawo.data.DataManager;
 import cn.com.milera.huawo.internet.DrawingListOperator;
 import cn.com.milera.huawo.internet.DrawingUploadOperator;
@@ -89,6 +90,33 @@ final class OlderScreens {
             }
         }
         throw new AssertionError("no row shows " + text + " in " + Screens.texts(list));
+    }
+
+    /** The shown drawing card by the user, or null. */
+    static View card(View root, String user) {
+        View card = named(root, user);
+        while (card != null && card.findViewById(R.id.button_like) == null) {
+            card = (View) card.getParent();
+        }
+        return card;
+    }
+
+    private static View named(View root, String user) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root.getId() == R.id.drawing_username && user.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View named = named(((ViewGroup) root).getChildAt(i), user);
+                if (named != null) {
+                    return named;
+                }
+            }
+        }
+        return null;
     }
 
     /** The shown texts of the views with the id under the view. */

@@ -11,7 +11,9 @@ import android.widget.TextView;
 
 import cn.com.milera.huawo.R;
 import cn.com.milera.huawo.data.DataManager;
+import cn.com.milera.huawo.internet.LoginOperator;
 import cn.com.milera.huawo.internet.UserRetrieveOperator;
+import cn.com.milera.huawo.model.LoginInfo;
 import cn.com.milera.huawo.util.CityLists;
 
 import com.milera.huawo.Screens;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
 
@@ -116,5 +119,33 @@ public class OlderSignInTest {
         OlderScreens.deliver(sms, signIn);
         assertTrue(signIn.isFinishing());
         assertTrue(mDataManager.getAppData().isLoggedIn());
+    }
+
+    @Test
+    public void resettingAPasswordSignsInWithTheNewOne() throws Exception {
+        OlderScreens.Account account = OlderScreens.account("13800000031");
+        LoginActivity login = Screens.start(LoginActivity.class, new Intent());
+        login.findViewById(R.id.button_forget_password).performClick();
+        ForgetPasswordStep1Activity sms = (ForgetPasswordStep1Activity) Screens.follow(Screens.nextStarted("the SMS page"));
+        ((TextView) sms.findViewById(R.id.input_cell_number)).setText(account.cell);
+        sms.findViewById(R.id.button_send_code).performClick();
+        Screens.waitUntil("the code sent", () -> StandInServer.smsCode(account.cell) != null);
+        ((TextView) sms.findViewById(R.id.input_verification)).setText(StandInServer.smsCode(account.cell));
+        sms.findViewById(R.id.button_confirm).performClick();
+        ResetPasswordActivity reset = (ResetPasswordActivity) Screens.follow(Screens.nextStarted("the new password page"));
+
+        // two different passwords are refused on the page
+        ((TextView) reset.findViewById(R.id.input_password)).setText("newsecret");
+        ((TextView) reset.findViewById(R.id.confirm_password)).setText("newsecreT");
+        reset.findViewById(R.id.button_confirm).performClick();
+        assertEquals("两次密码不一致", ShadowToast.getTextOfLatestToast());
+        ((TextView) reset.findViewById(R.id.confirm_password)).setText("newsecret");
+        reset.findViewById(R.id.button_confirm).performClick();
+        Screens.waitUntil("the password set", () -> reset.isFinishing());
+        OlderScreens.deliver(reset, sms);
+        OlderScreens.deliver(sms, login);
+        assertTrue(login.isFinishing());
+        assertEquals(account.id, mDataManager.getAppData().getCurrentUser().getId());
+        assertEquals(account.id, new LoginOperator(new LoginInfo(account.cell, "newsecret")).doRequest().getUser().getId());
     }
 }

@@ -1,0 +1,80 @@
+package cn.com.milera.huawo.gui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import cn.com.milera.huawo.R;
+import cn.com.milera.huawo.data.DataManager;
+import cn.com.milera.huawo.internet.CommentListOperator;
+import cn.com.milera.huawo.internet.DrawingRetrieveOperator;
+import cn.com.milera.huawo.model.Comment;
+
+import com.milera.huawo.Screens;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import standin.server.StandInServer;
+
+/** The older main screen's drawing cards: like, comment, the image viewer. */
+@RunWith(RobolectricTestRunner.class)
+public class OlderFeedTest {
+
+    private OlderScreens.Account mArtist;
+    private OlderScreens.Account mViewer;
+    private MainActivity mMain;
+    private View mCard;
+
+    @Before
+    public void setUp() throws Exception {
+        StandInServer.reset();
+        ((DataManager) RuntimeEnvironment.getApplication()).clearData();
+        mArtist = OlderScreens.account("13800000041");
+        OlderScreens.publish(mArtist);
+        mViewer = OlderScreens.account("13800000042");
+        OlderScreens.signIn(mViewer);
+        mMain = Screens.start(MainActivity.class, new Intent());
+        Screens.waitUntil("the drawing card", () -> {
+            mCard = OlderScreens.card(mMain.getWindow().getDecorView(), mArtist.name);
+            return mCard != null;
+        });
+    }
+
+    @Test
+    public void likingThenCommentingOnACard() throws Exception {
+        mCard.findViewById(R.id.button_like).performClick();
+        Screens.waitUntil("the like shown", () -> "1".equals(((TextView) mCard.findViewById(R.id.textView_likes)).getText().toString()));
+        Screens.waitUntil("the like stored", () -> new DrawingRetrieveOperator(1, mViewer.token).doRequest()
+                .getDrawing().isLiked());
+
+        mCard.findViewById(R.id.button_comment).performClick();
+        Activity comments = Screens.follow(Screens.nextStarted("the comments"));
+        ((TextView) comments.findViewById(R.id.replyInput)).setText("画得真像");
+        comments.findViewById(R.id.button_send).performClick();
+        Screens.waitUntil("the comment listed", () -> Screens.texts(comments.findViewById(R.id.recyclerView)).contains("画得真像"));
+        List<Comment> stored = new CommentListOperator(1, mViewer.token).doRequest().getResultArray();
+        assertEquals(1, stored.size());
+        assertEquals(mViewer.id, stored.get(0).getUser().getId());
+    }
+
+    @Test
+    public void theDrawingOpensInTheImageViewer() {
+        mCard.findViewById(R.id.drawing).performClick();
+        Activity viewer = Screens.follow(Screens.nextStarted("the image viewer"));
+        ViewPager pager = (ViewPager) viewer.findViewById(R.id.viewPager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(Screens.texts(pager).contains(mArtist.name));
+    }
+}
