@@ -185,6 +185,9 @@ public class ProfileTabPresenterImpl extends DrawingPresenterImpl implements Pro
             isLoadingSelfy = false;
             isLoadingLikes = false;
             isLoadingDrawing = false;
+            // The user is loaded on its own too: a list load the scroll listener started, or a
+            // spent cursor, ends the chain below before it reaches the user.
+            loadUser();
             // Loads likes, then drawings, then selfies, then the user, one after another
             loadMoreLikes(new OnCompleteListener() {
                 @Override
@@ -269,7 +272,7 @@ public class ProfileTabPresenterImpl extends DrawingPresenterImpl implements Pro
 
     /**
      * Same pattern for all three lists: a null cursor or an error ends the load without calling
-     * the listener, so in a chained refresh the later lists and the user are then not reloaded.
+     * the listener, so in a chained refresh the later lists are then not reloaded.
      */
     private void loadMoreSelfies(final OnCompleteListener listener){
         if (isLoadingSelfy) return;
