@@ -522,7 +522,8 @@ final class ApiRoutes implements StandInServer.Routes {
         User viewer = r.viewer();
         List<Comment> comments = s.commentsOf(d);
         List<Object> last = new ArrayList<>();
-        for (Comment c : comments.subList(Math.max(0, comments.size() - 3), comments.size())) {
+        // the latest ones after the first, which the reply holds on its own
+        for (Comment c : comments.subList(Math.min(comments.size(), Math.max(1, comments.size() - 3)), comments.size())) {
             last.add(comment(r, c));
         }
         List<Object> likers = new ArrayList<>();

@@ -168,6 +168,17 @@ public final class StandInServer {
         }
     }
 
+    /** The reports made, in order, each as its kind and id ("drawing 3"). */
+    public static List<String> reports() {
+        synchronized (sStore) {
+            List<String> reports = new ArrayList<>();
+            for (Store.Report r : sStore.reports) {
+                reports.add(r.kind + " " + r.targetId);
+            }
+            return reports;
+        }
+    }
+
     /** An account made on the account service's own site (it may lack a phone number). */
     public static void addPassportAccount(String username, String password, String phone, String email) {
         synchronized (sStore) {

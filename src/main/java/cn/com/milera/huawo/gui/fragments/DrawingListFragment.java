@@ -325,14 +325,6 @@ public class DrawingListFragment extends FragmentBase implements DrawingListView
         Log.d("Menu", bottomPopUpMenu.toString());
         bottomPopUpMenu.popupMenu();
 
-        // Drawing-only means no photo and photo-only means no url. Ownership compares user ids
-        // with the account holder.
-        if (drawing.getPhoto() == null) {
-            bottomPopUpMenu.setIsDrawingOnly(true);
-        } else {
-            bottomPopUpMenu.setIsDrawingOnly(false);
-        }
-
         if (drawing.getPhoto() != null && drawing.getPhoto().getUser() != null) {
             // setAccountHolder must have been called before a photo or drawing with a user gets
             // here.
@@ -351,6 +343,15 @@ public class DrawingListFragment extends FragmentBase implements DrawingListView
             bottomPopUpMenu.setIsMyDrawing(false);
         } else {
             bottomPopUpMenu.setIsMyDrawing(drawing.getUser().getId() == accountHolderUser.getId() );
+        }
+
+        // Drawing-only means no photo and photo-only means no url. Ownership compares user ids
+        // with the account holder. Drawing-only comes last, so that no photo button it hides is
+        // shown again by the photo flags.
+        if (drawing.getPhoto() == null) {
+            bottomPopUpMenu.setIsDrawingOnly(true);
+        } else {
+            bottomPopUpMenu.setIsDrawingOnly(false);
         }
         Log.d("IsNull0", "" + (bottomPopUpMenu.drawing != null ? false : true));
     }

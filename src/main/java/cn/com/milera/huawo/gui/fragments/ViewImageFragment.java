@@ -188,11 +188,13 @@ public class ViewImageFragment extends FragmentBase implements ViewImageView {
 
             @Override
             public void onReportPhotoClicked(Drawing drawing) {
+                presenter.setImageType(pageType);
                 presenter.report();
             }
 
             @Override
             public void onReportDrawingClicked(Drawing drawing) {
+                presenter.setImageType(pageType);
                 presenter.report();
             }
 

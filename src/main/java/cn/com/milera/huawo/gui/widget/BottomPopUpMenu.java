@@ -107,6 +107,7 @@ public abstract class BottomPopUpMenu {
         //隐藏两个保存按钮
         saveDrawingButton.setVisibility(View.GONE);
         savePhotoButton.setVisibility(View.GONE);
+        mSavePhotoAndDrawing.setVisibility(View.VISIBLE);
         mSavePhotoAndDrawing.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -247,12 +247,15 @@ public class DrawingCardViewHolder extends RecyclerView.ViewHolder {
             if (params != null) {
                 // This uses the same integer order as the resize, dividing windowWidth by 2 first,
                 // so the view height matches the bitmap. For 1081 that gives 540 * 4 / 3 = 720.
+                // The width undoes a photo-only card's full width on a reused holder.
                 params.height = windowWidth / 2 * 4 / 3;
+                params.width = windowWidth / 2;
                 photoImage.setLayoutParams(params);
             }
             params = drawImage.getLayoutParams();
             if (params != null) {
                 params.height = windowWidth / 2 * 4 / 3;
+                params.width = windowWidth / 2;
                 drawImage.setLayoutParams(params);
             }
         } else {
@@ -278,6 +281,12 @@ public class DrawingCardViewHolder extends RecyclerView.ViewHolder {
                     .centerCrop()
                     .into(drawerAvatar);
             drawerUserName.setText(drawing.getPhoto().getUser().getUsername());
+            drawerUserName.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    presenter.clickOnUser(drawing.getPhoto().getUser());
+                }
+            });
             ViewGroup.LayoutParams params = photoImage.getLayoutParams();
             if (params != null) {
                 // The width is set as well because this card fills the whole row.

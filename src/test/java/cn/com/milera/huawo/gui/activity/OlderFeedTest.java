@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.List;
 
 import standin.server.StandInServer;
@@ -76,5 +78,24 @@ public class OlderFeedTest {
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
         assertTrue(Screens.texts(pager).contains(mArtist.name));
+    }
+
+    @Test
+    public void eachPageOfTheImageViewerReportsItsOwnItem() {
+        mCard.findViewById(R.id.drawing).performClick();
+        ViewImageActivity viewer = (ViewImageActivity) Screens.follow(Screens.nextStarted("the image viewer"));
+        ViewPager pager = (ViewPager) viewer.findViewById(R.id.viewPager);
+        report((Fragment) pager.getAdapter().instantiateItem(pager, 1), R.id.button_report_drawing);
+        Screens.waitUntil("the drawing reported", () -> StandInServer.reports().equals(Arrays.asList("drawing 1")));
+        report((Fragment) pager.getAdapter().instantiateItem(pager, 0), R.id.button_report_photo);
+        Screens.waitUntil("the photo reported", () -> StandInServer.reports().equals(Arrays.asList("drawing 1", "photo 1")));
+    }
+
+    private static void report(Fragment page, int button) {
+        page.getView().findViewById(R.id.menu_more).performClick();
+        View menu = page.getView().findViewById(R.id.bottom_dialog);
+        assertEquals(View.VISIBLE, menu.getVisibility());
+        assertEquals(View.VISIBLE, menu.findViewById(button).getVisibility());
+        menu.findViewById(button).performClick();
     }
 }
