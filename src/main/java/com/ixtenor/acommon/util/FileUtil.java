@@ -40,7 +40,8 @@ public class FileUtil {
      */
     public static File createNewTmpFileQuietly(String prefix, String suffix, File dir) {
         try {
-            return File.createTempFile(prefix, suffix, dir);
+            // the platform wants three characters of prefix at least ("hw" is given too)
+            return File.createTempFile(prefix.length() < 3 ? prefix + "__" : prefix, suffix, dir);
         } catch (Throwable e) {
             e.printStackTrace();
             return null;

@@ -33,8 +33,8 @@ public class Miscellaneous {
     }
 
     /**
-     * The outcome goes to callback: onSuccess after saving, or onError(500, ...) when storage is
-     * not mounted or permission is refused.
+     * The outcome goes to callback: onSuccess after saving, or onError(500, ...) when the image
+     * does not load, storage is not mounted or permission is refused.
      */
     public static void saveImage(Context context, String title, String description, String imageUrl, final GeneralCallback callback) {
         Log.d("Save", "loading");
@@ -112,6 +112,7 @@ public class Miscellaneous {
 
         @Override
         public void onBitmapFailed(Drawable errorDrawable) {
+            callback.onError(500, "Save error", "");
         }
 
         @Override

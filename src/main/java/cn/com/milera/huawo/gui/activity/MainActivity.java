@@ -147,6 +147,8 @@ public class MainActivity extends ActivityBase implements MainView,
         if (user != null) {
             setTitle(user.getUsername());
         }
+        // The tab shows the app data's profile user, which other people's pages replace.
+        ((DataManager) getApplicationContext()).getAppData().setProfileUser(user);
         showTab(TAG_PROFILE, TAG_HOME);
     }
 

@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 
 import standin.server.StandInServer;
@@ -74,7 +75,9 @@ final class OlderScreens {
     static void publish(Account a) throws Exception {
         File image = File.createTempFile("drawing", ".png");
         try (FileOutputStream out = new FileOutputStream(image)) {
-            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+            // a red square of 4 by 4 pixels
+            out.write(Base64.getDecoder().decode(
+                    "iVBORw0KGgoAAAANSUhEUgAAAAQAAAAECAIAAAAmkwkpAAAAEElEQVR4nGP4z8AARwzEcQCukw/x0F8jngAAAABJRU5ErkJggg=="));
         }
         new PhotoUploadOperator(image.getPath(), a.token).doRequest();
         int photoId = new DrawingListOperator(DrawingListOperator.getInitialUrlUserPhoto(a.id, 0, 1), a.token)

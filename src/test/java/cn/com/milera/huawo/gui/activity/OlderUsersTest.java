@@ -67,6 +67,8 @@ public class OlderUsersTest {
         new UserFollowOperator(mArtist.id, mViewer.token).doRequest();
         OlderScreens.signIn(mArtist);
         MainActivity main = Screens.start(MainActivity.class, new Intent());
+        // as another person's page leaves it
+        ((DataManager) RuntimeEnvironment.getApplication()).getAppData().setProfileUser(mViewer.user);
         main.findViewById(R.id.main_tab_me).performClick();
         Screens.waitUntil("the fans count", () -> main.findViewById(R.id.textView_fans) != null
                 && ((TextView) main.findViewById(R.id.textView_fans)).getText().toString().endsWith(" 1"));
