@@ -144,7 +144,7 @@ public class CashFormActivity extends BaseActivity implements CashFormView {
         int cash = 0;
         if (mCashInput != null) {
             try {
-                cash = (int) (Float.parseFloat(mCashInput.getText().toString().trim()) * 100f);
+                cash = Math.round(Float.parseFloat(mCashInput.getText().toString().trim()) * 100f);
             } catch (Throwable e) {
                 // ignore
             }

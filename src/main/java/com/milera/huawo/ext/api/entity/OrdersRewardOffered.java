@@ -36,7 +36,7 @@ public class OrdersRewardOffered {
      * Drops trailing zeros, so 1500 formats as "15" and 1234 as "12.34". DecimalFormat is not
      * thread-safe, so each entity keeps its own instance.
      */
-    private final DecimalFormat mMoneyFormat = new DecimalFormat("######.##");
+    private final transient DecimalFormat mMoneyFormat = new DecimalFormat("######.##");
 
     public long getExpireTime() {
         return expire != null ? expire.getTime() : 0;
@@ -47,8 +47,8 @@ public class OrdersRewardOffered {
         int payedUserMaxMoney;
     }
 
-    private ExtraPayedInfo mExtraPayedInfo;
-    private String mExtraInfoFormatText;
+    private transient ExtraPayedInfo mExtraPayedInfo;
+    private transient String mExtraInfoFormatText;
 
     /**
      * Runs once, and only after the reward has ended. Before that, the counts read 0 and the text

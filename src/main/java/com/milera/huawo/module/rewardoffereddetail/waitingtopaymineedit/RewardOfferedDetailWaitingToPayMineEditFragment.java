@@ -223,7 +223,7 @@ public class RewardOfferedDetailWaitingToPayMineEditFragment extends RewardOffer
      */
     private void upMoneyInput() {
         float moneyFloat = getMoneyInputTextSafety();
-        int moneyInt = (int) (moneyFloat * 100F);
+        int moneyInt = Math.round(moneyFloat * 100F);
         int remain = getDetailEditor().getPayedMoneyRemain();
         if (remain < 100) {
             moneyInt += remain;

@@ -142,9 +142,9 @@ public class RewardOfferedDetailWaitingToPayMineEditPresenter extends BasePresen
                                     public void onError(Throwable e) {
                                         RewardOfferedDetailWaitingToPayMineEditView view = getView();
                                         if (view != null) {
-                                            // When the helper returns true, the generic busy
-                                            // message is shown as well.
-                                            if (ToastUtil.showDefaultNetworkThrowableMessage(e)) {
+                                            // Falls back to the generic busy message when the
+                                            // helper does not recognise the error.
+                                            if (!ToastUtil.showDefaultNetworkThrowableMessage(e)) {
                                                 ToastUtil.showMessage("服务器忙，请稍候再试");
                                             }
                                             view.hideLoadingMessageDialog();
@@ -210,10 +210,9 @@ public class RewardOfferedDetailWaitingToPayMineEditPresenter extends BasePresen
         if (view == null) {
             handled = false;
         } else {
-            // Converts to hundredths, for example 12.5 becomes 1250. intValue truncates toward
-            // zero, so 12.345 becomes 1234.
-            payMoney = payMoney * 100;
-            int payedMoneyInt = Float.valueOf(payMoney).intValue();
+            // Converts to hundredths, for example 12.5 becomes 1250, rounded to the nearest
+            // hundredth, so 0.53 stays 53.
+            int payedMoneyInt = Math.round(payMoney * 100);
             view.setSelectedPayMoney(payedMoneyInt);
         }
         return handled;
