@@ -1,5 +1,7 @@
 package com.milera.huawo;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.soloader.SoLoader;
 import com.milera.huawo.app.MainApplication;
 
@@ -8,7 +10,10 @@ import standin.server.StandInServer;
 /**
  * The program's Application as the tests and the start command run it: Robolectric's ApplicationInfo has no
  * nativeLibraryDir, so SoLoader (started by Fresco) goes to test mode first; and the stand-in server is up
- * before the first request, with the JVM proxy setting pointing every host the code names at it.
+ * before the first request, with the JVM proxy setting pointing every host the code names at it. Fresco is
+ * started again keeping fetched image bytes in Java buffers (memory chunk type 1): its native memory chunks
+ * have no library here, and the UnsatisfiedLinkError of a fetch would reach Bugly's crash handler, which
+ * ends the JVM.
  */
 public class TestMainApplication extends MainApplication {
 
@@ -17,5 +22,7 @@ public class TestMainApplication extends MainApplication {
         SoLoader.setInTestMode();
         StandInServer.start();
         super.onCreate();
+        Fresco.shutDown();
+        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).setMemoryChunkType(1).build());
     }
 }
