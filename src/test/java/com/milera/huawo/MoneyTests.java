@@ -23,8 +23,8 @@ import com.milera.huawo.ext.feed.FeedAdapter;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -33,6 +33,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -76,9 +78,7 @@ public final class MoneyTests {
     /** A picture file as the photo picker hands on. */
     public static String photoFile() throws IOException {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo" + System.nanoTime() + ".jpg");
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3});
-        out.close();
+        ImageIO.write(new BufferedImage(3, 4, BufferedImage.TYPE_INT_RGB), "jpg", file);
         return file.getPath();
     }
 

@@ -1,0 +1,163 @@
+package com.milera.huawo.module.cashform;
+
+import static com.milera.huawo.MoneyTests.api;
+import static com.milera.huawo.MoneyTests.auth;
+import static com.milera.huawo.MoneyTests.click;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import cn.com.milera.huawo.R;
+
+import com.milera.huawo.MoneyTests;
+import com.milera.huawo.Screens;
+import com.milera.huawo.data.BalanceManager;
+import com.milera.huawo.data.SessionManager;
+import com.milera.huawo.ext.api.entity.User;
+import com.milera.huawo.module.cash.CashActivity;
+import com.milera.huawo.module.cashaccountedit.CashAccountEditActivity;
+import com.milera.huawo.module.singletextpicker.SingleTextPickerActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.concurrent.Callable;
+
+import standin.server.StandInServer;
+
+/** Withdrawal (提现) of the balance to an Alipay account. */
+@RunWith(RobolectricTestRunner.class)
+public class CashFormActivityTest {
+
+    private User mMe;
+
+    @Before
+    public void signIn() {
+        StandInServer.reset();
+        mMe = MoneyTests.newUser();
+    }
+
+    /** Deposits cents and lets the balance cache take the server's state, as the balance screen's load does. */
+    private void deposit(int cents) {
+        StandInServer.deposit(mMe.id, cents);
+        BalanceManager.getInstance().loadInfoFromServer(SessionManager.getInstance(), api()).toBlocking().single();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Opens the picker the editor asks for, types the text and hands the picker's result back. */
+    private static void pick(Activity editor, int field, String text) {
+        click(editor.findViewById(field));
+        ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
+        SingleTextPickerActivity picker = Screens.start(SingleTextPickerActivity.class, started.intent);
+        ((TextView) picker.findViewById(R.id.input_text)).setText(text);
+        click(picker.findViewById(R.id.toolbar_more));
+        shadowOf(editor).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    private static void waitUntilFinished(final Activity activity) {
+        Screens.waitUntil(activity.getClass().getSimpleName() + " closed", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
+    }
+
+    @Test
+    public void withdrawalToANewAlipayAccountLowersTheBalance() {
+        deposit(6000);
+        final CashActivity cash = Screens.start(CashActivity.class, CashActivity.startIntent(RuntimeEnvironment.getApplication()));
+        Screens.waitUntil("the balance", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(cash, R.id.balance_available_text).contains("60.00");
+            }
+        });
+        click(cash.findViewById(R.id.submit));
+        Intent formIntent = Screens.nextStarted("the withdrawal form");
+        ActivityController<CashFormActivity> controller = Robolectric.buildActivity(CashFormActivity.class, formIntent).setup();
+        final CashFormActivity form = controller.get();
+        Screens.waitUntil("the amount", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "60.00".equals(text(form, R.id.cash_input_text));
+            }
+        });
+        assertEquals(View.GONE, form.findViewById(R.id.account_info_pan).getVisibility());
+
+        click(form.findViewById(R.id.account_edit));
+        controller.pause();
+        CashAccountEditActivity editor = (CashAccountEditActivity) Screens.follow(Screens.nextStarted("the account editor"));
+        pick(editor, R.id.account_username, "张三");
+        pick(editor, R.id.account_id, "zhangsan@example.com");
+        click(editor.findViewById(R.id.submit));
+        waitUntilFinished(editor);
+
+        controller.resume();
+        Screens.waitUntil("the account", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "zhangsan@example.com".equals(text(form, R.id.account_id));
+            }
+        });
+        ((TextView) form.findViewById(R.id.cash_input_text)).setText("50.01");
+        click(form.findViewById(R.id.submit));
+        MoneyTests.waitForToast("提现申请提交成功");
+        waitUntilFinished(form);
+        assertEquals(999, MoneyTests.balance());
+
+        // the editor opens its pickers on the account's current text
+        final CashAccountEditActivity again = Screens.start(CashAccountEditActivity.class, CashAccountEditActivity.startIntent(RuntimeEnvironment.getApplication()));
+        Screens.waitUntil("the saved account", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "张三".equals(((TextView) again.findViewById(R.id.account_username)).getText().toString());
+            }
+        });
+        click(again.findViewById(R.id.account_username));
+        assertEquals("张三", shadowOf(again).getNextStartedActivityForResult().intent.getStringExtra("extras.PICKER_INPUT_TEXT"));
+    }
+
+    @Test
+    public void anAmountPastTheBalanceIsRefused() {
+        deposit(3000);
+        api().putCashAccount("zhangsan@example.com", "张三", 1, auth()).toBlocking().single();
+        BalanceManager.getInstance().loadInfoFromServer(SessionManager.getInstance(), api()).toBlocking().single();
+        final CashFormActivity form = Screens.start(CashFormActivity.class, CashFormActivity.startIntent(RuntimeEnvironment.getApplication()));
+        Screens.waitUntil("the account", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "zhangsan@example.com".equals(text(form, R.id.account_id));
+            }
+        });
+        TextView input = (TextView) form.findViewById(R.id.cash_input_text);
+        input.setText("30.01");
+        click(form.findViewById(R.id.submit));
+        MoneyTests.waitForToast("提现金额无效");
+        input.setText("19.99");
+        click(form.findViewById(R.id.submit));
+        MoneyTests.waitForToast("提现金额无效");
+
+        // a withdrawal elsewhere after the form loaded the balance: the server refuses
+        api().postWithDraw(2000, "张三", "zhangsan@example.com", auth()).toBlocking().single();
+        input.setText("30");
+        click(form.findViewById(R.id.submit));
+        MoneyTests.waitForToast("余额不足");
+        assertFalse(form.isFinishing());
+        assertEquals(1000, MoneyTests.balance());
+    }
+}
