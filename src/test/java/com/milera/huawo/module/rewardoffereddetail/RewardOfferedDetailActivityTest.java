@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,8 +24,10 @@ import com.milera.huawo.ext.api.entity.User;
 import com.milera.huawo.module.drawingdoodle.DrawingDoodleActivity;
 import com.milera.huawo.module.rewardofferedacceptconfirm.RewardOfferedAcceptConfirmActivity;
 import com.milera.huawo.module.rewardoffereddetail.finished.RewardOfferedDetailFinishedFragment;
+import com.milera.huawo.module.rewardoffereddetail.goingmine.RewardOfferedDetailGoingMineFragment;
 import com.milera.huawo.module.rewardoffereddetail.goingother.RewardOfferedDetailGoingOtherFragment;
 import com.milera.huawo.module.rewardoffereddetail.waitingtopaymineedit.RewardOfferedDetailWaitingToPayMineEditFragment;
+import com.milera.huawo.module.rewardoffereddetail.waitingtopayother.RewardOfferedDetailWaitingToPayOtherFragment;
 
 import android.graphics.Bitmap;
 
@@ -141,5 +144,44 @@ public class RewardOfferedDetailActivityTest {
                 ((TextView) list(finished).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_extra_text)).getText().toString());
         MoneyTests.signIn(second);
         assertEquals(1947, MoneyTests.balance());
+    }
+
+    private static String header(RewardOfferedDetailActivity activity) {
+        return ((TextView) list(activity).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_text)).getText().toString();
+    }
+
+    @Test
+    public void theScreenFollowsTheStateAndTheSplitMustAddUp() {
+        assertEquals("即将迎来第一位揭榜者", header(open(RewardOfferedDetailGoingMineFragment.class)));
+        User artist = MoneyTests.newUser();
+        api().acceptRewardOffered(mOfferId, auth()).toBlocking().single();
+        submitDrawing();
+        MoneyTests.newUser();
+        api().acceptRewardOffered(mOfferId, auth()).toBlocking().single();
+
+        MoneyTests.signIn(artist);
+        RewardOfferedDetailActivity going = open(RewardOfferedDetailGoingOtherFragment.class);
+        assertEquals("2人已揭榜 1人已提交", header(going));
+        assertEquals(View.GONE, list(going).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_action_draw).getVisibility());
+        StandInServer.moveClock(25 * HOUR);
+        assertEquals("2人已揭榜 1人已提交", header(open(RewardOfferedDetailWaitingToPayOtherFragment.class)));
+
+        MoneyTests.signIn(mOwner);
+        RewardOfferedDetailActivity owner = open(RewardOfferedDetailWaitingToPayMineEditFragment.class);
+        assertEquals("30", ((EditText) owner.findViewById(R.id.item_pay_money_input)).getText().toString());
+        type(owner, "20");
+        click(owner.findViewById(R.id.item_submit));
+        MoneyTests.waitForToast("还有未分配的赏金，请完成分配");
+        type(owner, "40");
+        click(owner.findViewById(R.id.item_submit));
+        MoneyTests.waitForToast("赏金分配超过总额，请重新调整.");
+        assertEquals(2, api().getOrdersRewardOfferedDetail(mOfferId, auth()).toBlocking().single().response.ordersRewardOffered.progress);
+    }
+
+    @Test
+    public void anOfferNobodyDrewEndsWithTheMoneyBack() {
+        StandInServer.moveClock(25 * HOUR);
+        open(RewardOfferedDetailFinishedFragment.class);
+        assertEquals(3000, MoneyTests.balance());
     }
 }
