@@ -114,11 +114,11 @@ public class CashFormActivityTest {
                 return "zhangsan@example.com".equals(text(form, R.id.account_id));
             }
         });
-        ((TextView) form.findViewById(R.id.cash_input_text)).setText("50.01");
+        ((TextView) form.findViewById(R.id.cash_input_text)).setText("32.01");
         click(form.findViewById(R.id.submit));
         MoneyTests.waitForToast("提现申请提交成功");
         waitUntilFinished(form);
-        assertEquals(999, MoneyTests.balance());
+        assertEquals(2799, MoneyTests.balance());
 
         // the editor opens its pickers on the account's current text
         final CashAccountEditActivity again = Screens.start(CashAccountEditActivity.class, CashAccountEditActivity.startIntent(RuntimeEnvironment.getApplication()));

@@ -151,7 +151,7 @@ public class RewardOfferedDetailActivityTest {
     }
 
     @Test
-    public void theScreenFollowsTheStateAndTheSplitMustAddUp() {
+    public void theScreenFollowsTheStateAndTheSplitMustAddUpAndBeTheFirst() {
         assertEquals("即将迎来第一位揭榜者", header(open(RewardOfferedDetailGoingMineFragment.class)));
         User artist = MoneyTests.newUser();
         api().acceptRewardOffered(mOfferId, auth()).toBlocking().single();
@@ -176,6 +176,18 @@ public class RewardOfferedDetailActivityTest {
         click(owner.findViewById(R.id.item_submit));
         MoneyTests.waitForToast("赏金分配超过总额，请重新调整.");
         assertEquals(2, api().getOrdersRewardOfferedDetail(mOfferId, auth()).toBlocking().single().response.ordersRewardOffered.progress);
+
+        // shared meanwhile from another screen: the server refuses the second split, and says why
+        RewardOfferedDetailActivity other = open(RewardOfferedDetailWaitingToPayMineEditFragment.class);
+        click(other.findViewById(R.id.item_submit));
+        click(ShadowDialog.getLatestDialog().findViewById(android.R.id.button1));
+        MoneyTests.waitForToast("赏金分配成功");
+        type(owner, "30");
+        click(owner.findViewById(R.id.item_submit));
+        click(ShadowDialog.getLatestDialog().findViewById(android.R.id.button1));
+        MoneyTests.waitForToast("悬赏当前不能分配赏金");
+        MoneyTests.signIn(artist);
+        assertEquals(3000, MoneyTests.balance());
     }
 
     @Test
