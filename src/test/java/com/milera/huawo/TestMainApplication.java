@@ -1,5 +1,10 @@
 package com.milera.huawo;
 
+import android.graphics.Bitmap;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.facebook.soloader.SoLoader;
 import com.milera.huawo.app.MainApplication;
 
@@ -17,5 +22,12 @@ public class TestMainApplication extends MainApplication {
         SoLoader.setInTestMode();
         StandInServer.start();
         super.onCreate();
+        // the host has none of Fresco's native libraries: Java buffers and the platform decoder instead
+        Fresco.shutDown();
+        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this)
+                .setBitmapsConfig(Bitmap.Config.RGB_565)
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                .experiment().setNativeCodeDisabled(true)
+                .build());
     }
 }

@@ -82,7 +82,13 @@ public class PublishPresenter extends BasePresenter<PublishView> {
                     return;
                 }
 
-                view.dispatchBack();
+                // While the pay info panel is shown, back closes the panel instead of leaving the
+                // screen.
+                if (view.isPayInfoShown()) {
+                    view.hidePayInfo();
+                } else {
+                    view.dispatchBack();
+                }
             }
         });
     }
@@ -343,7 +349,7 @@ public class PublishPresenter extends BasePresenter<PublishView> {
                         }
 
                         if (!ToastUtil.showDefaultNetworkThrowableMessage(e)) {
-                            throw new SimpleMessageException("服务器忙, 请稍候再试");
+                            ToastUtil.showMessage("服务器忙, 请稍候再试");
                         }
                         view.hideConfirmLoading();
                     }

@@ -1,0 +1,125 @@
+package com.milera.huawo.module.photopicker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import cn.com.milera.huawo.R;
+
+import com.milera.huawo.Screens;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhotoPickerActivityTest {
+
+    /** Puts an image file in a top folder (an album: DCIM or Pictures) of the host's media store, as a camera app would; returns its path. */
+    static String addImage(String album, String name) throws Exception {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        values.put(MediaStore.Images.Media.RELATIVE_PATH, album);
+        Uri uri = RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, null, null, null);
+        cursor.moveToFirst();
+        File file = new File(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)));
+        cursor.close();
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        return file.getAbsolutePath();
+    }
+
+    private static RecyclerView list(Activity activity, int container) {
+        return (RecyclerView) activity.findViewById(container).findViewById(R.id.recycler_view);
+    }
+
+    private static View rowWithText(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (Screens.texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void listsTheHostImagesByAlbumAndReturnsThePickedOne() throws Exception {
+        addImage("DCIM", "a.jpg");
+        addImage("DCIM", "b.jpg");
+        final String pet = addImage("Pictures", "c.jpg");
+
+        final PhotoPickerActivity picker = Screens.start(PhotoPickerActivity.class,
+                PhotoPickerActivity.startIntent(RuntimeEnvironment.getApplication(), true));
+        // the camera tile, then every image
+        Screens.waitUntil("the grid of all images", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                RecyclerView grid = list(picker, R.id.zcool_hw_content);
+                return grid != null && grid.getAdapter() != null && grid.getAdapter().getItemCount() == 4;
+            }
+        });
+
+        picker.findViewById(R.id.toolbar_title).performClick();
+        Screens.waitUntil("the albums", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                RecyclerView albums = list(picker, R.id.zcool_hw_content_overlay);
+                return albums != null && rowWithText(albums, "Pictures (1)") != null;
+            }
+        });
+        List<String> albums = Screens.texts(list(picker, R.id.zcool_hw_content_overlay));
+        assertTrue(albums.toString(), albums.contains("相机胶卷 (3)") && albums.contains("DCIM (2)"));
+
+        // past the click gate of the title's click
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        rowWithText(list(picker, R.id.zcool_hw_content_overlay), "Pictures (1)").performClick();
+        Screens.waitUntil("the album's grid", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                RecyclerView grid = list(picker, R.id.zcool_hw_content);
+                return grid != null && grid.getAdapter() != null && grid.getAdapter().getItemCount() == 1
+                        && grid.getChildCount() == 1;
+            }
+        });
+        assertEquals("Pictures", ((android.widget.TextView) picker.findViewById(R.id.toolbar_title)).getText().toString());
+
+        list(picker, R.id.zcool_hw_content).getChildAt(0).performClick();
+        Intent confirmIntent = Screens.nextStarted("the confirm screen");
+        final Activity confirm = Screens.follow(confirmIntent);
+        confirm.findViewById(R.id.action_confirm_picture).performClick();
+        Screens.waitUntil("the confirm result", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return confirm.isFinishing();
+            }
+        });
+        assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
+
+        shadowOf(picker).receiveResult(confirmIntent, Activity.RESULT_OK, shadowOf(confirm).getResultIntent());
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertEquals("file://" + pet, shadowOf(picker).getResultIntent().getStringExtra("extra.PHOTO_URL"));
+    }
+}

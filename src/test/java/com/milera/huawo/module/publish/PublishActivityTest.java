@@ -1,0 +1,172 @@
+package com.milera.huawo.module.publish;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.com.milera.huawo.R;
+
+import com.milera.huawo.Screens;
+import com.milera.huawo.data.SessionManager;
+import com.milera.huawo.ext.Extras;
+import com.milera.huawo.ext.api.ApiServiceManager;
+import com.milera.huawo.ext.api.DefaultApiService;
+import com.milera.huawo.ext.api.entity.Drawing;
+import com.milera.huawo.ext.api.entity.OrdersRewardOffered;
+import com.milera.huawo.ext.api.entity.User;
+import com.milera.huawo.module.main.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+
+import standin.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PublishActivityTest {
+
+    private static int sCell = (int) (System.nanoTime() % 10000000);
+
+    private final DefaultApiService mApi = ApiServiceManager.getInstance().getDefaultApiService();
+
+    private User signInNew() {
+        return Screens.signIn(String.format("137%08d", ++sCell));
+    }
+
+    /** The publish screen with a new photo, as the selfie screen hands it over. */
+    private PublishActivity start() throws Exception {
+        File photo = File.createTempFile("selfie", ".jpg", RuntimeEnvironment.getApplication().getCacheDir());
+        ImageIO.write(new BufferedImage(30, 40, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        Intent intent = PublishActivity.startIntent(RuntimeEnvironment.getApplication());
+        intent.putExtra("extra.PHOTO_URL", photo.getAbsolutePath());
+        return Screens.start(PublishActivity.class, intent);
+    }
+
+    /** Clicks past the presenter's click gate, which lets one click through in 500 ms. */
+    private static void click(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        view.performClick();
+    }
+
+    /** Adds a tip through the money sheet, submits, and waits for the pay panel. */
+    private static void submitWithTip(final PublishActivity publish, String yuan) {
+        click(publish.findViewById(R.id.money_text));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        withText(sheet.getWindow().getDecorView(), yuan).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("￥" + yuan, ((TextView) publish.findViewById(R.id.money_text)).getText().toString());
+
+        click(publish.findViewById(R.id.submit));
+        Screens.waitUntil("the pay panel", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return publish.findViewById(R.id.zcool_hw_content_overlay).getVisibility() == View.VISIBLE;
+            }
+        });
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void assertMainScreen(Intent next, boolean onceRewardOffered) {
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        assertEquals(onceRewardOffered, next.getBooleanExtra(Extras.HOME_ONCE_INDEX_REWARDOFFERED, !onceRewardOffered));
+        assertEquals(!onceRewardOffered, next.getBooleanExtra(Extras.HOME_ONCE_INDEX_RECOMMEND, onceRewardOffered));
+    }
+
+    private List<OrdersRewardOffered> myPaidRewardOffers() {
+        return mApi.getMineRewardOfferedList(SessionManager.getInstance().getAuth()).toBlocking().first().response.results;
+    }
+
+    @Test
+    public void aPhotoWithNoTipAppearsInTheLatestFeed() throws Exception {
+        User me = signInNew();
+        PublishActivity publish = start();
+        assertEquals("加小费", ((TextView) publish.findViewById(R.id.money_text)).getText().toString());
+
+        click(publish.findViewById(R.id.submit));
+        assertMainScreen(Screens.nextStarted("the main screen"), false);
+        assertTrue(publish.isFinishing());
+
+        Drawing latest = mApi.latestList(SessionManager.getInstance().getAuth()).toBlocking().first().response.results.get(0);
+        assertEquals(me.id, latest.Photo.UserId);
+        assertTrue(myPaidRewardOffers().isEmpty());
+    }
+
+    @Test
+    public void aTipPaidFromTheBalancePaysTheOrder() throws Exception {
+        User me = signInNew();
+        StandInServer.deposit(me.id, 5000);
+        PublishActivity publish = start();
+        submitWithTip(publish, "10");
+        assertTrue(publish.findViewById(R.id.item_yue).isSelected());
+        assertFalse(publish.findViewById(R.id.item_alipay).isSelected());
+
+        click(publish.findViewById(R.id.item_pay_submit));
+        assertMainScreen(Screens.nextStarted("the main screen"), true);
+
+        List<OrdersRewardOffered> paid = myPaidRewardOffers();
+        assertEquals(1, paid.size());
+        assertEquals(1000, paid.get(0).money);
+        assertEquals(4000, mApi.getBalance(SessionManager.getInstance().getAuth()).toBlocking().first().response.balance.balanceAvailable);
+    }
+
+    @Test
+    public void aTipLeftToAlipayStaysUnpaid() throws Exception {
+        signInNew();
+        final PublishActivity publish = start();
+        submitWithTip(publish, "20");
+        // no balance: all of it on Alipay
+        assertTrue(publish.findViewById(R.id.item_alipay).isSelected());
+        assertEquals("-￥20.00", ((TextView) publish.findViewById(R.id.item_alipay_used)).getText().toString());
+
+        click(publish.findViewById(R.id.item_pay_submit));
+        Screens.waitUntil("Alipay's answer", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "支付失败".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertTrue(myPaidRewardOffers().isEmpty());
+
+        // back closes the pay panel first
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        publish.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, publish.findViewById(R.id.zcool_hw_content_overlay).getVisibility());
+        assertFalse(publish.isFinishing());
+    }
+}
