@@ -13,7 +13,9 @@ import standin.server.StandInServer;
 /**
  * The program's Application as the tests and the start command run it: Robolectric's ApplicationInfo has no
  * nativeLibraryDir, so SoLoader (started by Fresco) goes to test mode first; and the stand-in server is up
- * before the first request, with the JVM proxy setting pointing every host the code names at it.
+ * before the first request, with the JVM proxy setting pointing every host the code names at it. Fresco is
+ * started again on Java buffers with its native code off: the native memory of its fetches cannot load here, and a
+ * fetch of a local or served image would end the JVM through the crash reporter.
  */
 public class TestMainApplication extends MainApplication {
 
@@ -22,7 +24,6 @@ public class TestMainApplication extends MainApplication {
         SoLoader.setInTestMode();
         StandInServer.start();
         super.onCreate();
-        // the host has none of Fresco's native libraries: Java buffers and the platform decoder instead
         Fresco.shutDown();
         Fresco.initialize(this, ImagePipelineConfig.newBuilder(this)
                 .setBitmapsConfig(Bitmap.Config.RGB_565)

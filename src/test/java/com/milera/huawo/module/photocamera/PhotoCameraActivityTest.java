@@ -2,18 +2,23 @@ package com.milera.huawo.module.photocamera;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.hardware.Camera;
+import android.os.Environment;
+import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import cn.com.milera.huawo.R;
 
+import com.ixtenor.acommon.App;
 import com.milera.huawo.Screens;
 
 import org.junit.Test;
@@ -28,11 +33,13 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -45,7 +52,6 @@ public class PhotoCameraActivityTest {
     @Implements(Camera.class)
     public static class JpegCamera extends ShadowCamera {
         static byte[] sPicture;
-        static int sOpenedFacing = -1;
 
         @RealObject
         private Camera mReal;
@@ -82,18 +88,22 @@ public class PhotoCameraActivityTest {
         }
     }
 
-    /** Shoots and confirms; returns the path the screen gives back. */
-    public static String shootAndConfirm(final Activity activity) throws Exception {
+    /** Shoots, and confirms the picture under review. */
+    public static void shootAndConfirm(final Activity activity) {
         activity.findViewById(R.id.action_take_picture).performClick();
         Screens.waitUntil("the picture's review", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return activity.findViewById(R.id.picture_preview_panel).getVisibility() == View.VISIBLE
-                        && ((android.widget.ImageView) activity.findViewById(R.id.picture_preview)).getDrawable() != null;
+                        && ((ImageView) activity.findViewById(R.id.picture_preview)).getDrawable() != null;
             }
         });
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         activity.findViewById(R.id.action_confirm_picture).performClick();
+    }
+
+    /** The path the screen gives back as it closes. */
+    public static String savedPath(final Activity activity) {
         Screens.waitUntil("the screen to close", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -104,8 +114,7 @@ public class PhotoCameraActivityTest {
         return shadowOf(activity).getResultIntent().getStringExtra("extra.PHOTO_URL");
     }
 
-    @Test
-    public void returnsTheSavedPictureOfTheChosenCamera() throws Exception {
+    private static PhotoCameraActivity startCamera() throws Exception {
         JpegCamera.install();
         final PhotoCameraActivity camera = Screens.start(PhotoCameraActivity.class, PhotoCameraActivity.startIntent(RuntimeEnvironment.getApplication()));
         Screens.waitUntil("the preview", new Callable<Boolean>() {
@@ -114,16 +123,39 @@ public class PhotoCameraActivityTest {
                 return ((ViewGroup) camera.findViewById(R.id.camera_preview_container)).getChildCount() == 1;
             }
         });
+        return camera;
+    }
+
+    @Test
+    public void returnsTheSavedPictureOfTheChosenCamera() throws Exception {
+        PhotoCameraActivity camera = startCamera();
         assertEquals(0, JpegCamera.showSurface(camera));
-
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         camera.findViewById(R.id.camera_switch).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, JpegCamera.showSurface(camera));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 
-        String path = shootAndConfirm(camera);
+        shootAndConfirm(camera);
+        String path = savedPath(camera);
         assertArrayEquals(JpegCamera.sPicture, Files.readAllBytes(new File(path).toPath()));
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(path));
+    }
+
+    @Test
+    public void staysOpenWhenThePictureCannotBeSaved() throws Exception {
+        // a file where the app's DCIM folder would go
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
+                App.getBuildConfigAdapter().getPublicSubDirName());
+        dir.getParentFile().mkdirs();
+        assertTrue(dir.createNewFile());
+
+        PhotoCameraActivity camera = startCamera();
+        JpegCamera.showSurface(camera);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        shootAndConfirm(camera);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("照片保存失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(camera.isFinishing());
     }
 }

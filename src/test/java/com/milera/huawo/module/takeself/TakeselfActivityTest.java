@@ -41,7 +41,8 @@ public class TakeselfActivityTest {
         // the front camera
         assertEquals(1, PhotoCameraActivityTest.JpegCamera.showSurface(selfie));
 
-        String path = PhotoCameraActivityTest.shootAndConfirm(selfie);
+        PhotoCameraActivityTest.shootAndConfirm(selfie);
+        String path = PhotoCameraActivityTest.savedPath(selfie);
         Intent next = Screens.nextStarted("the publish screen");
         assertEquals(PublishActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(path, next.getStringExtra("extra.PHOTO_URL"));

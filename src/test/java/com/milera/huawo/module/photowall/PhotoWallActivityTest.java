@@ -1,0 +1,73 @@
+package com.milera.huawo.module.photowall;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import cn.com.milera.huawo.R;
+
+import com.milera.huawo.Screens;
+import com.milera.huawo.data.SessionManager;
+import com.milera.huawo.ext.PhotoUploadHelper;
+import com.milera.huawo.ext.api.ApiServiceManager;
+import com.milera.huawo.ext.api.entity.Photo;
+import com.milera.huawo.module.drawingdoodle.DrawingDoodleActivity;
+import com.milera.huawo.module.photowall.confirm.PhotoWallConfirmActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhotoWallActivityTest {
+
+    @Test
+    public void theConfirmedWallPhotoGoesToTheDrawingScreen() throws Exception {
+        // someone publishes a photo
+        Screens.signIn(String.format("136%08d", System.nanoTime() % 100000000L));
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(30, 40, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        Photo photo = new PhotoUploadHelper(ApiServiceManager.getInstance().getDefaultApiService())
+                .uploadPhoto(jpeg.toByteArray(), 0, SessionManager.getInstance().getAuth()).toBlocking().first().response.photo;
+
+        final PhotoWallActivity wall = Screens.start(PhotoWallActivity.class, PhotoWallActivity.startIntent(RuntimeEnvironment.getApplication()));
+        Screens.waitUntil("the wall's photos", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                RecyclerView grid = (RecyclerView) wall.findViewById(R.id.recycler_view);
+                return grid != null && grid.getChildCount() > 0;
+            }
+        });
+        // latest first
+        ((RecyclerView) wall.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
+        Intent confirmIntent = Screens.nextStarted("the confirm screen");
+        assertEquals(PhotoWallConfirmActivity.class.getName(), confirmIntent.getComponent().getClassName());
+
+        final Activity confirm = Screens.follow(confirmIntent);
+        confirm.findViewById(R.id.action_confirm_picture).performClick();
+        Screens.waitUntil("the confirm result", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return confirm.isFinishing();
+            }
+        });
+        assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
+        assertEquals(photo.id, shadowOf(confirm).getResultIntent().getIntExtra("extra.PHOTO_ID", -1));
+
+        shadowOf(wall).receiveResult(confirmIntent, Activity.RESULT_OK, shadowOf(confirm).getResultIntent());
+        Intent doodle = Screens.nextStarted("the drawing screen");
+        assertEquals(DrawingDoodleActivity.class.getName(), doodle.getComponent().getClassName());
+        assertEquals(photo.id, doodle.getIntExtra("extra.PHOTO_ID", -1));
+        assertEquals(photo.url, doodle.getStringExtra("extra.PHOTO_URL"));
+    }
+}
