@@ -74,7 +74,7 @@ public class PublishActivityTest {
         Dialog sheet = ShadowDialog.getLatestDialog();
         withText(sheet.getWindow().getDecorView(), yuan).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("￥" + yuan, ((TextView) publish.findViewById(R.id.money_text)).getText().toString());
+        assertEquals("￥" + yuan, text(publish, R.id.money_text));
 
         click(publish.findViewById(R.id.submit));
         Screens.waitUntil("the pay panel", new Callable<Boolean>() {
@@ -115,7 +115,7 @@ public class PublishActivityTest {
     public void aPhotoWithNoTipAppearsInTheLatestFeed() throws Exception {
         User me = signInNew();
         PublishActivity publish = start();
-        assertEquals("加小费", ((TextView) publish.findViewById(R.id.money_text)).getText().toString());
+        assertEquals("加小费", text(publish, R.id.money_text));
 
         click(publish.findViewById(R.id.submit));
         assertMainScreen(Screens.nextStarted("the main screen"), false);
@@ -151,7 +151,7 @@ public class PublishActivityTest {
         submitWithTip(publish, "20");
         // no balance: all of it on Alipay
         assertTrue(publish.findViewById(R.id.item_alipay).isSelected());
-        assertEquals("-￥20.00", ((TextView) publish.findViewById(R.id.item_alipay_used)).getText().toString());
+        assertEquals("-￥20.00", text(publish, R.id.item_alipay_used));
 
         click(publish.findViewById(R.id.item_pay_submit));
         Screens.waitUntil("Alipay's answer", new Callable<Boolean>() {
@@ -168,5 +168,31 @@ public class PublishActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, publish.findViewById(R.id.zcool_hw_content_overlay).getVisibility());
         assertFalse(publish.isFinishing());
+    }
+
+    @Test
+    public void aBalanceShortOfTheTipLeavesTheRestToOneThirdParty() throws Exception {
+        User me = signInNew();
+        StandInServer.deposit(me.id, 1250);
+        PublishActivity publish = start();
+        submitWithTip(publish, "30");
+        assertEquals("(12.50元)", text(publish, R.id.item_yuepay_value));
+        assertEquals("-￥12.50", text(publish, R.id.item_yuepay_used));
+        assertEquals("-￥17.50", text(publish, R.id.item_alipay_used));
+
+        // WeChat takes Alipay's part, the balance stays
+        click(publish.findViewById(R.id.item_weixinpay));
+        assertEquals("-￥12.50", text(publish, R.id.item_yuepay_used));
+        assertEquals("", text(publish, R.id.item_alipay_used));
+        assertEquals("-￥17.50", text(publish, R.id.item_weixinpay_used));
+
+        // without the balance, WeChat pays all
+        click(publish.findViewById(R.id.item_yue));
+        assertFalse(publish.findViewById(R.id.item_yue).isSelected());
+        assertEquals("-￥30.00", text(publish, R.id.item_weixinpay_used));
+    }
+
+    private static String text(PublishActivity publish, int id) {
+        return ((TextView) publish.findViewById(id)).getText().toString();
     }
 }
