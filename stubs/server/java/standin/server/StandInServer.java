@@ -39,7 +39,7 @@ import java.util.regex.Pattern;
  * and are dispatched by host and path to the routes files (ApiRoutes, PassportRoutes, ImageRoutes).
  * Their data lives in one Store; another routes file joins a host through route() in the static
  * block below. Static hooks give tests what only a server side knows: SMS codes, the clock,
- * third-party payment notices.
+ * third-party payment notices, the feedback received.
  */
 public final class StandInServer {
 
@@ -160,6 +160,19 @@ public final class StandInServer {
         synchronized (sStore) {
             sStore.credit(sStore.user(userId), cents, false);
         }
+    }
+
+    /** The feedback a user sent, oldest first, each as {title, content}. */
+    public static List<String[]> feedbacks(int userId) {
+        List<String[]> list = new ArrayList<>();
+        synchronized (sStore) {
+            for (Store.Feedback f : sStore.feedbacks) {
+                if (f.userId == userId) {
+                    list.add(new String[]{f.title, f.content});
+                }
+            }
+        }
+        return list;
     }
 
     /** An account made on the account service's own site (it may lack a phone number). */

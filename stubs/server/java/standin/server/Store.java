@@ -226,7 +226,8 @@ final class Store {
         u.cell = cell;
         u.username = username;
         add(users, u);
-        u.emId = "hw" + u.id;
+        // the app reads the user id after the chat id's last '_'
+        u.emId = "hw_" + u.id;
         u.emPasswd = randomString(12);
         return u;
     }

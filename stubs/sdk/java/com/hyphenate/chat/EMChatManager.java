@@ -1,10 +1,13 @@
 // Stand-in for the Hyphenate chat SDK's EMChatManager (com.hyphenate.chat): a local chat with no
 // server. A sent message is stored in the conversations of both users, counted unread for the
-// receiver and handed to the registered message listeners. Replaces the closed chat SDK.
+// receiver and handed to the registered message listeners; the receiver's listeners get it again
+// at the receiver's next login, as the chat server delivers what came while signed out. Replaces
+// the closed chat SDK.
 package com.hyphenate.chat;
 
 import com.hyphenate.EMMessageListener;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -70,6 +73,26 @@ public class EMChatManager {
         List<EMMessage> messages = Collections.singletonList(message);
         for (EMMessageListener listener : mMessageListeners) {
             listener.onMessageReceived(messages);
+        }
+    }
+
+    /**
+     * Hands the messages that reached the user while signed out to the listeners.
+     */
+    void deliverOffline(String user) {
+        List<EMMessage> messages = new ArrayList<EMMessage>();
+        synchronized (mConversations) {
+            Map<String, EMConversation> conversations = mConversations.get(user);
+            if (conversations != null) {
+                for (EMConversation conversation : conversations.values()) {
+                    messages.addAll(conversation.takeUndelivered());
+                }
+            }
+        }
+        if (!messages.isEmpty()) {
+            for (EMMessageListener listener : mMessageListeners) {
+                listener.onMessageReceived(messages);
+            }
         }
     }
 

@@ -1,5 +1,6 @@
 // Stand-in for the Hyphenate chat SDK's EMClient (com.hyphenate.chat): the local chat client. Login
-// keeps the user that messages are sent from; there is no server. Replaces the closed chat SDK.
+// keeps the user that messages are sent from; there is no server, and disconnect(code) plays its
+// ending of a login. Replaces the closed chat SDK.
 package com.hyphenate.chat;
 
 import android.content.Context;
@@ -59,6 +60,18 @@ public class EMClient {
             for (EMConnectionListener listener : mConnectionListeners) {
                 listener.onConnected();
             }
+            mChatManager.deliverOffline(username);
+        }
+    }
+
+    /**
+     * For tests: the chat server ends this login (206 signed in on another device, 207 account
+     * removed, 305 account forbidden); the client is signed out and the connection listeners told.
+     */
+    public void disconnect(int errorCode) {
+        mCurrentUser = null;
+        for (EMConnectionListener listener : mConnectionListeners) {
+            listener.onDisconnected(errorCode);
         }
     }
 

@@ -10,6 +10,8 @@ public class EMConversation {
     private final String mOwner;
     private final String mConversationId;
     private final List<EMMessage> mMessages = new ArrayList<EMMessage>();
+    // received by the owner while signed out, not yet handed to the owner's listeners
+    private final List<EMMessage> mUndelivered = new ArrayList<EMMessage>();
 
     EMConversation(String owner, String conversationId) {
         mOwner = owner;
@@ -47,5 +49,14 @@ public class EMConversation {
 
     synchronized void add(EMMessage message) {
         mMessages.add(message);
+        if (mOwner.equals(message.getTo()) && !mOwner.equals(message.getFrom())) {
+            mUndelivered.add(message);
+        }
+    }
+
+    synchronized List<EMMessage> takeUndelivered() {
+        List<EMMessage> messages = new ArrayList<EMMessage>(mUndelivered);
+        mUndelivered.clear();
+        return messages;
     }
 }

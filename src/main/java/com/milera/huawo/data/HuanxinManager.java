@@ -326,6 +326,12 @@ public class HuanxinManager {
 
         @Override
         public void onMessageReceived(List<EMMessage> list) {
+            // The sender's profile, stamped on each message, names the chat and its notification.
+            if (list != null) {
+                for (EMMessage emMessage : list) {
+                    updateChatUserInfo(emMessage);
+                }
+            }
             // With IM off, messages still arrive but raise no notification.
             if (isImOn()) {
                 if (list != null) {

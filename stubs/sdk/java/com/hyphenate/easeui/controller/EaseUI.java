@@ -1,6 +1,6 @@
 // Stand-in for the EaseUI kit's EaseUI (com.hyphenate.easeui.controller): starts the local chat
-// client, holds the profile and settings providers, the activities in the foreground and the
-// new-message notifier. Replaces the chat SDK's UI kit, which is not served.
+// client, holds the profile and settings providers and the new-message notifier. Replaces the chat
+// SDK's UI kit, which is not served.
 package com.hyphenate.easeui.controller;
 
 import android.app.Activity;
@@ -12,8 +12,6 @@ import com.hyphenate.chat.EMOptions;
 import com.hyphenate.easeui.domain.EaseUser;
 import com.hyphenate.easeui.model.EaseNotifier;
 
-import java.util.ArrayList;
-import java.util.List;
 
 public class EaseUI {
 
@@ -33,7 +31,6 @@ public class EaseUI {
 
     private static final EaseUI sInstance = new EaseUI();
 
-    private final List<Activity> mActivities = new ArrayList<Activity>();
     private EaseNotifier mNotifier;
     private EaseUserProfileProvider mUserProfileProvider;
     private EaseSettingsProvider mSettingsProvider;
@@ -69,17 +66,11 @@ public class EaseUI {
         return mSettingsProvider;
     }
 
-    public synchronized void pushActivity(Activity activity) {
-        if (!mActivities.contains(activity)) {
-            mActivities.add(0, activity);
-        }
+    // The local chat's notifier posts whether or not an activity is in the foreground, so the
+    // activities the app reports are not kept.
+    public void pushActivity(Activity activity) {
     }
 
-    public synchronized void popActivity(Activity activity) {
-        mActivities.remove(activity);
-    }
-
-    public synchronized boolean hasForegroundActivities() {
-        return !mActivities.isEmpty();
+    public void popActivity(Activity activity) {
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the EaseUI kit's EaseNotifier (com.hyphenate.easeui.model): posts a system
-// notification for chat messages that reach the signed-in user while no activity of the app is in
-// the foreground. Replaces the chat SDK's UI kit, which is not served.
+// notification for the chat messages that reach the signed-in user and that the settings provider
+// lets through. Replaces the chat SDK's UI kit, which is not served.
 package com.hyphenate.easeui.model;
 
 import android.app.Notification;
@@ -47,8 +47,7 @@ public class EaseNotifier {
                 last = message;
             }
         }
-        // the chat screens show what arrives while the app is in the foreground
-        if (last == null || easeUI.hasForegroundActivities()) {
+        if (last == null) {
             return;
         }
 

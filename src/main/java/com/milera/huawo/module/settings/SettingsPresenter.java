@@ -45,8 +45,8 @@ public class SettingsPresenter extends BasePresenter<SettingsView> {
     private SubscriptionHolder mCacheSizeSubscriptionHolder;
 
     /**
-     * One tag shared by every handler below, including the onResume balance load and both switch
-     * changes. Whatever a mark by one of them decides applies to all the others.
+     * One tag shared by every handler below, including both switch changes. Whatever a mark by one
+     * of them decides applies to all the others.
      */
     private EventTag mClickEvent = EventTag.newTag();
 
@@ -207,14 +207,15 @@ public class SettingsPresenter extends BasePresenter<SettingsView> {
     }
 
     /**
-     * Called from onResume, and gated by the same tag as the clicks.
+     * Called from onResume. Not a click, so not gated by the click tag, which the switch listeners
+     * fired by onPrepared have just taken.
      */
     public void loadBalanceData() {
         runAfterInit(true, new Runnable() {
             @Override
             public void run() {
                 SettingsView view = getView();
-                if (view != null && getSimpleEventTag().mark(mClickEvent)) {
+                if (view != null) {
                     dispatchLoadBalanceData();
                 }
             }

@@ -102,6 +102,19 @@ public class SingleChatIngFragment extends EaseChatFragment {
         }
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        // No notification for the messages of the conversation on screen.
+        HuanxinManager.getInstance().setChatIngEmId(toChatUsername);
+    }
+
+    @Override
+    public void onPause() {
+        HuanxinManager.getInstance().setChatIngEmId(null);
+        super.onPause();
+    }
+
     /**
      * Only onSetMessageAttributes acts. The other callbacks are empty or return false/null.
      */
