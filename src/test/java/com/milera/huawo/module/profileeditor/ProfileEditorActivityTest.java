@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -28,10 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.Arrays;
 
 import okhttp3.Request;
 
@@ -126,10 +128,13 @@ public class ProfileEditorActivityTest {
         IntentForResult request = started(editor, "the photo picker");
         assertEquals("com.milera.huawo.module.photopicker.PhotoPickerActivity", request.intent.getComponent().getClassName());
 
-        byte[] jpeg = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 1, 2, 3, 4, (byte) 0xFF, (byte) 0xD9};
+        Bitmap bitmap = Bitmap.createBitmap(90, 120, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.MAGENTA);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "avatar-" + me.id + ".jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
-            out.write(jpeg);
+            out.write(jpeg.toByteArray());
         }
         shadowOf(editor).callOnActivityResult(request.requestCode, Activity.RESULT_OK,
                 new Intent().putExtra("extra.PHOTO_URL", "file://" + photo.getPath()));
@@ -138,7 +143,7 @@ public class ProfileEditorActivityTest {
         String avatar = Accounts.fromServer(me.id).avatar;
         assertEquals(avatar, SessionManager.getInstance().getUserSnap().avatar);
         byte[] served = OkHttpManager.getInstance().getOkHttpClient().newCall(new Request.Builder().url(avatar).build()).execute().body().bytes();
-        assertArrayEquals(jpeg, served);
+        assertArrayEquals(jpeg.toByteArray(), served);
     }
 
     @Test

@@ -159,8 +159,9 @@ public class SettingsActivityTest {
         Accounts.signInNew();
         SettingsActivity settings = open();
         click(settings.findViewById(R.id.settings_sign_out));
-        assertOpens("com.milera.huawo.module.main.MainActivity", Screens.nextStarted("the main screen"));
+        // the last started first: the sign chooser over the main screen
         assertOpens("com.milera.huawo.module.sign.SignActivity", Screens.nextStarted("the sign chooser"));
+        assertOpens("com.milera.huawo.module.main.MainActivity", Screens.nextStarted("the main screen"));
         assertTrue(settings.isFinishing());
         assertFalse(SessionManager.getInstance().isSessionValid());
         assertEquals(null, EMClient.getInstance().getCurrentUser());

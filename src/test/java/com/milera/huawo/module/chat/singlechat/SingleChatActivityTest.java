@@ -74,11 +74,23 @@ public class SingleChatActivityTest {
     }
 
     @Test
+    public void chatAccountIsFetchedWhenTheSessionLacksIt() {
+        TokenResponse account = Accounts.create();
+        String emId = account.user.emId;
+        account.user.emId = null;
+        account.user.emPasswd = null;
+        Accounts.signIn(account);
+        Screens.waitUntil("signed in to the chat", () -> emId.equals(EMClient.getInstance().getCurrentUser()));
+        assertEquals(emId, SessionManager.getInstance().getUserSnap().emId);
+    }
+
+    @Test
     public void signedInElsewhereSignsOutToTheSignChooser() {
         Accounts.signInNew();
         EMClient.getInstance().disconnect(206);
-        assertEquals("com.milera.huawo.module.main.MainActivity", Screens.nextStarted("the main screen").getComponent().getClassName());
+        // the last started first: the sign chooser over the main screen
         assertEquals("com.milera.huawo.module.sign.SignActivity", Screens.nextStarted("the sign chooser").getComponent().getClassName());
+        assertEquals("com.milera.huawo.module.main.MainActivity", Screens.nextStarted("the main screen").getComponent().getClassName());
         assertFalse(SessionManager.getInstance().isSessionValid());
         Screens.waitUntil("the toast", () -> "帐号已在另外一台设备上登录".equals(ShadowToast.getTextOfLatestToast()));
     }
