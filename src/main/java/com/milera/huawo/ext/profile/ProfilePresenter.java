@@ -250,8 +250,11 @@ public class ProfilePresenter extends BasePresenter<ProfileView> implements Sess
         }
 
         // The session user's snapshot is passed through the same updatedAt check as a fetched
-        // user.
-        showProfileUser(mSessionManager.getUserSnap());
+        // user, on that user's own profile only.
+        User user = mSessionManager.getUserSnap();
+        if (user != null && user.id == getUserId(profileView)) {
+            showProfileUser(user);
+        }
     }
 
     public void invalidateUserInfo() {
