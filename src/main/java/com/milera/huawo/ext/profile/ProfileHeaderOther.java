@@ -267,7 +267,8 @@ public class ProfileHeaderOther extends ProfileHeader {
 
     /**
      * The yuehua screen is not started here. Its intent is wrapped in a PendingIntent and handed
-     * to the photo picker. FLAG_ONE_SHOT lets that PendingIntent be sent only once.
+     * to the photo picker. FLAG_ONE_SHOT lets that PendingIntent be sent only once, and
+     * FLAG_UPDATE_CURRENT puts this user's extras into one left unsent by an earlier picker.
      */
     private void startYuehua(Context context, Item item) {
         int uid = item.getUserId();
@@ -277,7 +278,7 @@ public class ProfileHeaderOther extends ProfileHeader {
         Intent intent = StartYuehuaActivity.startIntent(context, uid, avatar, username, orderMoney);
 
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         intent = PhotoPickerActivity.startIntent(context, pendingIntent);
         context.startActivity(intent);

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.view.View;
@@ -26,6 +28,7 @@ import com.milera.huawo.ext.api.entity.User;
 import com.milera.huawo.module.cash.CashActivity;
 import com.milera.huawo.module.main.MainActivity;
 import com.milera.huawo.module.orders.OrdersActivity;
+import com.milera.huawo.module.photopicker.PhotoPickerActivity;
 import com.milera.huawo.module.userfollower.UserFollowerActivity;
 
 import org.junit.Test;
@@ -161,6 +164,32 @@ public class ProfileActivityTest {
         assertEquals(View.VISIBLE, profile.findViewById(R.id.user_follow).getVisibility());
         Screens.waitUntil("the unfollow on the server", () -> Accounts.fromServer(other.user.id).followersCount == 0);
         waitForText(openFollowers(profile), "没有粉丝");
+    }
+
+    /** Taps 约画 on the profile of a user who takes orders, and returns the user id of the order the photo picker is handed. */
+    private static int orderFromProfile(int userId) {
+        ProfileActivity profile = openProfile(userId);
+        waitForText(profile, "约画 ￥20.00");
+        click(profile.findViewById(R.id.action_order_switch));
+        Intent picker = Screens.nextStarted("the photo picker");
+        assertEquals(PhotoPickerActivity.class.getName(), picker.getComponent().getClassName());
+        PendingIntent order = picker.getParcelableExtra("extra.PENDING_INTENT");
+        return shadowOf(order).getSavedIntent().getIntExtra("extra.USER_ID", -1);
+    }
+
+    @Test
+    public void orderingFromAnotherProfileHandsThePickerThatUsersOrder() {
+        TokenResponse[] artists = {Accounts.create(), Accounts.create()};
+        for (TokenResponse artist : artists) {
+            artist.user.orderSwitch = true;
+            artist.user.price = 2000;
+            API.updateUserInfo(artist.user.id, UpdateUserInfo.create(artist.user), "bearer " + artist.token).toBlocking().first();
+        }
+        Accounts.signInNew();
+
+        // the first picker is left without a photo
+        assertEquals(artists[0].user.id, orderFromProfile(artists[0].user.id));
+        assertEquals(artists[1].user.id, orderFromProfile(artists[1].user.id));
     }
 
     @Test

@@ -1,0 +1,96 @@
+package com.milera.huawo.module.notice;
+
+import static com.milera.huawo.Accounts.click;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import cn.com.milera.huawo.R;
+
+import com.milera.huawo.Accounts;
+import com.milera.huawo.Screens;
+import com.milera.huawo.data.SessionManager;
+import com.milera.huawo.ext.api.ApiServiceManager;
+import com.milera.huawo.ext.api.DefaultApiService;
+import com.milera.huawo.ext.api.entity.PhotoResponse;
+import com.milera.huawo.ext.api.entity.TokenResponse;
+import com.milera.huawo.ext.api.entity.UpdateUserInfo;
+import com.milera.huawo.ext.api.entity.User;
+import com.milera.huawo.module.main.MainActivity;
+import com.milera.huawo.module.ordernotice.OrderNoticeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import standin.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class NoticeActivityTest {
+
+    private static final DefaultApiService API = ApiServiceManager.getInstance().getDefaultApiService();
+
+    private static boolean shows(Activity activity, String part) {
+        for (String text : Screens.texts(activity.getWindow().getDecorView())) {
+            if (text.contains(part)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aFollowByAnotherUserShowsInMyNoticesAndSetsTheBadgeThatOpeningClears() {
+        TokenResponse other = Accounts.create();
+        User me = Accounts.signInNew();
+        API.followUser(me.id, "bearer " + other.token).toBlocking().first();
+
+        MainActivity main = Screens.start(MainActivity.class, MainActivity.startIntent(RuntimeEnvironment.getApplication()));
+        View number = main.findViewById(R.id.toolbar_notice_number);
+        Screens.waitUntil("the badge", () -> number.getVisibility() == View.VISIBLE);
+        assertEquals("1", ((TextView) number).getText().toString());
+
+        click(main.findViewById(R.id.toolbar_notice));
+        assertEquals(View.GONE, number.getVisibility());
+        Activity notices = Screens.follow(Screens.nextStarted("the notices"));
+        assertEquals(NoticeActivity.class, notices.getClass());
+        Screens.waitUntil("the follow notice", () -> shows(notices, other.user.username) && shows(notices, "关注了你"));
+        assertEquals(0, API.getBadge(me.id, SessionManager.getInstance().getAuth()).toBlocking().first().response.badge);
+    }
+
+    @Test
+    public void orderNoticesListAnOrderPlacedWithMe() {
+        TokenResponse artist = Accounts.create();
+        artist.user.orderSwitch = true;
+        artist.user.price = 2000;
+        API.updateUserInfo(artist.user.id, UpdateUserInfo.create(artist.user), "bearer " + artist.token).toBlocking().first();
+        TokenResponse from = Accounts.create();
+        String auth = "bearer " + from.token;
+        StandInServer.deposit(from.user.id, 2000);
+        PhotoResponse photo = API.uploadPhoto(RequestBody.create(MediaType.parse("image/jpeg"), new byte[]{1, 2, 3}),
+                RequestBody.create(MediaType.parse("text/plain"), "0"), auth).toBlocking().first().response;
+        int orderId = API.getYuehuaOrder(artist.user.id, 20, photo.photo.id, auth).toBlocking().first().response.order.id;
+        API.confirmPay(0, 0, 2000, 0, 0, 1, orderId, 2000, auth).toBlocking().first();
+
+        Accounts.signIn(artist);
+        NoticeActivity notices = Screens.start(NoticeActivity.class, NoticeActivity.startIntent(RuntimeEnvironment.getApplication()));
+        Screens.waitUntil("the order row", () -> shows(notices, "有1个约画进行中"));
+        View unread = notices.findViewById(R.id.feed_unread_number);
+        Screens.waitUntil("the unread number", () -> unread.getVisibility() == View.VISIBLE);
+
+        View row = unread;
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        click(row);
+        assertEquals(View.GONE, unread.getVisibility());
+        Activity orderNotices = Screens.follow(Screens.nextStarted("the order notices"));
+        assertEquals(OrderNoticeActivity.class, orderNotices.getClass());
+        Screens.waitUntil("the order", () -> shows(orderNotices, from.user.username + " 向你发起了约画"));
+    }
+}
