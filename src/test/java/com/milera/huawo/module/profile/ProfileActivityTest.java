@@ -50,7 +50,7 @@ public class ProfileActivityTest {
     private static final DefaultApiService API = ApiServiceManager.getInstance().getDefaultApiService();
 
     /** A new user with a signature, a place and one photo, not signed in. */
-    static TokenResponse someoneWithAPhoto() {
+    private static TokenResponse someoneWithAPhoto() {
         TokenResponse other = Accounts.create();
         other.user.signature = "只画猫" + other.user.id;
         other.user.location = "杭州";
