@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import cn.com.milera.huawo.R;
 
 import com.ixtenor.acommon.App;
+import com.milera.huawo.Accounts;
 import com.milera.huawo.Screens;
 
 import org.junit.Test;
@@ -98,8 +99,7 @@ public class PhotoCameraActivityTest {
                         && ((ImageView) activity.findViewById(R.id.picture_preview)).getDrawable() != null;
             }
         });
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        activity.findViewById(R.id.action_confirm_picture).performClick();
+        Accounts.click(activity.findViewById(R.id.action_confirm_picture));
     }
 
     /** The path the screen gives back as it closes. */
@@ -130,8 +130,7 @@ public class PhotoCameraActivityTest {
     public void returnsTheSavedPictureOfTheChosenCamera() throws Exception {
         PhotoCameraActivity camera = startCamera();
         assertEquals(0, JpegCamera.showSurface(camera));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        camera.findViewById(R.id.camera_switch).performClick();
+        Accounts.click(camera.findViewById(R.id.camera_switch));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, JpegCamera.showSurface(camera));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
@@ -152,7 +151,6 @@ public class PhotoCameraActivityTest {
 
         PhotoCameraActivity camera = startCamera();
         JpegCamera.showSurface(camera);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         shootAndConfirm(camera);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("照片保存失败", ShadowToast.getTextOfLatestToast());

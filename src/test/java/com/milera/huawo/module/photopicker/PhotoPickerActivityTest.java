@@ -10,13 +10,13 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import cn.com.milera.huawo.R;
 
+import com.milera.huawo.Accounts;
 import com.milera.huawo.Screens;
 
 import org.junit.Test;
@@ -26,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -92,9 +91,7 @@ public class PhotoPickerActivityTest {
         List<String> albums = Screens.texts(list(picker, R.id.zcool_hw_content_overlay));
         assertTrue(albums.toString(), albums.contains("相机胶卷 (3)") && albums.contains("DCIM (2)"));
 
-        // past the click gate of the title's click
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        rowWithText(list(picker, R.id.zcool_hw_content_overlay), "Pictures (1)").performClick();
+        Accounts.click(rowWithText(list(picker, R.id.zcool_hw_content_overlay), "Pictures (1)"));
         Screens.waitUntil("the album's grid", new Callable<Boolean>() {
             @Override
             public Boolean call() {

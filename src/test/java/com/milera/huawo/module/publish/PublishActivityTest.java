@@ -1,19 +1,19 @@
 package com.milera.huawo.module.publish;
 
+import static com.milera.huawo.Accounts.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.com.milera.huawo.R;
 
+import com.milera.huawo.Accounts;
 import com.milera.huawo.Screens;
 import com.milera.huawo.data.SessionManager;
 import com.milera.huawo.ext.Extras;
@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -44,13 +43,7 @@ import standin.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class PublishActivityTest {
 
-    private static int sCell = (int) (System.nanoTime() % 10000000);
-
     private final DefaultApiService mApi = ApiServiceManager.getInstance().getDefaultApiService();
-
-    private User signInNew() {
-        return Screens.signIn(String.format("137%08d", ++sCell));
-    }
 
     /** The publish screen with a new photo, as the selfie screen hands it over. */
     private PublishActivity start() throws Exception {
@@ -61,18 +54,11 @@ public class PublishActivityTest {
         return Screens.start(PublishActivity.class, intent);
     }
 
-    /** Clicks past the presenter's click gate, which lets one click through in 500 ms. */
-    private static void click(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        view.performClick();
-    }
-
     /** Adds a tip through the money sheet, submits, and waits for the pay panel. */
     private static void submitWithTip(final PublishActivity publish, String yuan) {
         click(publish.findViewById(R.id.money_text));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        withText(sheet.getWindow().getDecorView(), yuan).performClick();
+        Accounts.clickInDialog(yuan);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("￥" + yuan, text(publish, R.id.money_text));
 
@@ -83,21 +69,6 @@ public class PublishActivityTest {
                 return publish.findViewById(R.id.zcool_hw_content_overlay).getVisibility() == View.VISIBLE;
             }
         });
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static void assertMainScreen(Intent next, boolean onceRewardOffered) {
@@ -113,7 +84,7 @@ public class PublishActivityTest {
 
     @Test
     public void aPhotoWithNoTipAppearsInTheLatestFeed() throws Exception {
-        User me = signInNew();
+        User me = Accounts.signInNew();
         PublishActivity publish = start();
         assertEquals("加小费", text(publish, R.id.money_text));
 
@@ -128,7 +99,7 @@ public class PublishActivityTest {
 
     @Test
     public void aTipPaidFromTheBalancePaysTheOrder() throws Exception {
-        User me = signInNew();
+        User me = Accounts.signInNew();
         StandInServer.deposit(me.id, 5000);
         PublishActivity publish = start();
         submitWithTip(publish, "10");
@@ -146,7 +117,7 @@ public class PublishActivityTest {
 
     @Test
     public void aTipLeftToAlipayStaysUnpaid() throws Exception {
-        signInNew();
+        Accounts.signInNew();
         final PublishActivity publish = start();
         submitWithTip(publish, "20");
         // no balance: all of it on Alipay
@@ -172,7 +143,7 @@ public class PublishActivityTest {
 
     @Test
     public void aBalanceShortOfTheTipLeavesTheRestToOneThirdParty() throws Exception {
-        User me = signInNew();
+        User me = Accounts.signInNew();
         StandInServer.deposit(me.id, 1250);
         PublishActivity publish = start();
         submitWithTip(publish, "30");
