@@ -33,7 +33,7 @@ import java.util.concurrent.Callable;
 public class PhotoPickerActivityTest {
 
     /** Puts an image file in a top folder (an album: DCIM or Pictures) of the host's media store, as a camera app would; returns its path. */
-    static String addImage(String album, String name) throws Exception {
+    private static String addImage(String album, String name) throws Exception {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
