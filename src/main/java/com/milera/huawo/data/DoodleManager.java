@@ -745,7 +745,7 @@ public class DoodleManager {
                 Intent intent = new Intent(ACTION_BROADCAST);
                 intent.putExtra(EXTRA_NOTIFY_TAG, mNotifyTAG);
                 intent.putExtra(EXTRA_RETRY, false);
-                PendingIntent delPendingIntent = PendingIntent.getBroadcast(AppContext.getContext(), 0, intent, 0);
+                PendingIntent delPendingIntent = PendingIntent.getBroadcast(AppContext.getContext(), mNotifyTAG.hashCode() * 2, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 builder.setDeleteIntent(delPendingIntent);
                 return builder.build();
             }
@@ -766,14 +766,15 @@ public class DoodleManager {
                 intent.putExtra(EXTRA_NOTIFY_TAG, mNotifyTAG);
                 intent.putExtra(EXTRA_RETRY, false);
                 // Dismissing the failure notification removes the task. Tapping it fires the retry
-                // intent below.
-                PendingIntent delPendingIntent = PendingIntent.getBroadcast(AppContext.getContext(), 0, intent, 0);
+                // intent below. Extras do not tell PendingIntents apart, so each task and each
+                // action takes its own request code.
+                PendingIntent delPendingIntent = PendingIntent.getBroadcast(AppContext.getContext(), mNotifyTAG.hashCode() * 2, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 builder.setDeleteIntent(delPendingIntent);
 
                 Intent retryIntent = new Intent(ACTION_BROADCAST);
                 retryIntent.putExtra(EXTRA_NOTIFY_TAG, mNotifyTAG);
                 retryIntent.putExtra(EXTRA_RETRY, true);
-                PendingIntent retryPendingIntent = PendingIntent.getBroadcast(AppContext.getContext(), 0, retryIntent, 0);
+                PendingIntent retryPendingIntent = PendingIntent.getBroadcast(AppContext.getContext(), mNotifyTAG.hashCode() * 2 + 1, retryIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 builder.setContentIntent(retryPendingIntent);
                 return builder.build();
             }

@@ -27,9 +27,9 @@ public interface FeedView extends BaseView{
 
     void hideLoadMore();
 
-    void setFeedData(int groupType, List<FeedItemDataHolder> list);
+    void setFeedData(int groupType, List list);
 
-    void appendFeedData(int groupType, List<FeedItemDataHolder> list);
+    void appendFeedData(int groupType, List list);
 
     Object getSessionTag();
 
