@@ -162,6 +162,17 @@ public final class StandInServer {
         }
     }
 
+    /** How many reports of a kind ("drawing", "photo") the target has had. */
+    public static int reports(String kind, int targetId) {
+        synchronized (sStore) {
+            int count = 0;
+            for (Store.Report r : sStore.reports) {
+                count += r.kind.equals(kind) && r.targetId == targetId ? 1 : 0;
+            }
+            return count;
+        }
+    }
+
     /** An account made on the account service's own site (it may lack a phone number). */
     public static void addPassportAccount(String username, String password, String phone, String email) {
         synchronized (sStore) {
