@@ -3,14 +3,18 @@ package com.milera.huawo.ext.feed;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.DialogFragment;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.milera.huawo.Screens;
 
+import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
 /** Rows of a feed list and the dialogs its rows open, as a user finds them on the screen. */
@@ -61,6 +65,29 @@ public final class FeedScreens {
         });
         click(dialog[0].getDialog().getWindow().getDecorView(), text);
         shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Drags the list down from its top and lets go, as a user pulls to refresh. */
+    public static void pull(SwipeRefreshLayout layout) {
+        long t = SystemClock.uptimeMillis();
+        float x = layout.getWidth() / 2f;
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int i = 1; i <= 10; i++) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, 10 + i * 60, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, 610, 0));
+        // the spinner's move ends in a draw pass, which the host here does not run: end it as that pass does
+        try {
+            Method end = View.class.getDeclaredMethod("onAnimationEnd");
+            end.setAccessible(true);
+            for (int i = 0; i < layout.getChildCount(); i++) {
+                if (layout.getChildAt(i).getClass().getSimpleName().equals("CircleImageView")) {
+                    end.invoke(layout.getChildAt(i));
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static View find(View view, String text) {

@@ -90,6 +90,18 @@ public final class Seeds {
                 new FormBody.Builder().add("content", content).add("to", String.valueOf(to)).build());
     }
 
+    /** A paid reward offer (money in fen, 24 h) on a new photo of the user; returns its id. */
+    public static int offer(Account a, int money) {
+        int id = call("POST", "/order/rewardOffered/placeOrder", a.token, new FormBody.Builder().add("duration", "24")
+                .add("money", String.valueOf(money)).add("photoId", String.valueOf(photo(a))).build())
+                .getAsJsonObject("ordersRewardOffered").get("id").getAsInt();
+        StandInServer.deposit(a.id, money);
+        call("POST", "/pay/confirmPay", a.token, new FormBody.Builder().add("couponId", "0").add("couponPayMoney", "0")
+                .add("balancePayMoney", String.valueOf(money)).add("thirdWay", "0").add("thirdPayMoney", "0")
+                .add("orderType", "2").add("orderId", String.valueOf(id)).add("orderMoney", String.valueOf(money)).build());
+        return id;
+    }
+
     public static void follow(Account a, int userId) {
         call("POST", "/user/" + userId + "/follow", a.token, RequestBody.create(null, new byte[0]));
     }

@@ -34,9 +34,10 @@ public class OrdersRewardOffered {
 
     /**
      * Drops trailing zeros, so 1500 formats as "15" and 1234 as "12.34". DecimalFormat is not
-     * thread-safe, so each entity keeps its own instance.
+     * thread-safe, so each entity keeps its own instance. Transient: Gson can not map a
+     * DecimalFormat, and the entity is read from JSON.
      */
-    private final DecimalFormat mMoneyFormat = new DecimalFormat("######.##");
+    private final transient DecimalFormat mMoneyFormat = new DecimalFormat("######.##");
 
     public long getExpireTime() {
         return expire != null ? expire.getTime() : 0;
