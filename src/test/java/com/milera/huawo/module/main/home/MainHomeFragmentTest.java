@@ -22,10 +22,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import cn.com.milera.huawo.R;
 import standin.server.StandInServer;
@@ -163,5 +168,39 @@ public class MainHomeFragmentTest {
     public void anEmptyFeedShowsItsEmptyText() {
         FeedFragment page = openPage("关注");
         assertTrue(Screens.texts(FeedScreens.row(page.getRecyclerView(), "没有相关内容")).contains("没有相关内容"));
+    }
+
+    @Test
+    public void photoRowMenuSavesAnotherUsersPhoto() throws Exception {
+        Seeds.Account sitter = Seeds.user("sitter");
+        Seeds.photo(sitter);
+        FeedFragment page = openPage("最新");
+        FeedScreens.row(page.getRecyclerView(), sitter.name).findViewById(R.id.feed_head_more).performClick();
+        FeedScreens.choose(page.getActivity(), "actionSheet", "保存照片");
+
+        Screens.waitUntil("saved", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "已保存到相册".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        File saved = new File(ShadowMediaScannerConnection.getSavedPaths().iterator().next());
+        assertEquals(60, ImageIO.read(saved).getWidth());
+    }
+
+    @Test
+    public void deletingMyPhotoRemovesItsRowAndThePhoto() {
+        Seeds.photo(mMe);
+        FeedFragment page = openPage("最新");
+        FeedScreens.row(page.getRecyclerView(), mMe.name).findViewById(R.id.feed_head_more).performClick();
+        FeedScreens.choose(page.getActivity(), "actionSheet", "删除照片");
+
+        assertEquals(0, ((FeedAdapter) page.getRecyclerView().getAdapter()).getGroupItemCount(FeedAdapter.GROUP_MASTER_DRAWING));
+        Screens.waitUntil("photo deleted on the server", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Seeds.get(mMe, "/index/getPhotosHasNoDrawings").getAsJsonArray("results").size() == 0;
+            }
+        });
     }
 }
