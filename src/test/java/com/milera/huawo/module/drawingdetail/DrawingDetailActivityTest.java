@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -46,6 +47,18 @@ public class DrawingDetailActivityTest {
         row(list, author.name);
         row(list, "好看");
         row(list, " 回复 " + fan.name + ": 谢谢");
+    }
+
+    @Test
+    public void aDrawingTheServerNoLongerHasShowsItsMessage() {
+        Seeds.user("viewer").signIn();
+        Screens.start(DrawingDetailActivity.class, intent(999999));
+        Screens.waitUntil("the server's message", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "画像不存在".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
     }
 
     @Test

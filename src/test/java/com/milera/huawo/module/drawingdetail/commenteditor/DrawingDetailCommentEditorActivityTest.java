@@ -1,0 +1,53 @@
+package com.milera.huawo.module.drawingdetail.commenteditor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.milera.huawo.Screens;
+import com.milera.huawo.data.SessionManager;
+import com.milera.huawo.ext.feed.Seeds;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import cn.com.milera.huawo.R;
+
+/** Comments the editor does not send, or the server refuses: the editor stays open with a tip. */
+@RunWith(RobolectricTestRunner.class)
+public class DrawingDetailCommentEditorActivityTest {
+
+    @Test
+    public void anEmptyOrRefusedCommentKeepsTheEditorOpen() {
+        Seeds.Account artist = Seeds.user("artist");
+        final int drawing = Seeds.drawing(artist, Seeds.photo(artist));
+        SessionManager.getInstance().signOut();
+        final DrawingDetailCommentEditorActivity editor = Screens.start(DrawingDetailCommentEditorActivity.class,
+                DrawingDetailCommentEditorActivity.startIntent(RuntimeEnvironment.getApplication(), drawing, -1, null));
+
+        editor.findViewById(R.id.toolbar_more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        ((EditText) editor.findViewById(R.id.comment_edit_text)).setText("好看");
+        editor.findViewById(R.id.toolbar_more).performClick();
+        Screens.waitUntil("the server's refusal", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "请先登录".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertFalse(editor.isFinishing());
+        assertEquals(0, Seeds.get(null, "/drawings/" + drawing + "/comments").getAsJsonArray("results").size());
+    }
+}
