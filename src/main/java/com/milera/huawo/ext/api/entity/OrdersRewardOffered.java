@@ -34,8 +34,7 @@ public class OrdersRewardOffered {
 
     /**
      * Drops trailing zeros, so 1500 formats as "15" and 1234 as "12.34". DecimalFormat is not
-     * thread-safe, so each entity keeps its own instance. Transient: Gson can not map a
-     * DecimalFormat, and the entity is read from JSON.
+     * thread-safe, so each entity keeps its own instance.
      */
     private final transient DecimalFormat mMoneyFormat = new DecimalFormat("######.##");
 
