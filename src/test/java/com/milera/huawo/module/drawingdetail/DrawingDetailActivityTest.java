@@ -1,14 +1,14 @@
 package com.milera.huawo.module.drawingdetail;
 
+import static com.milera.huawo.ext.feed.FeedScreens.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static com.milera.huawo.ext.feed.FeedScreens.row;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
