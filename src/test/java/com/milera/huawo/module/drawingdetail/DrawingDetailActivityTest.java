@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.milera.huawo.Screens;
+import com.milera.huawo.ext.api.entity.Comment;
+import com.milera.huawo.ext.feed.FeedAdapter;
 import com.milera.huawo.ext.feed.Seeds;
 import com.milera.huawo.module.drawingdetail.commenteditor.DrawingDetailCommentEditorActivity;
 
@@ -59,6 +61,22 @@ public class DrawingDetailActivityTest {
                 return "画像不存在".equals(ShadowToast.getTextOfLatestToast());
             }
         });
+    }
+
+    @Test
+    public void commentsPageOnPastFifty() {
+        Seeds.Account author = Seeds.user("author");
+        int drawing = Seeds.drawing(author, Seeds.photo(author));
+        for (int i = 1; i <= 51; i++) {
+            Seeds.comment(author, drawing, "第" + i + "条", -1);
+        }
+        author.signIn();
+        Activity detail = Screens.start(DrawingDetailActivity.class, intent(drawing));
+        RecyclerView list = detail.findViewById(R.id.recycler_view);
+        row(list, "第51条");
+        FeedAdapter adapter = (FeedAdapter) list.getAdapter();
+        assertEquals(51, adapter.getGroupItemCount(FeedAdapter.GROUP_MASTER_COMMENT));
+        assertEquals("第1条", ((Comment) adapter.getGroupItem(FeedAdapter.GROUP_MASTER_COMMENT, 0)).content);
     }
 
     @Test
