@@ -168,6 +168,17 @@ public final class StandInServer {
         }
     }
 
+    /** How many reports of a kind ("drawing", "photo") the target has had. */
+    public static int reports(String kind, int targetId) {
+        synchronized (sStore) {
+            int count = 0;
+            for (Store.Report r : sStore.reports) {
+                count += r.kind.equals(kind) && r.targetId == targetId ? 1 : 0;
+            }
+            return count;
+        }
+    }
+
     /** The feedback a user sent, oldest first, each as {title, content}. */
     public static List<String[]> feedbacks(int userId) {
         List<String[]> list = new ArrayList<>();
