@@ -36,10 +36,11 @@ import java.util.regex.Pattern;
  * Stand-in for the servers the code names (the program's API, the account service, the image host),
  * which cannot be had here. One in-memory HTTP server on a free 127.0.0.1 port; the JVM's
  * http.proxyHost/http.proxyPort point every plain-HTTP host at it, so requests arrive in proxy form
- * and are dispatched by host and path to the routes files (ApiRoutes, PassportRoutes, ImageRoutes).
+ * and are dispatched by host and path to the routes files (ApiRoutes, LegacyRoutes, PassportRoutes,
+ * ImageRoutes).
  * Their data lives in one Store; another routes file joins a host through route() in the static
  * block below. Static hooks give tests what only a server side knows: SMS codes, the clock,
- * third-party payment notices.
+ * third-party payment notices, the feedback received.
  */
 public final class StandInServer {
 
@@ -85,6 +86,11 @@ public final class StandInServer {
         route("api.hw.milera.com.cn", new ApiRoutes());
         route(PassportRoutes.HOST, new PassportRoutes());
         route(ImageRoutes.HOST, new ImageRoutes());
+        LegacyRoutes legacy = new LegacyRoutes();
+        route("api.hw.milera.com.cn", legacy);
+        for (String host : LegacyRoutes.HOSTS) {
+            route(host, legacy);
+        }
     }
 
     private StandInServer() {
@@ -160,6 +166,30 @@ public final class StandInServer {
         synchronized (sStore) {
             sStore.credit(sStore.user(userId), cents, false);
         }
+    }
+
+    /** How many reports of a kind ("drawing", "photo") the target has had. */
+    public static int reports(String kind, int targetId) {
+        synchronized (sStore) {
+            int count = 0;
+            for (Store.Report r : sStore.reports) {
+                count += r.kind.equals(kind) && r.targetId == targetId ? 1 : 0;
+            }
+            return count;
+        }
+    }
+
+    /** The feedback a user sent, oldest first, each as {title, content}. */
+    public static List<String[]> feedbacks(int userId) {
+        List<String[]> list = new ArrayList<>();
+        synchronized (sStore) {
+            for (Store.Feedback f : sStore.feedbacks) {
+                if (f.userId == userId) {
+                    list.add(new String[]{f.title, f.content});
+                }
+            }
+        }
+        return list;
     }
 
     /** An account made on the account service's own site (it may lack a phone number). */

@@ -1,7 +1,10 @@
 package com.milera.huawo;
 
+import android.graphics.Bitmap;
+
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.facebook.soloader.SoLoader;
 import com.milera.huawo.app.MainApplication;
 
@@ -11,9 +14,8 @@ import standin.server.StandInServer;
  * The program's Application as the tests and the start command run it: Robolectric's ApplicationInfo has no
  * nativeLibraryDir, so SoLoader (started by Fresco) goes to test mode first; and the stand-in server is up
  * before the first request, with the JVM proxy setting pointing every host the code names at it. Fresco is
- * started again keeping fetched image bytes in Java buffers (memory chunk type 1): its native memory chunks
- * have no library here, and the UnsatisfiedLinkError of a fetch would reach Bugly's crash handler, which
- * ends the JVM.
+ * started again on Java buffers with its native code off: the native memory of its fetches cannot load here, and a
+ * fetch of a local or served image would end the JVM through the crash reporter.
  */
 public class TestMainApplication extends MainApplication {
 
@@ -23,6 +25,10 @@ public class TestMainApplication extends MainApplication {
         StandInServer.start();
         super.onCreate();
         Fresco.shutDown();
-        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).setMemoryChunkType(1).build());
+        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this)
+                .setBitmapsConfig(Bitmap.Config.RGB_565)
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                .experiment().setNativeCodeDisabled(true)
+                .build());
     }
 }
