@@ -1,9 +1,6 @@
 package com.milera.huawo;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -14,6 +11,7 @@ import cn.com.milera.huawo.R;
 import com.milera.huawo.data.SessionManager;
 import com.milera.huawo.ext.api.ApiServiceManager;
 import com.milera.huawo.ext.api.DefaultApiService;
+import com.milera.huawo.ext.api.entity.TokenResponse;
 import com.milera.huawo.ext.api.entity.UpdateUserInfo;
 import com.milera.huawo.ext.api.entity.User;
 import com.milera.huawo.ext.feed.FeedFragment;
@@ -26,11 +24,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -41,8 +37,6 @@ import okhttp3.RequestBody;
 
 /** What the order and money tests share: users, photos and drawings on the server, the pay panel, lists. */
 public final class MoneyTests {
-
-    private static int sNext = (int) (System.nanoTime() % 1000000);
 
     private MoneyTests() {
     }
@@ -55,19 +49,18 @@ public final class MoneyTests {
         return SessionManager.getInstance().getAuth();
     }
 
-    private static final Map<Integer, String> sPhones = new HashMap<>();
+    private static final Map<Integer, TokenResponse> sAccounts = new HashMap<>();
 
     /** A new user, signed in. */
     public static synchronized User newUser() {
-        String phone = String.format(Locale.US, "17%09d", ++sNext);
-        User user = Screens.signIn(phone);
-        sPhones.put(user.id, phone);
-        return user;
+        TokenResponse account = Accounts.create();
+        sAccounts.put(account.user.id, account);
+        return Accounts.signIn(account);
     }
 
     /** Signs the user made by newUser in again. */
-    public static void signIn(User user) {
-        Screens.signIn(sPhones.get(user.id));
+    public static synchronized void signIn(User user) {
+        Accounts.signIn(sAccounts.get(user.id));
     }
 
     /** The signed-in user's available balance in cents, as the server keeps it. */
@@ -100,12 +93,6 @@ public final class MoneyTests {
         me.price = price;
         info.user.apply(me);
         api().updateUserInfo(me.id, info, auth()).toBlocking().single();
-    }
-
-    /** Clicks past the presenters' click gate, which lets one click through in 500 ms. */
-    public static void click(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        view.performClick();
     }
 
     public static void waitForToast(final String text) {

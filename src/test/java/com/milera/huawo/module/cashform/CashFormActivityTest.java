@@ -1,8 +1,8 @@
 package com.milera.huawo.module.cashform;
 
+import static com.milera.huawo.Accounts.click;
 import static com.milera.huawo.MoneyTests.api;
 import static com.milera.huawo.MoneyTests.auth;
-import static com.milera.huawo.MoneyTests.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;

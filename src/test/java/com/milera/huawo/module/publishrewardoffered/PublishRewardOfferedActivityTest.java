@@ -1,6 +1,6 @@
 package com.milera.huawo.module.publishrewardoffered;
 
-import static com.milera.huawo.MoneyTests.click;
+import static com.milera.huawo.Accounts.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
