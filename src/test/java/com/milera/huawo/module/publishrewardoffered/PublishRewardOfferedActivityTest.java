@@ -63,6 +63,8 @@ public class PublishRewardOfferedActivityTest {
         click(activity.findViewById(R.id.item_pay_submit));
         Intent success = Screens.nextStarted("the success page");
         assertEquals(PublishRewardOfferedSuccessActivity.class.getName(), success.getComponent().getClassName());
+        List<String> shown = Screens.texts(Screens.follow(success).findViewById(android.R.id.content));
+        assertTrue(shown.toString(), shown.contains("48小时") && shown.contains("￥30"));
         assertEquals(7000, MoneyTests.balance());
 
         final MainActivity main = Screens.start(MainActivity.class, MainActivity.startIntent(RuntimeEnvironment.getApplication(), true, false));

@@ -61,7 +61,10 @@ public class StartYuehuaActivityTest {
         click(activity.findViewById(R.id.submit));
         assertTrue(MoneyTests.payPanel(activity).contains("-￥20.00"));
         click(activity.findViewById(R.id.item_pay_submit));
-        assertEquals(StartYuehuaSuccessActivity.class.getName(), Screens.nextStarted("the success page").getComponent().getClassName());
+        Intent success = Screens.nextStarted("the success page");
+        assertEquals(StartYuehuaSuccessActivity.class.getName(), success.getComponent().getClassName());
+        List<String> shown = Screens.texts(Screens.follow(success).findViewById(android.R.id.content));
+        assertTrue(shown.toString(), shown.contains(mArtist.username) && shown.contains("￥20"));
         assertEquals(3000, MoneyTests.balance());
 
         MoneyTests.signIn(mArtist);
