@@ -51,9 +51,11 @@ public class NoticeActivityTest {
         API.followUser(me.id, "bearer " + other.token).toBlocking().first();
 
         MainActivity main = Screens.start(MainActivity.class, MainActivity.startIntent(RuntimeEnvironment.getApplication()));
-        View number = main.findViewById(R.id.toolbar_notice_number);
-        Screens.waitUntil("the badge", () -> number.getVisibility() == View.VISIBLE);
-        assertEquals("1", ((TextView) number).getText().toString());
+        // the home tab, which holds the toolbar, is shown once the main presenter is ready
+        Screens.waitUntil("the badge", () -> main.findViewById(R.id.toolbar_notice_number) != null
+                && main.findViewById(R.id.toolbar_notice_number).getVisibility() == View.VISIBLE);
+        TextView number = main.findViewById(R.id.toolbar_notice_number);
+        assertEquals("1", number.getText().toString());
 
         click(main.findViewById(R.id.toolbar_notice));
         assertEquals(View.GONE, number.getVisibility());
