@@ -61,6 +61,11 @@ final class ApiRoutes implements StandInServer.Routes {
                 return message("验证码已发送");
             case "POST /user/login": {
                 User u = s.userByCell(r.param("cell"));
+                Store.Account a = s.accountByName(r.param("cell"));
+                if (u == null && a != null && a.phone != null && a.phone.equals(r.param("cell"))) {
+                    // an account of the account service signs in by its phone before its first passport sign-in too
+                    u = s.userOfAccount(a);
+                }
                 if (u == null || r.param("password") == null || !r.param("password").equals(s.passwordOf(u))) {
                     throw new Refused(400, "手机号或密码错误");
                 }

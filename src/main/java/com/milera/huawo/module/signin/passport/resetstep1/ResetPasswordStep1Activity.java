@@ -17,6 +17,7 @@ import com.milera.app.BaseActivity;
 import com.milera.huawo.ext.toolbar.Toolbar;
 import com.milera.huawo.ext.toolbar.ToolbarAdapter;
 import com.milera.huawo.module.signin.passport.resetstep2.ResetPasswordStep2Activity;
+import com.milera.huawo.module.signin.passport.resetstep2withemail.ResetPasswordStep2WithEmailActivity;
 
 /**
  * 输入账号页面
@@ -122,6 +123,7 @@ public class ResetPasswordStep1Activity extends BaseActivity implements ResetPas
 
     @Override
     public void openNextWithEmail(String email) {
+        startActivity(ResetPasswordStep2WithEmailActivity.startIntent(this, email));
     }
 
     @Override
