@@ -1,6 +1,7 @@
 // Stand-in for the QQ SDK's Tencent (com.tencent.tauth), a sign-in and share service: there is no
 // QQ app on this machine, so sign-in and share requests answer with an error through the caller's
-// listener, and no activity result ever comes back. Replaces the QQ SDK.
+// listener, and no activity result ever comes back, unless a test's own call to setNextLogin sets
+// the QQ user the next sign-in answers with. Replaces the QQ SDK.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -8,9 +9,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class Tencent {
 
     private static final int ERROR_NO_CLIENT = -6;
+
+    private static JSONObject sNextLogin;
 
     private final String mAppId;
 
@@ -22,7 +28,29 @@ public class Tencent {
         return new Tencent(appId);
     }
 
+    /**
+     * For tests only: the QQ user the next sign-in answers with.
+     */
+    public static synchronized void setNextLogin(String openId, String accessToken, String expiresIn) {
+        try {
+            sNextLogin = new JSONObject().put("openid", openId).put("access_token", accessToken).put("expires_in", expiresIn);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    private static synchronized JSONObject takeNextLogin() {
+        JSONObject login = sNextLogin;
+        sNextLogin = null;
+        return login;
+    }
+
     public int login(Activity activity, String scope, IUiListener listener) {
+        JSONObject login = takeNextLogin();
+        if (login != null) {
+            listener.onComplete(login);
+            return 0;
+        }
         listener.onError(new UiError(ERROR_NO_CLIENT, "QQ is not installed", "app id " + mAppId));
         return ERROR_NO_CLIENT;
     }
