@@ -4,7 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import cn.com.milera.huawo.gui.activity.WebViewActivity;
-import cn.com.milera.huawo.util.GsonUtil;
+
+import com.milera.huawo.ext.SimpleGson;
 
 import java.util.Map;
 
@@ -19,7 +20,7 @@ public class WebActivity extends WebViewActivity {
      * load only.
      */
     public static Intent startIntent(Context context, String url, String title, Map<String, String> headers) {
-        String headerJsonString = headers != null ? GsonUtil.getGsonObject().toJson(headers) : null;
+        String headerJsonString = headers != null ? SimpleGson.getSimpleGson().toJson(headers) : null;
         Intent intent = getIntentByURL(context, url, title, headerJsonString);
         intent.setClass(context, WebActivity.class);
         return intent;
