@@ -12,7 +12,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -27,6 +26,7 @@ import com.milera.huawo.module.signin.huawo.SignInHuawoFragment;
 import com.milera.huawo.module.signin.passport.SignInPassportFragment;
 import com.milera.huawo.module.signin.passport.continuetohuawo.fixphone.HuawoPassportFixPhoneActivity;
 import com.milera.huawo.module.signin.passport.registerwiththird.PassportRegisterWithThirdActivity;
+import com.milera.huawo.module.signin.passport.signinandbind.PassportSignInAndBindActivity;
 import com.tencent.tauth.Tencent;
 
 import org.junit.Before;
@@ -130,19 +130,23 @@ public class SignInActivityTest {
         assertEquals("site" + phone, signedIn());
     }
 
-    @Test
-    public void qqSignInRegistersWithThirdThenSignsInDirectly() {
-        String phone = newPhone();
-        String openId = "qq" + phone;
+    /** Signs in with QQ as openId, a QQ user the account service does not know yet, up to register-with-third. */
+    private static View qqToRegisterWithThird(String openId) {
         Tencent.setNextLogin(openId, "token", "7776000");
         click(openTab(SignInPassportFragment.class), R.id.qq_login);
 
         Intent next = Screens.nextStarted("register with third");
         assertEquals(PassportRegisterWithThirdActivity.class.getName(), next.getComponent().getClassName());
-        Activity register = Screens.follow(next);
-        View form = root(register);
+        View form = root(Screens.follow(next));
         assertTrue(Screens.texts(form).contains("登录站酷"));
         assertEquals(View.VISIBLE, form.findViewById(R.id.bind_other).getVisibility());
+        return form;
+    }
+
+    @Test
+    public void qqSignInRegistersWithThird() {
+        String phone = newPhone();
+        View form = qqToRegisterWithThird("qq" + phone);
         type(form, R.id.phone, phone);
         click(form, R.id.send_sms_code);
         Screens.waitUntil("the code", () -> StandInServer.smsCode(phone) != null);
@@ -150,11 +154,30 @@ public class SignInActivityTest {
         type(form, R.id.password, "secret1");
         type(form, R.id.sms_code, StandInServer.smsCode(phone));
         click(form, R.id.submit);
+
         assertEquals("qq" + phone, signedIn());
+    }
+
+    @Test
+    public void qqSignInBindsAnAccountThenSignsInDirectly() {
+        String phone = newPhone();
+        StandInServer.addPassportAccount("bind" + phone, "secret1", phone, null);
+        click(qqToRegisterWithThird("qq" + phone), R.id.bind_zcool_id);
+
+        Intent next = Screens.nextStarted("sign in and bind");
+        assertEquals(PassportSignInAndBindActivity.class.getName(), next.getComponent().getClassName());
+        View bind = root(Screens.follow(next));
+        type(bind, R.id.username, "bind" + phone);
+        type(bind, R.id.password, "secret2");
+        click(bind, R.id.sign_in);
+        waitForToast("用户名或密码错误");
+        type(bind, R.id.password, "secret1");
+        click(bind, R.id.sign_in);
+        assertEquals("bind" + phone, signedIn());
 
         SessionManager.getInstance().signOut();
-        Tencent.setNextLogin(openId, "token", "7776000");
+        Tencent.setNextLogin("qq" + phone, "token", "7776000");
         click(openTab(SignInPassportFragment.class), R.id.qq_login);
-        assertEquals("qq" + phone, signedIn());
+        assertEquals("bind" + phone, signedIn());
     }
 }
