@@ -211,7 +211,7 @@ public class RewardOfferedDetailWaitingToPayMineEditPresenter extends BasePresen
             handled = false;
         } else {
             // Converts to hundredths, for example 12.5 becomes 1250, rounded to the nearest
-            // cent, so 0.53 stays 53 (float truncation made it 52).
+            // cent, so 0.53 stays 53.
             int payedMoneyInt = Math.round(payMoney * 100);
             view.setSelectedPayMoney(payedMoneyInt);
         }
