@@ -40,7 +40,7 @@ import java.util.regex.Pattern;
  * ImageRoutes).
  * Their data lives in one Store; another routes file joins a host through route() in the static
  * block below. Static hooks give tests what only a server side knows: SMS codes, the clock,
- * third-party payment notices.
+ * third-party payment notices, the feedback received.
  */
 public final class StandInServer {
 
@@ -168,15 +168,28 @@ public final class StandInServer {
         }
     }
 
-    /** The reports made, in order, each as its kind and id ("drawing 3"). */
-    public static List<String> reports() {
+    /** How many reports of a kind ("drawing", "photo") the target has had. */
+    public static int reports(String kind, int targetId) {
         synchronized (sStore) {
-            List<String> reports = new ArrayList<>();
+            int count = 0;
             for (Store.Report r : sStore.reports) {
-                reports.add(r.kind + " " + r.targetId);
+                count += r.kind.equals(kind) && r.targetId == targetId ? 1 : 0;
             }
-            return reports;
+            return count;
         }
+    }
+
+    /** The feedback a user sent, oldest first, each as {title, content}. */
+    public static List<String[]> feedbacks(int userId) {
+        List<String[]> list = new ArrayList<>();
+        synchronized (sStore) {
+            for (Store.Feedback f : sStore.feedbacks) {
+                if (f.userId == userId) {
+                    list.add(new String[]{f.title, f.content});
+                }
+            }
+        }
+        return list;
     }
 
     /** An account made on the account service's own site (it may lack a phone number). */

@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Arrays;
 import java.util.List;
 
 import standin.server.StandInServer;
@@ -86,9 +85,11 @@ public class OlderFeedTest {
         ViewImageActivity viewer = (ViewImageActivity) Screens.follow(Screens.nextStarted("the image viewer"));
         ViewPager pager = (ViewPager) viewer.findViewById(R.id.viewPager);
         report((Fragment) pager.getAdapter().instantiateItem(pager, 1), R.id.button_report_drawing);
-        Screens.waitUntil("the drawing reported", () -> StandInServer.reports().equals(Arrays.asList("drawing 1")));
+        Screens.waitUntil("the drawing reported", () -> StandInServer.reports("drawing", 1) == 1);
+        assertEquals(0, StandInServer.reports("photo", 1));
         report((Fragment) pager.getAdapter().instantiateItem(pager, 0), R.id.button_report_photo);
-        Screens.waitUntil("the photo reported", () -> StandInServer.reports().equals(Arrays.asList("drawing 1", "photo 1")));
+        Screens.waitUntil("the photo reported", () -> StandInServer.reports("photo", 1) == 1);
+        assertEquals(1, StandInServer.reports("drawing", 1));
     }
 
     private static void report(Fragment page, int button) {
