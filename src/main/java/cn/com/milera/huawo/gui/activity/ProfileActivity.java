@@ -50,8 +50,11 @@ public class ProfileActivity extends ActivityBase implements ProfileView, Drawin
             }
         });
 
-        MainProfileTabFragment fragment = new MainProfileTabFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.profile_fragment, fragment).commit();
+        // A recreated screen gets its fragment back from the fragment manager.
+        if (savedInstance == null) {
+            MainProfileTabFragment fragment = new MainProfileTabFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.profile_fragment, fragment).commit();
+        }
     }
 
     @Override
