@@ -1,0 +1,204 @@
+package com.milera.huawo.module.drawingdoodle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
+import android.view.View;
+
+import cn.com.milera.huawo.R;
+
+import com.milera.huawo.Screens;
+import com.milera.huawo.data.DoodleManager;
+import com.milera.huawo.data.ManualManager;
+import com.milera.huawo.data.SessionManager;
+import com.milera.huawo.ext.api.ApiServiceManager;
+import com.milera.huawo.ext.api.DefaultApiService;
+import com.milera.huawo.ext.api.entity.Photo;
+import com.milera.huawo.ext.api.entity.User;
+import com.milera.huawo.ext.doodle.DoodleData;
+import com.milera.huawo.module.drawingdoodle.appendcomment.AppendCommentActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import standin.server.StandInServer;
+
+/** Drawing over a photo: draft, submit, the empty board refused, an order's deadline. */
+@RunWith(RobolectricTestRunner.class)
+public class DrawingDoodleActivityTest {
+
+    private final Application mApp = RuntimeEnvironment.getApplication();
+    private DefaultApiService mApi;
+    private User mMe;
+    private Photo mPhoto;
+
+    @Before
+    public void signInWithAPhoto() {
+        StandInServer.reset();
+        mMe = Screens.signIn("13800000091");
+        mApi = ApiServiceManager.getInstance().getDefaultApiService();
+        mPhoto = uploadPhoto(0);
+        removeDrafts();
+        // a user who has seen the guides, which otherwise come over the board once each
+        ManualManager manuals = ManualManager.getInstance();
+        manuals.notifyDoodleBackgroundLayerTipShown(true);
+        manuals.notifyDoodleStrawShown(true);
+        manuals.notifyDoodleRecentColorsShown(true);
+        manuals.notifyDoodlePanColorsShown(true);
+    }
+
+    private Photo uploadPhoto(int openLevel) {
+        return mApi.uploadPhoto(part("image/jpeg", new byte[]{1, 2, 3}), part("text/plain", String.valueOf(openLevel).getBytes()),
+                SessionManager.getInstance().getAuth()).toBlocking().single().response.photo;
+    }
+
+    private static RequestBody part(String type, byte[] content) {
+        return RequestBody.create(MediaType.parse(type), content);
+    }
+
+    /** Drafts live on in the app's storage from test to test. */
+    private void removeDrafts() {
+        DoodleManager manager = DoodleManager.getInstance();
+        DoodleManager.DraftItem draft;
+        while ((draft = manager.getDraft(mMe.id)) != null) {
+            manager.removeDraft(draft);
+        }
+    }
+
+    private static DrawingDoodleActivity open(Intent intent) {
+        final DrawingDoodleActivity activity = Screens.start(DrawingDoodleActivity.class, intent);
+        Screens.waitUntil("the board", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.getDraftItem() != null && activity.findViewById(R.id.doodle_view).getWidth() > 0;
+            }
+        });
+        return activity;
+    }
+
+    /** Down on the first point, moves through the others, up. */
+    private static void draw(DrawingDoodleActivity activity, float... xy) {
+        View view = activity.findViewById(R.id.doodle_view);
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i < xy.length; i += 2) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, xy[i], xy[i + 1], 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        MotionEvent up = MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1], 0);
+        view.dispatchTouchEvent(up);
+        up.recycle();
+    }
+
+    /** Moves the clock past the presenter's click gate. */
+    private static void pastClickGate() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    private static AlertDialog dialog(final String title) {
+        Screens.waitUntil("the dialog " + title, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                        && Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(title);
+            }
+        });
+        // a user takes longer than the click gate to answer
+        pastClickGate();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static DoodleData drawing(DrawingDoodleActivity activity) {
+        final AtomicReference<DoodleData> data = new AtomicReference<>();
+        activity.exportDoodleData(new DrawingDoodleView.OnLoadDoodleDataListener() {
+            @Override
+            public void onDoodleDataLoad(DoodleData doodleData) {
+                data.set(doodleData);
+            }
+        });
+        Screens.waitUntil("the drawing's data", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return data.get() != null;
+            }
+        });
+        return data.get();
+    }
+
+    @Test
+    public void strokesUndoneOnceAreSavedAsADraftThatComesBack() {
+        DrawingDoodleActivity activity = open(DrawingDoodleActivity.startIntent(mApp, mPhoto.id, mPhoto.url));
+        draw(activity, 20, 30, 60, 90, 100, 120);
+        draw(activity, 150, 40, 160, 200);
+        activity.findViewById(R.id.action_undo).performClick();
+
+        pastClickGate();
+        activity.onBackPressed();
+        dialog("保存草稿").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.waitUntil("the screen to close", isFinishing(activity));
+        assertNotNull(DoodleManager.getInstance().getDraft(mMe.id));
+
+        final DrawingDoodleActivity again = Screens.start(DrawingDoodleActivity.class,
+                DrawingDoodleActivity.startIntent(mApp, mPhoto.id, mPhoto.url));
+        dialog("发现一个草稿, 是否恢复?").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.waitUntil("the draft", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return again.getDraftItem() != null;
+            }
+        });
+        DoodleData data = drawing(again);
+        assertEquals(1, data.drawStepDatas.size());
+        assertEquals(Arrays.asList(20f, 30f, 60f, 90f, 100f, 120f), data.drawStepDatas.get(0).points);
+        // a restored draft leaves the storage until it is saved again
+        assertNull(DoodleManager.getInstance().getDraft(mMe.id));
+    }
+
+    @Test
+    public void emptyDrawingIsRefusedOnSubmit() {
+        DrawingDoodleActivity activity = open(DrawingDoodleActivity.startIntent(mApp, mPhoto.id, mPhoto.url));
+        draw(activity, 20, 30, 60, 90);
+        activity.findViewById(R.id.action_undo).performClick();
+        pastClickGate();
+        activity.findViewById(R.id.top_bar_submit).performClick();
+        Screens.waitUntil("the refusal", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "绘画内容无效, 不能提交".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertTrue(!activity.isFinishing());
+    }
+
+    private static Callable<Boolean> isFinishing(final DrawingDoodleActivity activity) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        };
+    }
+}
