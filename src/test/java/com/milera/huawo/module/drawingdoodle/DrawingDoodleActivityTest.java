@@ -6,7 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,6 +18,7 @@ import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import cn.com.milera.huawo.R;
 
@@ -23,6 +28,7 @@ import com.milera.huawo.data.ManualManager;
 import com.milera.huawo.data.SessionManager;
 import com.milera.huawo.ext.api.ApiServiceManager;
 import com.milera.huawo.ext.api.DefaultApiService;
+import com.milera.huawo.ext.api.entity.Drawing;
 import com.milera.huawo.ext.api.entity.Photo;
 import com.milera.huawo.ext.api.entity.User;
 import com.milera.huawo.ext.doodle.DoodleData;
@@ -38,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -178,6 +185,42 @@ public class DrawingDoodleActivityTest {
     }
 
     @Test
+    public void submitUploadsTheDrawingUnderThePhotoWithItsReplayAndAComment() {
+        DrawingDoodleActivity activity = open(DrawingDoodleActivity.startIntent(mApp, mPhoto.id, mPhoto.url));
+        draw(activity, 20, 30, 60, 90, 100, 120);
+        pastClickGate();
+        activity.findViewById(R.id.top_bar_submit).performClick();
+        dialog("确认提交").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        Intent next = Screens.nextStarted("the comment screen");
+        assertEquals(AppendCommentActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+        final String auth = SessionManager.getInstance().getAuth();
+        List<Drawing> mine = mApi.drawingList(mMe.id, auth).toBlocking().single().response.results;
+        assertEquals(1, mine.size());
+        final int drawingId = mine.get(0).id;
+        assertEquals(mPhoto.id, mine.get(0).PhotoId);
+        assertEquals(1, mApi.photoList(mMe.id, auth).toBlocking().single().response.results.get(0).Photo.dCount);
+        // the replay data follows in the background, its progress in a notification
+        final NotificationManager notifications = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
+        Screens.waitUntil("the replay data", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                List<Notification> shown = shadowOf(notifications).getAllNotifications();
+                return shown.size() == 1 && "上传成功".equals(shown.get(0).extras.getString(Notification.EXTRA_TEXT));
+            }
+        });
+        assertTrue(mApi.drawingDetail(drawingId, auth).toBlocking().single().response.drawing.getPlayId() > 0);
+
+        Activity comment = Screens.follow(next);
+        ((EditText) comment.findViewById(R.id.comment_edit_text)).setText("第一幅");
+        pastClickGate();
+        comment.findViewById(R.id.toolbar_more).performClick();
+        Screens.waitUntil("the comment screen to close", isFinishing(comment));
+        assertEquals("第一幅", mApi.drawingCommentList(drawingId, auth).toBlocking().single().response.results.get(0).content);
+    }
+
+    @Test
     public void emptyDrawingIsRefusedOnSubmit() {
         DrawingDoodleActivity activity = open(DrawingDoodleActivity.startIntent(mApp, mPhoto.id, mPhoto.url));
         draw(activity, 20, 30, 60, 90);
@@ -193,7 +236,7 @@ public class DrawingDoodleActivityTest {
         assertTrue(!activity.isFinishing());
     }
 
-    private static Callable<Boolean> isFinishing(final DrawingDoodleActivity activity) {
+    private static Callable<Boolean> isFinishing(final Activity activity) {
         return new Callable<Boolean>() {
             @Override
             public Boolean call() {
