@@ -188,10 +188,11 @@ public class DoodleManager {
 
             /**
              * expire is compared with System.currentTimeMillis(), so it is epoch milliseconds. A
-             * value equal to now already counts as out of date.
+             * value equal to now already counts as out of date; 0 or less is no deadline, as for
+             * getOutOfDate.
              */
             private boolean isOutOfDate(){
-                return expire <= System.currentTimeMillis();
+                return expire > 0 && expire <= System.currentTimeMillis();
             }
         }
 
@@ -200,7 +201,7 @@ public class DoodleManager {
             public long expire;
 
             private boolean isOutOfDate(){
-                return expire <= System.currentTimeMillis();
+                return expire > 0 && expire <= System.currentTimeMillis();
             }
         }
 

@@ -223,7 +223,8 @@ public class DrawingDoodlePresenter extends BasePresenter<DrawingDoodleView> {
         if (rewardOfferedId > 0) {
             validateRewardOfferedOrder(rewardOfferedId);
         } else if (yuehuaOrderId > 0) {
-            // yuehuaExpire becomes the draft deadline that DraftOutOfDateTimer counts down to.
+            // yuehuaExpire becomes the draft deadline that DraftOutOfDateTimer counts down to. The
+            // view takes the draft first, so a deadline already past closes the screen at once.
             DoodleManager.DraftItem newOrderDraftItem = DoodleManager.DraftItem.with(
                     mSessionManager.getUserId(),
                     view.getPhotoId(),
@@ -231,8 +232,8 @@ public class DrawingDoodlePresenter extends BasePresenter<DrawingDoodleView> {
                     yuehuaOrderId,
                     yuehuaExpire
             );
-            mDraftOutOfDateTimer.update(newOrderDraftItem);
             view.setDoodleData(newOrderDraftItem, null);
+            mDraftOutOfDateTimer.update(newOrderDraftItem);
             dispatchPreviewShown();
             view.hideWaitingDialog();
         } else {
@@ -1160,8 +1161,8 @@ public class DrawingDoodlePresenter extends BasePresenter<DrawingDoodleView> {
                 // Once loaded, the draft is removed from storage; it comes back only if the user
                 // saves again when leaving.
                 mDoodleManager.removeDraft(draftItem);
-                mDraftOutOfDateTimer.update(draftItem);
                 v.setDoodleData(draftItem, doodleData);
+                mDraftOutOfDateTimer.update(draftItem);
                 dispatchPreviewShown();
                 v.hideRestoreDraftLoadingDialog(draftItem);
                 // Also closes the initialisation waiting dialog that was left open while the draft

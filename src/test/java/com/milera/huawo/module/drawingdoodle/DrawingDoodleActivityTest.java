@@ -19,6 +19,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import cn.com.milera.huawo.R;
 
@@ -29,7 +30,9 @@ import com.milera.huawo.data.SessionManager;
 import com.milera.huawo.ext.api.ApiServiceManager;
 import com.milera.huawo.ext.api.DefaultApiService;
 import com.milera.huawo.ext.api.entity.Drawing;
+import com.milera.huawo.ext.api.entity.OrderNotice;
 import com.milera.huawo.ext.api.entity.Photo;
+import com.milera.huawo.ext.api.entity.UpdateUserInfo;
 import com.milera.huawo.ext.api.entity.User;
 import com.milera.huawo.ext.doodle.DoodleData;
 import com.milera.huawo.module.drawingdoodle.appendcomment.AppendCommentActivity;
@@ -218,6 +221,71 @@ public class DrawingDoodleActivityTest {
         comment.findViewById(R.id.toolbar_more).performClick();
         Screens.waitUntil("the comment screen to close", isFinishing(comment));
         assertEquals("第一幅", mApi.drawingCommentList(drawingId, auth).toBlocking().single().response.results.get(0).content);
+    }
+
+    @Test
+    public void strawTakesTheCanvasColourForThePencil() {
+        final DrawingDoodleActivity activity = open(DrawingDoodleActivity.startIntent(mApp, mPhoto.id, mPhoto.url));
+        pastClickGate();
+        activity.findViewById(R.id.action_brush_color).performClick();
+        pastClickGate();
+        activity.findViewById(R.id.color_straw_small).performClick();
+        // the straw on the bare board takes its light grey
+        draw(activity, 50, 60);
+        Screens.waitUntil("the picked colour", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((DrawingDoodleActionColorView) activity.findViewById(R.id.action_brush_color)).getColor() == 0xfff1f1f1;
+            }
+        });
+
+        // and the pencil is back, drawing in it
+        draw(activity, 20, 30, 60, 90);
+        List<DoodleData.DrawStepData> steps = drawing(activity).drawStepDatas;
+        assertEquals(1, steps.size());
+        assertEquals(DoodleData.BrushData.TYPE_PENCIL, steps.get(0).brushData.type);
+        assertEquals(0xfff1f1f1, steps.get(0).brushData.color);
+    }
+
+    /**
+     * I take orders at 10 yuan, and a customer orders a drawing of one of his photos; it is paid when the
+     * server's clock stands back by clockBack, and due 48 h after. Returns the order as my list shows it.
+     */
+    private OrderNotice orderedDrawing(long clockBack) {
+        UpdateUserInfo info = UpdateUserInfo.create(mMe);
+        info.user.orderSwitch = true;
+        info.user.price = 1000;
+        mApi.updateUserInfo(mMe.id, info, SessionManager.getInstance().getAuth()).toBlocking().single();
+        User customer = Screens.signIn("13800000092");
+        String auth = SessionManager.getInstance().getAuth();
+        int orderId = mApi.getYuehuaOrder(mMe.id, 10, uploadPhoto(1).id, auth).toBlocking().single().response.order.id;
+        StandInServer.deposit(customer.id, 1000);
+        StandInServer.moveClock(-clockBack);
+        mApi.confirmPay(0, 0, 1000, 0, 0, 1, orderId, 1000, auth).toBlocking().single();
+        Screens.signIn("13800000091");
+        return mApi.getOrdersAcceptAccepted(mMe.id, SessionManager.getInstance().getAuth()).toBlocking().single().response.results.get(0);
+    }
+
+    @Test
+    public void anOrderPastItsDeadlineEndsWithTheExpiryDialog() {
+        // paid 48 h and a minute ago by the app's clock, while the server still counts it running
+        OrderNotice order = orderedDrawing(48 * 3600 * 1000L + 60000);
+        DrawingDoodleActivity activity = Screens.start(DrawingDoodleActivity.class, DrawingDoodleActivity.startIntent(mApp, order));
+        dialog("时间已过期").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Screens.waitUntil("the screen to close", isFinishing(activity));
+        assertEquals("时间已过期", ((TextView) activity.findViewById(R.id.count_down_text)).getText().toString());
+    }
+
+    @Test
+    public void anOrderWithoutATimeHasNoDeadline() {
+        OrderNotice order = orderedDrawing(0);
+        order.time = null;
+        DrawingDoodleActivity activity = open(DrawingDoodleActivity.startIntent(mApp, order));
+        assertEquals(View.GONE, activity.findViewById(R.id.count_down_text).getVisibility());
+        draw(activity, 20, 30, 60, 90);
+        pastClickGate();
+        activity.onBackPressed();
+        dialog("保存草稿");
     }
 
     @Test
