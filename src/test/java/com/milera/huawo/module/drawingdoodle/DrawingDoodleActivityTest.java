@@ -1,6 +1,7 @@
 package com.milera.huawo.module.drawingdoodle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 
 import cn.com.milera.huawo.R;
 
+import com.milera.huawo.Accounts;
 import com.milera.huawo.Screens;
 import com.milera.huawo.data.DoodleManager;
 import com.milera.huawo.data.ManualManager;
@@ -31,10 +33,13 @@ import com.milera.huawo.ext.api.ApiServiceManager;
 import com.milera.huawo.ext.api.DefaultApiService;
 import com.milera.huawo.ext.api.entity.Drawing;
 import com.milera.huawo.ext.api.entity.OrderNotice;
+import com.milera.huawo.ext.api.entity.OrdersRewardOffered;
+import com.milera.huawo.ext.api.entity.OrdersRewardOfferedAccept;
 import com.milera.huawo.ext.api.entity.Photo;
 import com.milera.huawo.ext.api.entity.UpdateUserInfo;
 import com.milera.huawo.ext.api.entity.User;
 import com.milera.huawo.ext.doodle.DoodleData;
+import com.milera.huawo.ext.feed.Seeds;
 import com.milera.huawo.module.drawingdoodle.appendcomment.AppendCommentActivity;
 
 import org.junit.Before;
@@ -55,46 +60,27 @@ import okhttp3.MediaType;
 import okhttp3.RequestBody;
 import standin.server.StandInServer;
 
-/** Drawing over a photo: draft, submit, the empty board refused, an order's deadline. */
+/** Drawing over a photo: draft, submit, the straw, an order's deadline, a reward taken up, the empty board refused. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawingDoodleActivityTest {
 
     private final Application mApp = RuntimeEnvironment.getApplication();
-    private DefaultApiService mApi;
+    private final DefaultApiService mApi = ApiServiceManager.getInstance().getDefaultApiService();
     private User mMe;
     private Photo mPhoto;
 
     @Before
     public void signInWithAPhoto() {
-        StandInServer.reset();
-        mMe = Screens.signIn("13800000091");
-        mApi = ApiServiceManager.getInstance().getDefaultApiService();
-        mPhoto = uploadPhoto(0);
-        removeDrafts();
+        mMe = Accounts.signInNew();
+        mPhoto = mApi.uploadPhoto(RequestBody.create(MediaType.parse("image/jpeg"), new byte[]{1, 2, 3}),
+                RequestBody.create(MediaType.parse("text/plain"), "0"), SessionManager.getInstance().getAuth())
+                .toBlocking().single().response.photo;
         // a user who has seen the guides, which otherwise come over the board once each
         ManualManager manuals = ManualManager.getInstance();
         manuals.notifyDoodleBackgroundLayerTipShown(true);
         manuals.notifyDoodleStrawShown(true);
         manuals.notifyDoodleRecentColorsShown(true);
         manuals.notifyDoodlePanColorsShown(true);
-    }
-
-    private Photo uploadPhoto(int openLevel) {
-        return mApi.uploadPhoto(part("image/jpeg", new byte[]{1, 2, 3}), part("text/plain", String.valueOf(openLevel).getBytes()),
-                SessionManager.getInstance().getAuth()).toBlocking().single().response.photo;
-    }
-
-    private static RequestBody part(String type, byte[] content) {
-        return RequestBody.create(MediaType.parse(type), content);
-    }
-
-    /** Drafts live on in the app's storage from test to test. */
-    private void removeDrafts() {
-        DoodleManager manager = DoodleManager.getInstance();
-        DoodleManager.DraftItem draft;
-        while ((draft = manager.getDraft(mMe.id)) != null) {
-            manager.removeDraft(draft);
-        }
     }
 
     private static DrawingDoodleActivity open(Intent intent) {
@@ -123,11 +109,6 @@ public class DrawingDoodleActivityTest {
         up.recycle();
     }
 
-    /** Moves the clock past the presenter's click gate. */
-    private static void pastClickGate() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-    }
-
     private static AlertDialog dialog(final String title) {
         Screens.waitUntil("the dialog " + title, new Callable<Boolean>() {
             @Override
@@ -137,7 +118,7 @@ public class DrawingDoodleActivityTest {
             }
         });
         // a user takes longer than the click gate to answer
-        pastClickGate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
@@ -163,9 +144,9 @@ public class DrawingDoodleActivityTest {
         DrawingDoodleActivity activity = open(DrawingDoodleActivity.startIntent(mApp, mPhoto.id, mPhoto.url));
         draw(activity, 20, 30, 60, 90, 100, 120);
         draw(activity, 150, 40, 160, 200);
-        activity.findViewById(R.id.action_undo).performClick();
+        Accounts.click(activity.findViewById(R.id.action_undo));
 
-        pastClickGate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         activity.onBackPressed();
         dialog("保存草稿").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Screens.waitUntil("the screen to close", isFinishing(activity));
@@ -191,8 +172,7 @@ public class DrawingDoodleActivityTest {
     public void submitUploadsTheDrawingUnderThePhotoWithItsReplayAndAComment() {
         DrawingDoodleActivity activity = open(DrawingDoodleActivity.startIntent(mApp, mPhoto.id, mPhoto.url));
         draw(activity, 20, 30, 60, 90, 100, 120);
-        pastClickGate();
-        activity.findViewById(R.id.top_bar_submit).performClick();
+        Accounts.click(activity.findViewById(R.id.top_bar_submit));
         dialog("确认提交").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         Intent next = Screens.nextStarted("the comment screen");
@@ -217,8 +197,7 @@ public class DrawingDoodleActivityTest {
 
         Activity comment = Screens.follow(next);
         ((EditText) comment.findViewById(R.id.comment_edit_text)).setText("第一幅");
-        pastClickGate();
-        comment.findViewById(R.id.toolbar_more).performClick();
+        Accounts.click(comment.findViewById(R.id.toolbar_more));
         Screens.waitUntil("the comment screen to close", isFinishing(comment));
         assertEquals("第一幅", mApi.drawingCommentList(drawingId, auth).toBlocking().single().response.results.get(0).content);
     }
@@ -226,10 +205,8 @@ public class DrawingDoodleActivityTest {
     @Test
     public void strawTakesTheCanvasColourForThePencil() {
         final DrawingDoodleActivity activity = open(DrawingDoodleActivity.startIntent(mApp, mPhoto.id, mPhoto.url));
-        pastClickGate();
-        activity.findViewById(R.id.action_brush_color).performClick();
-        pastClickGate();
-        activity.findViewById(R.id.color_straw_small).performClick();
+        Accounts.click(activity.findViewById(R.id.action_brush_color));
+        Accounts.click(activity.findViewById(R.id.color_straw_small));
         // the straw on the bare board takes its light grey
         draw(activity, 50, 60);
         Screens.waitUntil("the picked colour", new Callable<Boolean>() {
@@ -248,27 +225,30 @@ public class DrawingDoodleActivityTest {
     }
 
     /**
-     * I take orders at 10 yuan, and a customer orders a drawing of one of his photos; it is paid when the
-     * server's clock stands back by clockBack, and due 48 h after. Returns the order as my list shows it.
+     * I take orders at 10 yuan, and a customer orders a drawing of his photo; it is paid when the server's
+     * clock stands back by clockBack, and due 48 h after. Returns the order as my list shows it.
      */
     private OrderNotice orderedDrawing(long clockBack) {
         UpdateUserInfo info = UpdateUserInfo.create(mMe);
         info.user.orderSwitch = true;
         info.user.price = 1000;
         mApi.updateUserInfo(mMe.id, info, SessionManager.getInstance().getAuth()).toBlocking().single();
-        User customer = Screens.signIn("13800000092");
-        String auth = SessionManager.getInstance().getAuth();
-        int orderId = mApi.getYuehuaOrder(mMe.id, 10, uploadPhoto(1).id, auth).toBlocking().single().response.order.id;
+        Seeds.Account customer = Seeds.user("customer");
+        String auth = "bearer " + customer.token;
+        int orderId = mApi.getYuehuaOrder(mMe.id, 10, Seeds.photo(customer), auth).toBlocking().single().response.order.id;
         StandInServer.deposit(customer.id, 1000);
         StandInServer.moveClock(-clockBack);
-        mApi.confirmPay(0, 0, 1000, 0, 0, 1, orderId, 1000, auth).toBlocking().single();
-        Screens.signIn("13800000091");
-        return mApi.getOrdersAcceptAccepted(mMe.id, SessionManager.getInstance().getAuth()).toBlocking().single().response.results.get(0);
+        try {
+            mApi.confirmPay(0, 0, 1000, 0, 0, 1, orderId, 1000, auth).toBlocking().single();
+            return mApi.getOrdersAcceptAccepted(mMe.id, SessionManager.getInstance().getAuth()).toBlocking().single().response.results.get(0);
+        } finally {
+            StandInServer.moveClock(clockBack);
+        }
     }
 
     @Test
     public void anOrderPastItsDeadlineEndsWithTheExpiryDialog() {
-        // paid 48 h and a minute ago by the app's clock, while the server still counts it running
+        // paid 48 h and a minute ago, as the server counted it running then
         OrderNotice order = orderedDrawing(48 * 3600 * 1000L + 60000);
         DrawingDoodleActivity activity = Screens.start(DrawingDoodleActivity.class, DrawingDoodleActivity.startIntent(mApp, order));
         dialog("时间已过期").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -283,25 +263,49 @@ public class DrawingDoodleActivityTest {
         DrawingDoodleActivity activity = open(DrawingDoodleActivity.startIntent(mApp, order));
         assertEquals(View.GONE, activity.findViewById(R.id.count_down_text).getVisibility());
         draw(activity, 20, 30, 60, 90);
-        pastClickGate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         activity.onBackPressed();
         dialog("保存草稿");
+    }
+
+    @Test
+    public void aRewardIsTakenUpByTheBoardAndItsDrawingSubmittedToIt() {
+        // a customer offers 30 yuan for a day on one of his photos
+        int offerId = Seeds.offer(Seeds.user("customer"), 3000);
+        String auth = SessionManager.getInstance().getAuth();
+        OrdersRewardOffered offer = mApi.getOrdersRewardOfferedDetail(offerId, auth).toBlocking().single().response.ordersRewardOffered;
+
+        // not taken up yet, the board opens through the confirmation
+        Activity confirm = Screens.follow(DrawingDoodleActivity.startIntent(mApp, offer));
+        Accounts.click(confirm.findViewById(R.id.action_confirm_picture));
+        DrawingDoodleActivity activity = open(Screens.nextStarted("the board"));
+        assertEquals(2, activity.getOrderType());
+        draw(activity, 20, 30, 60, 90);
+        Accounts.click(activity.findViewById(R.id.top_bar_submit));
+        dialog("确认提交").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.nextStarted("the comment screen");
+
+        offer = mApi.getOrdersRewardOfferedDetail(offerId, auth).toBlocking().single().response.ordersRewardOffered;
+        assertEquals(1, offer.ordersRewardAccepteds.size());
+        OrdersRewardOfferedAccept accept = offer.ordersRewardAccepteds.get(0);
+        assertEquals(mMe.id, accept.UserId);
+        assertEquals(1, accept.progress);
+        assertEquals(mApi.drawingList(mMe.id, auth).toBlocking().single().response.results.get(0).id, accept.DrawingId);
     }
 
     @Test
     public void emptyDrawingIsRefusedOnSubmit() {
         DrawingDoodleActivity activity = open(DrawingDoodleActivity.startIntent(mApp, mPhoto.id, mPhoto.url));
         draw(activity, 20, 30, 60, 90);
-        activity.findViewById(R.id.action_undo).performClick();
-        pastClickGate();
-        activity.findViewById(R.id.top_bar_submit).performClick();
+        Accounts.click(activity.findViewById(R.id.action_undo));
+        Accounts.click(activity.findViewById(R.id.top_bar_submit));
         Screens.waitUntil("the refusal", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return "绘画内容无效, 不能提交".equals(ShadowToast.getTextOfLatestToast());
             }
         });
-        assertTrue(!activity.isFinishing());
+        assertFalse(activity.isFinishing());
     }
 
     private static Callable<Boolean> isFinishing(final Activity activity) {

@@ -13,6 +13,7 @@ import android.widget.SeekBar;
 
 import cn.com.milera.huawo.R;
 
+import com.milera.huawo.Accounts;
 import com.milera.huawo.Screens;
 import com.milera.huawo.data.SessionManager;
 import com.milera.huawo.ext.api.ApiServiceManager;
@@ -27,13 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
-import standin.server.StandInServer;
 
 /** The replay of a drawing: it plays once opened, and goes on from where the seek bar is dragged. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,8 +44,7 @@ public class DrawingPlayerActivityTest {
 
     /** A drawing of two strokes of 11 points each, that is 20 lines, uploaded with its replay data. */
     private static int uploadedDrawingsPlayId() {
-        StandInServer.reset();
-        int me = Screens.signIn("13800000093").id;
+        Accounts.signInNew();
         DefaultApiService api = ApiServiceManager.getInstance().getDefaultApiService();
         String auth = SessionManager.getInstance().getAuth();
         int photoId = api.uploadPhoto(part("image/jpeg", new byte[]{1}), part("text/plain", "0".getBytes()), auth)
@@ -106,8 +104,7 @@ public class DrawingPlayerActivityTest {
         assertEquals(seekBar.getProgress(), position);
         assertFalse(player.isPlaying());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        playPause.performClick();
+        Accounts.click(playPause);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(player.isPlaying());
         assertEquals(position, player.getPlayPosition());

@@ -2,15 +2,14 @@ package com.milera.huawo.module.drawingpreview;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import cn.com.milera.huawo.R;
 
+import com.milera.huawo.Accounts;
 import com.milera.huawo.Screens;
 import com.milera.huawo.data.SessionManager;
 import com.milera.huawo.ext.api.ApiServiceManager;
@@ -25,14 +24,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
-import standin.server.StandInServer;
 
 /** The photo and drawing pages of a drawing. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,8 +41,7 @@ public class DrawingPreviewActivityTest {
 
     @Test
     public void drawingPagesDownloadSavesTheDrawing() throws Exception {
-        StandInServer.reset();
-        Screens.signIn("13800000094");
+        Accounts.signInNew();
         DefaultApiService api = ApiServiceManager.getInstance().getDefaultApiService();
         String auth = SessionManager.getInstance().getAuth();
         int photoId = api.uploadPhoto(part("image/jpeg", new byte[]{1}), part("text/plain", "0".getBytes()), auth)
@@ -61,8 +57,7 @@ public class DrawingPreviewActivityTest {
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        pagesView(pager, 1).findViewById(R.id.download).performClick();
+        Accounts.click(pagesView(pager, 1).findViewById(R.id.download));
         Screens.waitUntil("the drawing to be saved", new Callable<Boolean>() {
             @Override
             public Boolean call() {
