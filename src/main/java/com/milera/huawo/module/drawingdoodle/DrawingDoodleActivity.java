@@ -87,9 +87,11 @@ public class DrawingDoodleActivity extends BaseActivity implements DrawingDoodle
         // If the reward has not been accepted yet, the drawing intent is wrapped in a one-shot
         // PendingIntent and handed to the accept-confirm screen. The caller then starts the
         // confirmation first, and drawing opens only when that screen sends the PendingIntent.
+        // Extras do not tell PendingIntents apart, so one left unsent by an earlier confirmation
+        // takes this reward's extras.
         if (item.getAcceptMineIng() == null) {
             // 还没有接单, 需要先接单成功以后才可以作图
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
             intent = RewardOfferedAcceptConfirmActivity.startIntent(context, item, pendingIntent);
         }
         return intent;

@@ -270,13 +270,18 @@ public class DrawingDoodleActivityTest {
 
     @Test
     public void aRewardIsTakenUpByTheBoardAndItsDrawingSubmittedToIt() {
-        // a customer offers 30 yuan for a day on one of his photos
-        int offerId = Seeds.offer(Seeds.user("customer"), 3000);
+        // a customer offers 30 yuan for a day on one of his photos, and 50 on another
+        Seeds.Account customer = Seeds.user("customer");
+        int otherId = Seeds.offer(customer, 5000);
+        int offerId = Seeds.offer(customer, 3000);
         String auth = SessionManager.getInstance().getAuth();
+        OrdersRewardOffered other = mApi.getOrdersRewardOfferedDetail(otherId, auth).toBlocking().single().response.ordersRewardOffered;
         OrdersRewardOffered offer = mApi.getOrdersRewardOfferedDetail(offerId, auth).toBlocking().single().response.ordersRewardOffered;
 
-        // not taken up yet, the board opens through the confirmation
-        Activity confirm = Screens.follow(DrawingDoodleActivity.startIntent(mApp, offer));
+        // not taken up yet, each board opens through a confirmation: I leave the other's, and confirm this one
+        Activity confirm = Screens.follow(DrawingDoodleActivity.startIntent(mApp, other));
+        Accounts.click(confirm.findViewById(R.id.action_confirm_close));
+        confirm = Screens.follow(DrawingDoodleActivity.startIntent(mApp, offer));
         Accounts.click(confirm.findViewById(R.id.action_confirm_picture));
         DrawingDoodleActivity activity = open(Screens.nextStarted("the board"));
         assertEquals(2, activity.getOrderType());
@@ -285,6 +290,8 @@ public class DrawingDoodleActivityTest {
         dialog("确认提交").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Screens.nextStarted("the comment screen");
 
+        assertEquals(0, mApi.getOrdersRewardOfferedDetail(otherId, auth).toBlocking().single().response.ordersRewardOffered
+                .ordersRewardAccepteds.size());
         offer = mApi.getOrdersRewardOfferedDetail(offerId, auth).toBlocking().single().response.ordersRewardOffered;
         assertEquals(1, offer.ordersRewardAccepteds.size());
         OrdersRewardOfferedAccept accept = offer.ordersRewardAccepteds.get(0);
