@@ -1,0 +1,78 @@
+package cn.com.milera.huawo.gui.activity;
+
+import android.content.Intent;
+import android.widget.AutoCompleteTextView;
+import android.widget.Spinner;
+
+import cn.com.milera.huawo.R;
+import cn.com.milera.huawo.internet.LoginOperator;
+import cn.com.milera.huawo.internet.RequestFailException;
+import cn.com.milera.huawo.model.LoginInfo;
+
+import com.milera.huawo.Screens;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import standin.server.StandInServer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+
+/** The older settings screen and the screens it opens. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingActivityTest {
+
+    private static final String CELL = "13900000021";
+
+    @Before
+    public void setUp() throws Exception {
+        StandInServer.reset();
+        OldAccounts.register(CELL, "secret1");
+    }
+
+    private static SettingActivity open() {
+        return Screens.start(SettingActivity.class, new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class));
+    }
+
+    @Test
+    public void aChangedPasswordLogsIn() throws Exception {
+        SettingActivity setting = open();
+        OldAccounts.clickText(setting.getWindow().getDecorView(), "修改密码");
+        final PasswordChangeActivity change = (PasswordChangeActivity) Screens.follow(Screens.nextStarted("password screen"));
+        ((AutoCompleteTextView) change.findViewById(R.id.old_password)).setText("secret1");
+        ((AutoCompleteTextView) change.findViewById(R.id.input_password)).setText("secret2");
+        ((AutoCompleteTextView) change.findViewById(R.id.confirm_password)).setText("secret2");
+        change.findViewById(R.id.button_confirm).performClick();
+        Screens.waitUntil("the change", change::isFinishing);
+
+        assertNotNull(new LoginOperator(new LoginInfo(CELL, "secret2")).doRequest().getToken());
+        try {
+            new LoginOperator(new LoginInfo(CELL, "secret1")).doRequest();
+            fail("the old password still logs in");
+        } catch (RequestFailException expected) {
+        }
+    }
+
+    @Test
+    public void feedbackIsStored() {
+        SettingActivity setting = open();
+        OldAccounts.clickText(setting.getWindow().getDecorView(), "意见反馈");
+        final FeedBackActivity feedback = (FeedBackActivity) Screens.follow(Screens.nextStarted("feedback screen"));
+        ((Spinner) feedback.findViewById(R.id.spinner)).setSelection(2);
+        ((AutoCompleteTextView) feedback.findViewById(R.id.feedback_input)).setText("保存时闪退");
+        feedback.findViewById(R.id.button_confirm).performClick();
+        Screens.waitUntil("the feedback", feedback::isFinishing);
+
+        List<String[]> stored = StandInServer.feedbacks(OldAccounts.me().getId());
+        assertEquals(1, stored.size());
+        assertArrayEquals(new String[]{"程序错误", "保存时闪退"}, stored.get(0));
+    }
+}
