@@ -93,6 +93,12 @@ public class ApplyWithdrawActivity extends ActivityBase implements ApplyWithdraw
                 }
             }
         });
+        buttonConfirm.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finishThisView();
+            }
+        });
     }
 
     @Override

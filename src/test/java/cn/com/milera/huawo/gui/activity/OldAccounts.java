@@ -7,12 +7,19 @@ import android.widget.TextView;
 import cn.com.milera.huawo.data.DataManager;
 import cn.com.milera.huawo.internet.LoginOperator;
 import cn.com.milera.huawo.internet.NewUserOperator;
+import cn.com.milera.huawo.internet.PhotoUploadOperator;
 import cn.com.milera.huawo.internet.SMSOperator;
+import cn.com.milera.huawo.internet.UserInfoUpdater;
+import cn.com.milera.huawo.internet.UserPhotoListOperator;
 import cn.com.milera.huawo.model.LoginInfo;
+import cn.com.milera.huawo.model.Photo;
 import cn.com.milera.huawo.model.User;
 import cn.com.milera.huawo.model.UserResponse;
 
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import standin.server.StandInServer;
 
@@ -38,6 +45,28 @@ final class OldAccounts {
         UserResponse response = new LoginOperator(new LoginInfo(cell, password)).doRequest();
         dataManager().setLogin(response.getUser(), response.getToken());
         return response.getToken();
+    }
+
+    /** Turns on the user's orders at the price (cents). */
+    static void takeOrders(String token, int price) throws Exception {
+        User user = new User();
+        user.setPrice(price);
+        user.setOrderSwitch(true);
+        new UserInfoUpdater(user, me().getId(), token).doRequest();
+    }
+
+    /** Uploads a photo as the signed-in user; that photo. */
+    static Photo uploadPhoto(String token) throws Exception {
+        new PhotoUploadOperator(image().getPath(), token).doRequest();
+        return new UserPhotoListOperator(me().getId(), token).doRequest().getResultArray().get(0);
+    }
+
+    static File image() throws Exception {
+        File file = File.createTempFile("image", ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        }
+        return file;
     }
 
     static User me() {
