@@ -79,6 +79,7 @@ public class PayPresenterImpl extends PresenterImplBase implements PayPresenter 
                         public void onError(int responseCode, String data, String msg) {
                             isOperating = false;
                             view.showToastMessage(responseCode, data, msg);
+                            view.cancelPaying();
                         }
                     });
                 }
@@ -87,6 +88,7 @@ public class PayPresenterImpl extends PresenterImplBase implements PayPresenter 
                 public void onError(int responseCode, String data, String msg) {
                     isOperating = false;
                     view.showToastMessage(responseCode, data, msg);
+                    view.cancelPaying();
                 }
             });
         }
