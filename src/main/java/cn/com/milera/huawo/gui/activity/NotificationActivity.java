@@ -196,11 +196,21 @@ public class NotificationActivity extends ActivityBase implements NotificationLi
     }
 
     void setRecyclerView() {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
         adapter = new RecyclerAdapter();
         recyclerView.setAdapter(adapter);
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                // Reached the end of the list: ask for the next page
+                if (presenter != null && layoutManager.getItemCount() <= layoutManager.findFirstVisibleItemPosition() + layoutManager.getChildCount()) {
+                    presenter.loadMoreNotifications();
+                }
+            }
+        });
     }
 
     /**

@@ -1,12 +1,17 @@
 package cn.com.milera.huawo.gui.activity;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 
+import cn.com.milera.huawo.R;
+
+import cn.com.milera.huawo.internet.CommentOperator;
 import cn.com.milera.huawo.internet.DrawingLikeOperator;
 import cn.com.milera.huawo.internet.DrawingUploadOperator;
 import cn.com.milera.huawo.internet.OrderNotificationListOperator;
 import cn.com.milera.huawo.internet.PayOrderOperator;
 import cn.com.milera.huawo.internet.SubmitOrderOperator;
+import cn.com.milera.huawo.model.CommentReply;
 import cn.com.milera.huawo.model.Photo;
 
 import com.milera.huawo.Screens;
@@ -61,6 +66,30 @@ public class NotificationActivityTest {
 
         assertEquals(5, new OrderNotificationListOperator(artistId, artistToken).doRequest().getResultArray().get(0).getStatus());
         assertEquals(DrawpadActivity.class.getName(), Screens.nextStarted("the drawing pad").getComponent().getClassName());
+    }
+
+    @Test
+    public void theNextPageLoadsAtTheEndOfTheList() throws Exception {
+        StandInServer.reset();
+        String artistToken = OldAccounts.register(ARTIST, "secret1");
+        int drawingId = new DrawingUploadOperator(OldAccounts.uploadPhoto(artistToken).getId(), OldAccounts.image().getPath(),
+                artistToken, null).doRequest().getDrawing().getId();
+        String buyerToken = OldAccounts.register(BUYER, "secret1");
+        for (int i = 1; i <= 21; i++) {
+            CommentReply comment = new CommentReply();
+            comment.setContent("第" + i + "条");
+            new CommentOperator(drawingId, comment, buyerToken).doRequest();
+        }
+        OldAccounts.logIn(ARTIST, "secret1");
+
+        final NotificationActivity notices = Screens.start(NotificationActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NotificationActivity.class));
+        final RecyclerView list = (RecyclerView) notices.findViewById(R.id.recyclerView);
+        Screens.waitUntil("the first page", () -> list.getAdapter().getItemCount() == 21);
+        list.scrollToPosition(20);
+        Screens.waitUntil("the next page", () -> list.getAdapter().getItemCount() == 22);
+        list.scrollToPosition(21);
+        Screens.waitUntil("the oldest notice", () -> shows(notices, "评论了你的画像\n第1条"));
     }
 
     private static boolean shows(NotificationActivity activity, String text) {
