@@ -47,8 +47,8 @@ public class OrdersRewardOffered {
         int payedUserMaxMoney;
     }
 
-    private ExtraPayedInfo mExtraPayedInfo;
-    private String mExtraInfoFormatText;
+    private transient ExtraPayedInfo mExtraPayedInfo;
+    private transient String mExtraInfoFormatText;
 
     /**
      * Runs once, and only after the reward has ended. Before that, the counts read 0 and the text
