@@ -141,7 +141,7 @@ public class ProfileEditorActivityTest {
 
         Screens.waitUntil("the avatar on the server", () -> Accounts.fromServer(me.id).avatar != null);
         String avatar = Accounts.fromServer(me.id).avatar;
-        assertEquals(avatar, SessionManager.getInstance().getUserSnap().avatar);
+        Screens.waitUntil("the avatar in the session", () -> avatar.equals(SessionManager.getInstance().getUserSnap().avatar));
         byte[] served = OkHttpManager.getInstance().getOkHttpClient().newCall(new Request.Builder().url(avatar).build()).execute().body().bytes();
         assertArrayEquals(jpeg.toByteArray(), served);
     }
