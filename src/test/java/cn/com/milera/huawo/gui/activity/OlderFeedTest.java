@@ -61,6 +61,8 @@ public class OlderFeedTest {
 
         mCard.findViewById(R.id.button_comment).performClick();
         Activity comments = Screens.follow(Screens.nextStarted("the comments"));
+        // (a post is dropped while the list loads)
+        Screens.waitUntil("the comments loaded", () -> comments.findViewById(R.id.progress_overlay).getVisibility() != View.VISIBLE);
         ((TextView) comments.findViewById(R.id.replyInput)).setText("画得真像");
         comments.findViewById(R.id.button_send).performClick();
         Screens.waitUntil("the comment listed", () -> Screens.texts(comments.findViewById(R.id.recyclerView)).contains("画得真像"));

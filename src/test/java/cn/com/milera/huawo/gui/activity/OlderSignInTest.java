@@ -93,7 +93,9 @@ public class OlderSignInTest {
         ((TextView) name.findViewById(R.id.username_input)).setText("小画家");
         name.findViewById(R.id.button_confirm).performClick();
         OlderScreens.deliver(name, info);
-        Screens.waitUntil("the name stored", () -> "小画家".equals(new UserRetrieveOperator(id, token).doRequest().getUsername()));
+        TextView shownName = (TextView) info.findViewById(R.id.input_username).findViewById(R.id.content);
+        Screens.waitUntil("the name shown", () -> "小画家".equals(shownName.getText().toString()));
+        assertEquals("小画家", new UserRetrieveOperator(id, token).doRequest().getUsername());
 
         // country, province, city: the city comes back up through every level
         info.findViewById(R.id.input_location).performClick();
@@ -109,8 +111,9 @@ public class OlderSignInTest {
         // (the host's record of requests goes by the intent, and the three levels' intents are alike)
         info.onActivityResult(UserInfoInputActivity.REQUEST_SET_LOCATION, shadowOf(countries).getResultCode(),
                 shadowOf(countries).getResultIntent());
-        Screens.waitUntil("the location stored", () -> city.equals(new UserRetrieveOperator(id, token).doRequest().getLocation()));
-        assertEquals(city, ((TextView) info.findViewById(R.id.input_location).findViewById(R.id.content)).getText().toString());
+        TextView shownLocation = (TextView) info.findViewById(R.id.input_location).findViewById(R.id.content);
+        Screens.waitUntil("the location shown", () -> city.equals(shownLocation.getText().toString()));
+        assertEquals(city, new UserRetrieveOperator(id, token).doRequest().getLocation());
 
         // back from the info page ends the registration signed in
         info.onBackPressed();
