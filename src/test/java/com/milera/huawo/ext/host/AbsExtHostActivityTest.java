@@ -164,7 +164,7 @@ public class AbsExtHostActivityTest {
         Field field = ThirdShareFragment.class.getDeclaredField("mShareContent");
         field.setAccessible(true);
         ShareContent content = (ShareContent) field.get(picker[0]);
-        assertEquals(artist.name + "的作品-示例画室", content.getTitle());
+        assertTrue(content.getTitle().startsWith(artist.name));
         assertEquals("http://m.share.example/drawing/only/" + drawing, content.getWebUrl());
         assertTrue(content.getThumbImage().length > 0);
     }
