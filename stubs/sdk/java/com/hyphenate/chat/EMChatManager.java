@@ -105,7 +105,7 @@ public class EMChatManager {
             }
             EMConversation conversation = conversations.get(username);
             if (conversation == null) {
-                conversation = new EMConversation(owner, username);
+                conversation = new EMConversation(owner);
                 conversations.put(username, conversation);
             }
             return conversation;

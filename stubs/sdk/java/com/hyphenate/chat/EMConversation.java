@@ -8,18 +8,12 @@ import java.util.List;
 public class EMConversation {
 
     private final String mOwner;
-    private final String mConversationId;
     private final List<EMMessage> mMessages = new ArrayList<EMMessage>();
     // received by the owner while signed out, not yet handed to the owner's listeners
     private final List<EMMessage> mUndelivered = new ArrayList<EMMessage>();
 
-    EMConversation(String owner, String conversationId) {
+    EMConversation(String owner) {
         mOwner = owner;
-        mConversationId = conversationId;
-    }
-
-    public String conversationId() {
-        return mConversationId;
     }
 
     public synchronized List<EMMessage> getAllMessages() {

@@ -1,17 +1,13 @@
-// Stand-in for the Hyphenate chat SDK's EMOptions (com.hyphenate.chat): the settings the local chat
-// client is started with. Replaces the closed chat SDK.
+// Stand-in for the Hyphenate chat SDK's EMOptions (com.hyphenate.chat): the settings a chat client
+// is started with. The local chat has no server, so it needs no app key and sends no read receipts.
+// Replaces the closed chat SDK.
 package com.hyphenate.chat;
 
 public class EMOptions {
 
-    private boolean mRequireAck;
-    private String mAppKey;
-
     public void setRequireAck(boolean requireAck) {
-        mRequireAck = requireAck;
     }
 
     public void setAppKey(String appKey) {
-        mAppKey = appKey;
     }
 }

@@ -18,14 +18,11 @@ public class Tencent {
 
     private static JSONObject sNextLogin;
 
-    private final String mAppId;
-
-    private Tencent(String appId) {
-        mAppId = appId;
+    private Tencent() {
     }
 
     public static Tencent createInstance(String appId, Context context) {
-        return new Tencent(appId);
+        return new Tencent();
     }
 
     /**
@@ -51,12 +48,12 @@ public class Tencent {
             listener.onComplete(login);
             return 0;
         }
-        listener.onError(new UiError(ERROR_NO_CLIENT, "QQ is not installed", "app id " + mAppId));
+        listener.onError(new UiError(ERROR_NO_CLIENT, "QQ is not installed"));
         return ERROR_NO_CLIENT;
     }
 
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
-        listener.onError(new UiError(ERROR_NO_CLIENT, "QQ is not installed", "app id " + mAppId));
+        listener.onError(new UiError(ERROR_NO_CLIENT, "QQ is not installed"));
     }
 
     /**

@@ -24,11 +24,6 @@ public class PhotoDraweeView extends SimpleDraweeView {
     private GestureDetector mGestureDetector;
     private ScaleGestureDetector mScaleDetector;
 
-    public PhotoDraweeView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public PhotoDraweeView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);

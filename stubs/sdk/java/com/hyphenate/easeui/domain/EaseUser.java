@@ -4,21 +4,16 @@ package com.hyphenate.easeui.domain;
 
 public class EaseUser {
 
-    private final String mUsername;
-    private String mAvatar;
     private String mNickname;
     private String mNick;
 
     public EaseUser(String username) {
-        mUsername = username;
     }
 
-    public String getUsername() {
-        return mUsername;
-    }
-
+    /**
+     * The stand-in's chat screen and notifications show no avatar.
+     */
     public void setAvatar(String avatar) {
-        mAvatar = avatar;
     }
 
     public void setNickname(String nickname) {

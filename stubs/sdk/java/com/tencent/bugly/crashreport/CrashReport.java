@@ -14,7 +14,7 @@ public class CrashReport {
     private static final String TAG = "CrashReport";
 
     public static void initCrashReport(Context context, String appId, boolean isDebug) {
-        Log.d(TAG, "crash reports kept on this device only, app " + appId);
+        Log.d(TAG, "crash reports go nowhere, app " + appId);
     }
 
     public static void testJavaCrash() {

@@ -1,23 +1,14 @@
 package cn.com.milera.huawo.wxapi;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Bundle;
-
 import com.ixtenor.acommon.lang.CommonLog;
-import com.ixtenor.ishare.IShareConfig;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
-import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
-import com.tencent.mm.opensdk.openapi.IWXAPI;
-import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
-import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
  * WeChat starts this screen with the result of a pay request. It keeps the result for the pay
  * screen, which reads it when it resumes, and closes.
  */
-public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
+public class WXPayEntryActivity extends WXEntryActivity {
 
     private static final String TAG = "WXPayEntryActivity";
 
@@ -38,28 +29,6 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
             sResult = null;
             return result;
         }
-    }
-
-    private IWXAPI mWXApi;
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        mWXApi = WXAPIFactory.createWXAPI(this, IShareConfig.getWeixinAppKey());
-        if (!mWXApi.handleIntent(getIntent(), this)) {
-            finish();
-        }
-    }
-
-    @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        setIntent(intent);
-        mWXApi.handleIntent(intent, this);
-    }
-
-    @Override
-    public void onReq(BaseReq baseReq) {
     }
 
     @Override

@@ -22,7 +22,6 @@ public class DoodleData {
     public ArrayList<DrawStepData> drawStepDatas;
 
     public static class DrawStepData {
-        public static final int TYPE_EMPTY = 1;
         public static final int TYPE_POINT = 2;
         public static final int TYPE_LINE = 3;
 

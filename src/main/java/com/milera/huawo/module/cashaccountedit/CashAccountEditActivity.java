@@ -105,8 +105,7 @@ public class CashAccountEditActivity extends BaseActivity implements CashAccount
                 "添加收款人姓名",
                 "确定",
                 "收款人姓名",
-                accountUsername,
-                "输入收款人姓名"
+                accountUsername
         ), REQUEST_CODE_USERNAME);
     }
 
@@ -117,8 +116,7 @@ public class CashAccountEditActivity extends BaseActivity implements CashAccount
                 "添加支付宝收款帐号",
                 "确定",
                 "支付宝帐号",
-                accountId,
-                "输入支付宝帐号"
+                accountId
         ), REQUEST_CODE_ACCOUNT_ID);
     }
 

@@ -19,10 +19,6 @@ public class BrushPreview extends View {
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private float mRadius;
 
-    public BrushPreview(Context context) {
-        super(context);
-    }
-
     public BrushPreview(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -50,11 +50,8 @@ public class ProfileActivity extends ActivityBase implements ProfileView, Drawin
             }
         });
 
-        // A recreated screen gets its fragment back from the fragment manager.
-        if (savedInstance == null) {
-            MainProfileTabFragment fragment = new MainProfileTabFragment();
-            getSupportFragmentManager().beginTransaction().add(R.id.profile_fragment, fragment).commit();
-        }
+        MainProfileTabFragment fragment = new MainProfileTabFragment();
+        getSupportFragmentManager().beginTransaction().add(R.id.profile_fragment, fragment).commit();
     }
 
     @Override

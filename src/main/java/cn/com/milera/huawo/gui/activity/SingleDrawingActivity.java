@@ -26,14 +26,12 @@ public class SingleDrawingActivity extends ActivityBase implements BottomDialogV
     public void initializeView(Bundle savedInstance) {
         SingleDrawingFragment fragment = new SingleDrawingFragment();
         // The menu view is looked up before the fragment is added, so getBottomMenu can return it
-        // when the fragment asks. A recreated screen gets its fragment back from the manager.
+        // when the fragment asks.
         bottomUpMenu = findViewById(R.id.bottom_dialog);
-        if (savedInstance == null) {
-            getSupportFragmentManager()
-                    .beginTransaction()
-                    .add(R.id.drawing_fragment, fragment)
-                    .commit();
-        }
+        getSupportFragmentManager()
+                .beginTransaction()
+                .add(R.id.drawing_fragment, fragment)
+                .commit();
 
     }
 

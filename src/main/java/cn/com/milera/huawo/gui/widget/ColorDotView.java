@@ -19,10 +19,6 @@ public class ColorDotView extends View {
     private int mFaceAlpha = 255;
     private int mRingRadius;
 
-    public ColorDotView(Context context) {
-        this(context, null);
-    }
-
     public ColorDotView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mRingPaint.setStyle(Paint.Style.STROKE);

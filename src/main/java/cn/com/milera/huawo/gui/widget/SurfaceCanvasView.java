@@ -63,10 +63,6 @@ public class SurfaceCanvasView extends SurfaceView implements SurfaceHolder.Call
     private boolean mDirty;
     private Thread mRenderThread;
 
-    public SurfaceCanvasView(Context context) {
-        this(context, null);
-    }
-
     public SurfaceCanvasView(Context context, AttributeSet attrs) {
         super(context, attrs);
         getHolder().addCallback(this);

@@ -61,10 +61,6 @@ public class DoodleViewPlayer extends DoodleView implements PlayController {
         }
     };
 
-    public DoodleViewPlayer(Context context) {
-        super(context);
-    }
-
     public DoodleViewPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -10,10 +10,12 @@ import cn.com.milera.huawo.R;
 
 import com.milera.huawo.ext.Extras;
 import com.milera.huawo.ext.feed.FeedFragment;
+import com.milera.huawo.ext.feed.FeedPresenter;
 import com.milera.huawo.module.orders.sub.AbsSubOrdersBaseFragment;
 
 /**
- * The reward offers the signed-in user took part in, in one feed under the orders toolbar.
+ * The reward offers the signed-in user took part in, in one feed under the orders toolbar. The
+ * offers the user published use the same page with their own list.
  */
 public class SubOrdersRewardOfferedAcceptFragment extends AbsSubOrdersBaseFragment {
 
@@ -25,10 +27,22 @@ public class SubOrdersRewardOfferedAcceptFragment extends AbsSubOrdersBaseFragme
         return fragment;
     }
 
+    private final Class<? extends FeedPresenter> mFeedPresenterClass;
+    private final String mEmptyText;
+
+    public SubOrdersRewardOfferedAcceptFragment() {
+        this(FeedPresenterSubOrdersRewardOfferedAccept.class, "没有揭榜的悬赏");
+    }
+
+    protected SubOrdersRewardOfferedAcceptFragment(Class<? extends FeedPresenter> feedPresenterClass, String emptyText) {
+        mFeedPresenterClass = feedPresenterClass;
+        mEmptyText = emptyText;
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.zcool_hw_module_orders_sub_rewardofferedaccept_fragment, container, false);
+        return inflater.inflate(R.layout.zcool_hw_module_orders_sub_rewardoffered_fragment, container, false);
     }
 
     @Override
@@ -36,8 +50,8 @@ public class SubOrdersRewardOfferedAcceptFragment extends AbsSubOrdersBaseFragme
         super.onViewCreated(view, savedInstanceState);
         if (getChildFragmentManager().findFragmentById(R.id.zcool_hw_content) == null) {
             getChildFragmentManager().beginTransaction()
-                    .replace(R.id.zcool_hw_content, FeedFragment.newInstance(FeedPresenterSubOrdersRewardOfferedAccept.class,
-                            new Extras.Builder().putString("extra.EMPTY_TEXT", "没有揭榜的悬赏").build()))
+                    .replace(R.id.zcool_hw_content, FeedFragment.newInstance(mFeedPresenterClass,
+                            new Extras.Builder().putString("extra.EMPTY_TEXT", mEmptyText).build()))
                     .commit();
         }
     }

@@ -1,21 +1,13 @@
 package com.milera.huawo.module.orders.sub.rewardofferedmine;
 
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
 
-import cn.com.milera.huawo.R;
-
-import com.milera.huawo.ext.Extras;
-import com.milera.huawo.ext.feed.FeedFragment;
-import com.milera.huawo.module.orders.sub.AbsSubOrdersBaseFragment;
+import com.milera.huawo.module.orders.sub.rewardofferedaccept.SubOrdersRewardOfferedAcceptFragment;
 
 /**
  * The reward offers the signed-in user published, in one feed under the orders toolbar.
  */
-public class SubOrdersRewardOfferedMineFragment extends AbsSubOrdersBaseFragment {
+public class SubOrdersRewardOfferedMineFragment extends SubOrdersRewardOfferedAcceptFragment {
 
     public static SubOrdersRewardOfferedMineFragment newInstance() {
         Bundle args = new Bundle();
@@ -25,21 +17,8 @@ public class SubOrdersRewardOfferedMineFragment extends AbsSubOrdersBaseFragment
         return fragment;
     }
 
-    @Nullable
-    @Override
-    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.zcool_hw_module_orders_sub_rewardofferedmine_fragment, container, false);
-    }
-
-    @Override
-    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        if (getChildFragmentManager().findFragmentById(R.id.zcool_hw_content) == null) {
-            getChildFragmentManager().beginTransaction()
-                    .replace(R.id.zcool_hw_content, FeedFragment.newInstance(FeedPresenterSubOrdersRewardOfferedMine.class,
-                            new Extras.Builder().putString("extra.EMPTY_TEXT", "没有发出的悬赏").build()))
-                    .commit();
-        }
+    public SubOrdersRewardOfferedMineFragment() {
+        super(FeedPresenterSubOrdersRewardOfferedMine.class, "没有发出的悬赏");
     }
 
 }
