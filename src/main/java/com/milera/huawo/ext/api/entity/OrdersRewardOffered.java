@@ -47,8 +47,8 @@ public class OrdersRewardOffered {
         int payedUserMaxMoney;
     }
 
-    private transient ExtraPayedInfo mExtraPayedInfo;
-    private transient String mExtraInfoFormatText;
+    private ExtraPayedInfo mExtraPayedInfo;
+    private String mExtraInfoFormatText;
 
     /**
      * Runs once, and only after the reward has ended. Before that, the counts read 0 and the text
