@@ -1,14 +1,13 @@
+// Stand-in for the Bugly crash reporter's CrashReport (com.tencent.bugly.crashreport). The served
+// one uploads to its server and, on an uncaught exception in any thread, ends the process, which
+// under Robolectric ends the whole test JVM. This one records nothing and reports nowhere; its
+// crash tests crash the calling thread. Replaces com.tencent.bugly:crashreport.
 package com.tencent.bugly.crashreport;
 
 import android.content.Context;
 import android.os.SystemClock;
 import android.util.Log;
 
-/**
- * Stand-in for the Bugly crash reporter (com.tencent.bugly:crashreport). The served one uploads to its
- * server and, on an uncaught exception in any thread, ends the process, which under Robolectric ends the
- * whole test JVM. This one records nothing and reports nowhere; its crash tests crash the calling thread.
- */
 public class CrashReport {
 
     private static final String TAG = "CrashReport";
