@@ -105,7 +105,8 @@ public class CashAccountEditActivity extends BaseActivity implements CashAccount
                 "添加收款人姓名",
                 "确定",
                 "收款人姓名",
-                accountUsername
+                accountUsername,
+                "输入收款人姓名"
         ), REQUEST_CODE_USERNAME);
     }
 
@@ -116,7 +117,8 @@ public class CashAccountEditActivity extends BaseActivity implements CashAccount
                 "添加支付宝收款帐号",
                 "确定",
                 "支付宝帐号",
-                accountId
+                accountId,
+                "输入支付宝帐号"
         ), REQUEST_CODE_ACCOUNT_ID);
     }
 

@@ -180,6 +180,11 @@ public class PhotoCameraPresenter extends BasePresenter<PhotoCameraView> {
                 final PhotoCameraView view = getView();
                 if (view != null && getSimpleEventTag().mark(mClickEvent)) {
                     String imagePath = MediaUtil.saveJpegImageToMedia(data);
+                    // null when the picture could not be saved: the screen stays open
+                    if (imagePath == null) {
+                        ToastUtil.showMessage("照片保存失败");
+                        return;
+                    }
                     view.finishWithImagePath(imagePath);
                 }
             }

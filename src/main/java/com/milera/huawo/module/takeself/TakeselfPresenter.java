@@ -221,6 +221,11 @@ public class TakeselfPresenter extends BasePresenter<TakeselfView> {
                 }
 
                 String imagePath = MediaUtil.saveJpegImageToMedia(data);
+                // null when the picture could not be saved: the screen stays open
+                if (imagePath == null) {
+                    ToastUtil.showMessage("照片保存失败");
+                    return;
+                }
                 view.finishWithImagePath(imagePath);
             }
         });

@@ -119,6 +119,17 @@ public class CashFormActivityTest {
         MoneyTests.waitForToast("提现申请提交成功");
         waitUntilFinished(form);
         assertEquals(2799, MoneyTests.balance());
+
+        // the editor opens its pickers on the account's current text
+        final CashAccountEditActivity again = Screens.start(CashAccountEditActivity.class, CashAccountEditActivity.startIntent(RuntimeEnvironment.getApplication()));
+        Screens.waitUntil("the saved account", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "张三".equals(((TextView) again.findViewById(R.id.account_username)).getText().toString());
+            }
+        });
+        click(again.findViewById(R.id.account_username));
+        assertEquals("张三", shadowOf(again).getNextStartedActivityForResult().intent.getStringExtra("extras.PICKER_INPUT_TEXT"));
     }
 
     @Test

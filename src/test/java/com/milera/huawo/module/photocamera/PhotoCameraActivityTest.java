@@ -2,11 +2,13 @@ package com.milera.huawo.module.photocamera;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.hardware.Camera;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -16,6 +18,7 @@ import android.widget.ImageView;
 
 import cn.com.milera.huawo.R;
 
+import com.ixtenor.acommon.App;
 import com.milera.huawo.Accounts;
 import com.milera.huawo.Screens;
 
@@ -31,6 +34,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -135,5 +139,21 @@ public class PhotoCameraActivityTest {
         String path = savedPath(camera);
         assertArrayEquals(JpegCamera.sPicture, Files.readAllBytes(new File(path).toPath()));
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(path));
+    }
+
+    @Test
+    public void staysOpenWhenThePictureCannotBeSaved() throws Exception {
+        // a file where the app's DCIM folder would go
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
+                App.getBuildConfigAdapter().getPublicSubDirName());
+        dir.getParentFile().mkdirs();
+        assertTrue(dir.createNewFile());
+
+        PhotoCameraActivity camera = startCamera();
+        JpegCamera.showSurface(camera);
+        shootAndConfirm(camera);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("照片保存失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(camera.isFinishing());
     }
 }
