@@ -1,8 +1,8 @@
 package com.ixtenor.icamera;
 
-import org.junit.Test;
-
 import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
 
 public class ExifUtilTest {
 

@@ -1,10 +1,10 @@
 package com.ixtenor.acommon.util;
 
-import org.junit.Test;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
 
 public class ParseRegexUtilTest {
 

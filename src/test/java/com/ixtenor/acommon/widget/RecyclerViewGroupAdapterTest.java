@@ -1,5 +1,9 @@
 package com.ixtenor.acommon.widget;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
 import android.app.Application;
 import android.support.annotation.NonNull;
 import android.support.v4.util.SparseArrayCompat;
@@ -17,10 +21,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -49,7 +49,7 @@ public class RecyclerViewGroupAdapterTest {
         assertEquals(1, adapter.getGroupPositionStart(550));
         assertEquals(450, adapter.getItemViewType(0));
 
-        final List<String> bound = new ArrayList<>();
+        List<String> bound = new ArrayList<>();
         RecyclerViewGroupAdapter.RecyclerViewGroupHolder holder = new RecyclerViewGroupAdapter.RecyclerViewGroupHolder(
                 adapter, LayoutInflater.from(app), recyclerView, android.R.layout.simple_list_item_1) {
             @Override

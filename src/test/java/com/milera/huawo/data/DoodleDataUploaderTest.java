@@ -10,10 +10,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.milera.huawo.Accounts;
 import com.milera.huawo.Screens;
 import com.milera.huawo.ext.api.entity.Drawing;
+import com.milera.huawo.ext.api.entity.TokenResponse;
 import com.milera.huawo.ext.doodle.DoodleData;
-import com.milera.huawo.ext.feed.Seeds;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 /** The notification of a failed upload of a drawing's replay data. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,28 +30,25 @@ public class DoodleDataUploaderTest {
     @Test
     public void aFailedUploadIsRetriedOnATapAndDroppedOnASwipe() {
         SessionManager.getInstance().signOut();
-        Seeds.Account artist = Seeds.user("artist");
+        TokenResponse artist = Accounts.create();
         Drawing drawing = new Drawing();
-        drawing.PhotoId = Seeds.photo(artist);
-        drawing.id = Seeds.drawing(artist, drawing.PhotoId);
+        drawing.PhotoId = Accounts.photo(artist);
+        drawing.id = Accounts.drawing(artist, drawing.PhotoId);
         DoodleData data = new DoodleData();
         data.width = 30;
         data.height = 40;
         data.drawStepDatas = new ArrayList<>();
 
         DoodleManager.getInstance().uploadDoodleDataAsync(data, drawing);
-        final NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        final Notification[] failed = new Notification[1];
-        Screens.waitUntil("the failure notification", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                for (Notification n : shadowOf(manager).getAllNotifications()) {
-                    if ("上传绘画回放数据失败, 点击重试".equals(n.extras.getString(Notification.EXTRA_TITLE))) {
-                        failed[0] = n;
-                    }
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification[] failed = new Notification[1];
+        Screens.waitUntil("the failure notification", () -> {
+            for (Notification n : shadowOf(manager).getAllNotifications()) {
+                if ("上传绘画回放数据失败, 点击重试".equals(n.extras.getString(Notification.EXTRA_TITLE))) {
+                    failed[0] = n;
                 }
-                return failed[0] != null;
             }
+            return failed[0] != null;
         });
 
         Intent tap = shadowOf(failed[0].contentIntent).getSavedIntent();

@@ -1,7 +1,15 @@
 package com.ixtenor.acommon.ext.mvp;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
 import android.os.Looper;
+
+import com.milera.huawo.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,12 +22,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -48,13 +50,8 @@ public class CommonPresenterTest {
             mEvents.add("init on ui " + onUi());
         }
 
-        Runnable record(final String name) {
-            return new Runnable() {
-                @Override
-                public void run() {
-                    mEvents.add(name + " on ui " + onUi() + " " + mLoaded);
-                }
-            };
+        Runnable record(String name) {
+            return () -> mEvents.add(name + " on ui " + onUi() + " " + mLoaded);
         }
     }
 
@@ -65,16 +62,11 @@ public class CommonPresenterTest {
     @Test
     public void workWaitsForBackgroundInitThenRunsInOrderOnTheThreadAskedFor() throws Exception {
         Presenter presenter = new Presenter();
-        final CountDownLatch drained = new CountDownLatch(1);
+        CountDownLatch drained = new CountDownLatch(1);
         presenter.runAfterInit(true, presenter.record("a"));
         presenter.runAfterInit(false, presenter.record("b"));
         presenter.runAfterInit(true, presenter.record("c"));
-        presenter.runAfterInit(false, new Runnable() {
-            @Override
-            public void run() {
-                drained.countDown();
-            }
-        });
+        presenter.runAfterInit(false, drained::countDown);
         assertTrue(mEvents.isEmpty());
 
         mInitGate.countDown();
@@ -86,17 +78,12 @@ public class CommonPresenterTest {
                 "a on ui true loaded", "c on ui true loaded"), mEvents);
 
         // the init thread marks init done just after the last queued work: wait until work runs on the caller
-        final Thread caller = Thread.currentThread();
-        final boolean[] ranHere = new boolean[1];
-        while (!ranHere[0]) {
-            presenter.runAfterInit(false, new Runnable() {
-                @Override
-                public void run() {
-                    ranHere[0] |= Thread.currentThread() == caller;
-                }
-            });
-            Thread.sleep(10);
-        }
+        Thread caller = Thread.currentThread();
+        boolean[] ranHere = new boolean[1];
+        Screens.waitUntil("init done", () -> {
+            presenter.runAfterInit(false, () -> ranHere[0] |= Thread.currentThread() == caller);
+            return ranHere[0];
+        });
         // once initialised, UI work asked for on the UI thread runs at once
         presenter.runAfterInit(true, presenter.record("d"));
         assertEquals("d on ui true loaded", mEvents.get(4));

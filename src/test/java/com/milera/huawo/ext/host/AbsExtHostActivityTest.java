@@ -1,7 +1,7 @@
 package com.milera.huawo.ext.host;
 
-import static com.milera.huawo.ext.feed.FeedScreens.choose;
-import static com.milera.huawo.ext.feed.FeedScreens.row;
+import static com.milera.huawo.Screens.choose;
+import static com.milera.huawo.Screens.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,9 +11,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
-import com.google.gson.JsonObject;
+import com.milera.huawo.Accounts;
 import com.milera.huawo.Screens;
-import com.milera.huawo.ext.feed.Seeds;
+import com.milera.huawo.ext.api.entity.TokenResponse;
 import com.milera.huawo.module.drawingdetail.DrawingDetailActivity;
 import com.milera.huawo.module.spare.SpareActivity;
 import com.milera.huawo.thirdshare.view.ShareContent;
@@ -30,7 +30,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
@@ -54,52 +53,37 @@ public class AbsExtHostActivityTest {
 
     @Test
     public void deleteDrawingRemovesTheRowAndTheDrawing() {
-        Seeds.Account me = Seeds.user("me");
-        final int drawing = Seeds.drawing(me, Seeds.photo(me));
-        me.signIn();
-        chooseInMenu(drawing, me.name, "删除画像");
+        TokenResponse me = Accounts.create();
+        int drawing = Accounts.drawing(me, Accounts.photo(me));
+        Accounts.signIn(me);
+        chooseInMenu(drawing, me.user.username, "删除画像");
 
         assertEquals(0, mList.getAdapter().getItemCount());
-        Screens.waitUntil("drawing deleted on the server", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Seeds.status("/drawings/" + drawing) == 404;
-            }
-        });
+        Screens.waitUntil("drawing deleted on the server",
+                () -> Accounts.api().drawingList(me.user.id, Accounts.auth()).toBlocking().single().response.results.isEmpty());
     }
 
     @Test
     public void deletePhotoKeepsTheDrawingWithoutItsPhoto() {
-        final Seeds.Account me = Seeds.user("me");
-        final int photo = Seeds.photo(me);
-        int drawing = Seeds.drawing(me, photo);
-        me.signIn();
-        chooseInMenu(drawing, me.name, "删除照片");
+        TokenResponse me = Accounts.create();
+        int drawing = Accounts.drawing(me, Accounts.photo(me));
+        Accounts.signIn(me);
+        chooseInMenu(drawing, me.user.username, "删除照片");
 
         assertEquals(1, mList.getAdapter().getItemCount());
-        Screens.waitUntil("photo deleted on the server", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Seeds.get(me, "/users/" + me.id + "/photos").getAsJsonArray("results").size() == 0;
-            }
-        });
-        JsonObject left = Seeds.get(me, "/drawings/" + drawing).getAsJsonObject("drawing");
-        assertFalse(left.getAsJsonObject("Photo").get("flag").getAsBoolean());
+        Screens.waitUntil("photo deleted on the server",
+                () -> Accounts.api().photoList(me.user.id, Accounts.auth()).toBlocking().single().response.results.isEmpty());
+        assertFalse(Accounts.api().drawingDetail(drawing, Accounts.auth()).toBlocking().single().response.drawing.Photo.flag);
     }
 
     @Test
     public void saveDrawingAndPhotoPutsOneImageInTheMediaStore() throws Exception {
-        Seeds.Account me = Seeds.user("me");
-        int drawing = Seeds.drawing(me, Seeds.photo(Seeds.user("sitter")));
-        me.signIn();
-        chooseInMenu(drawing, me.name, "保存画像 + 照片");
+        TokenResponse me = Accounts.create();
+        int drawing = Accounts.drawing(me, Accounts.photo(Accounts.create()));
+        Accounts.signIn(me);
+        chooseInMenu(drawing, me.user.username, "保存画像 + 照片");
 
-        Screens.waitUntil("saved", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "已保存到相册".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        Screens.waitForToast("已保存到相册");
         assertEquals(1, ShadowMediaScannerConnection.getSavedPaths().size());
         BufferedImage saved = ImageIO.read(new File(ShadowMediaScannerConnection.getSavedPaths().iterator().next()));
         assertEquals(1863, saved.getWidth());
@@ -108,37 +92,28 @@ public class AbsExtHostActivityTest {
 
     @Test
     public void reportsOfAnotherUsersDrawingAndPhotoAreStored() {
-        Seeds.Account artist = Seeds.user("artist");
-        final int photo = Seeds.photo(Seeds.user("sitter"));
-        final int drawing = Seeds.drawing(artist, photo);
-        Seeds.user("viewer").signIn();
+        TokenResponse artist = Accounts.create();
+        int photo = Accounts.photo(Accounts.create());
+        int drawing = Accounts.drawing(artist, photo);
+        Accounts.signInNew();
 
-        chooseInMenu(drawing, artist.name, "举报画像");
+        chooseInMenu(drawing, artist.user.username, "举报画像");
         assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
-        Screens.waitUntil("menu closed", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return mDetail.getSupportFragmentManager().findFragmentByTag("actionSheet") == null;
-            }
-        });
+        Screens.waitUntil("menu closed", () -> mDetail.getSupportFragmentManager().findFragmentByTag("actionSheet") == null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        row(mList, artist.name).findViewById(R.id.feed_head_more).performClick();
+        row(mList, artist.user.username).findViewById(R.id.feed_head_more).performClick();
         choose(mDetail, "actionSheet", "举报照片");
-        Screens.waitUntil("both reports stored", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return StandInServer.reports("drawing", drawing) == 1 && StandInServer.reports("photo", photo) == 1;
-            }
-        });
+        Screens.waitUntil("both reports stored",
+                () -> StandInServer.reports("drawing", drawing) == 1 && StandInServer.reports("photo", photo) == 1);
     }
 
     @Test
     public void tipOpensTheTipScreenForTheDrawing() {
-        Seeds.Account me = Seeds.user("me");
-        Seeds.Account artist = Seeds.user("artist");
-        int drawing = Seeds.drawing(artist, Seeds.photo(me));
-        me.signIn();
-        chooseInMenu(drawing, artist.name, "打赏");
+        TokenResponse me = Accounts.create();
+        TokenResponse artist = Accounts.create();
+        int drawing = Accounts.drawing(artist, Accounts.photo(me));
+        Accounts.signIn(me);
+        chooseInMenu(drawing, artist.user.username, "打赏");
 
         Intent tip = Screens.nextStarted("the tip screen");
         assertEquals(SpareActivity.class.getName(), tip.getComponent().getClassName());
@@ -147,24 +122,21 @@ public class AbsExtHostActivityTest {
 
     @Test
     public void shareOpensThePickerWithTheDrawingsText() throws Exception {
-        Seeds.Account artist = Seeds.user("artist");
-        int drawing = Seeds.drawing(artist, Seeds.photo(artist));
-        Seeds.user("viewer").signIn();
-        chooseInMenu(drawing, artist.name, "分享");
+        TokenResponse artist = Accounts.create();
+        int drawing = Accounts.drawing(artist, Accounts.photo(artist));
+        Accounts.signInNew();
+        chooseInMenu(drawing, artist.user.username, "分享");
 
-        final ThirdShareFragment[] picker = new ThirdShareFragment[1];
-        Screens.waitUntil("the share picker", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                picker[0] = (ThirdShareFragment) mDetail.getSupportFragmentManager().findFragmentByTag("ThirdShareView");
-                return picker[0] != null && picker[0].getDialog() != null && picker[0].getDialog().isShowing();
-            }
+        ThirdShareFragment[] picker = new ThirdShareFragment[1];
+        Screens.waitUntil("the share picker", () -> {
+            picker[0] = (ThirdShareFragment) mDetail.getSupportFragmentManager().findFragmentByTag("ThirdShareView");
+            return picker[0] != null && picker[0].getDialog() != null && picker[0].getDialog().isShowing();
         });
         assertTrue(Screens.texts(picker[0].getDialog().getWindow().getDecorView()).contains("微信好友"));
         Field field = ThirdShareFragment.class.getDeclaredField("mShareContent");
         field.setAccessible(true);
         ShareContent content = (ShareContent) field.get(picker[0]);
-        assertTrue(content.getTitle().startsWith(artist.name));
+        assertTrue(content.getTitle().startsWith(artist.user.username));
         assertEquals("http://m.share.example/drawing/only/" + drawing, content.getWebUrl());
         assertTrue(content.getThumbImage().length > 0);
     }

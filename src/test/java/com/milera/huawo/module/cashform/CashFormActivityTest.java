@@ -1,8 +1,8 @@
 package com.milera.huawo.module.cashform;
 
-import static com.milera.huawo.Accounts.click;
-import static com.milera.huawo.MoneyTests.api;
-import static com.milera.huawo.MoneyTests.auth;
+import static com.milera.huawo.Accounts.api;
+import static com.milera.huawo.Accounts.auth;
+import static com.milera.huawo.Screens.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import cn.com.milera.huawo.R;
 
-import com.milera.huawo.MoneyTests;
+import com.milera.huawo.Accounts;
 import com.milera.huawo.Screens;
 import com.milera.huawo.data.BalanceManager;
 import com.milera.huawo.data.SessionManager;
@@ -30,9 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
-
-import java.util.concurrent.Callable;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
 
@@ -44,8 +43,7 @@ public class CashFormActivityTest {
 
     @Before
     public void signIn() {
-        StandInServer.reset();
-        mMe = MoneyTests.newUser();
+        mMe = Accounts.signInNew();
     }
 
     /** Deposits cents and lets the balance cache take the server's state, as the balance screen's load does. */
@@ -58,45 +56,32 @@ public class CashFormActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Opens the picker the editor asks for, types the text and hands the picker's result back. */
+    /**
+     * Taps the editor's field until it opens its picker (a tap before the editor has loaded the account only shows
+     * a tip), types the text and hands the picker's result back.
+     */
     private static void pick(Activity editor, int field, String text) {
-        click(editor.findViewById(field));
-        ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
-        SingleTextPickerActivity picker = Screens.start(SingleTextPickerActivity.class, started.intent);
+        IntentForResult[] started = new IntentForResult[1];
+        Screens.waitUntil("the picker", () -> {
+            click(editor.findViewById(field));
+            return (started[0] = shadowOf(editor).getNextStartedActivityForResult()) != null;
+        });
+        SingleTextPickerActivity picker = Screens.start(SingleTextPickerActivity.class, started[0].intent);
         ((TextView) picker.findViewById(R.id.input_text)).setText(text);
         click(picker.findViewById(R.id.toolbar_more));
-        shadowOf(editor).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-    }
-
-    private static void waitUntilFinished(final Activity activity) {
-        Screens.waitUntil(activity.getClass().getSimpleName() + " closed", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.isFinishing();
-            }
-        });
+        Screens.deliver(picker, editor, started[0].requestCode);
     }
 
     @Test
     public void withdrawalToANewAlipayAccountLowersTheBalance() {
         deposit(6000);
-        final CashActivity cash = Screens.start(CashActivity.class, CashActivity.startIntent(RuntimeEnvironment.getApplication()));
-        Screens.waitUntil("the balance", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text(cash, R.id.balance_available_text).contains("60.00");
-            }
-        });
+        CashActivity cash = Screens.start(CashActivity.class, CashActivity.startIntent(RuntimeEnvironment.getApplication()));
+        Screens.waitUntil("the balance", () -> text(cash, R.id.balance_available_text).contains("60.00"));
         click(cash.findViewById(R.id.submit));
         Intent formIntent = Screens.nextStarted("the withdrawal form");
         ActivityController<CashFormActivity> controller = Robolectric.buildActivity(CashFormActivity.class, formIntent).setup();
-        final CashFormActivity form = controller.get();
-        Screens.waitUntil("the amount", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "60.00".equals(text(form, R.id.cash_input_text));
-            }
-        });
+        CashFormActivity form = controller.get();
+        Screens.waitUntil("the amount", () -> "60.00".equals(text(form, R.id.cash_input_text)));
         assertEquals(View.GONE, form.findViewById(R.id.account_info_pan).getVisibility());
 
         click(form.findViewById(R.id.account_edit));
@@ -105,31 +90,21 @@ public class CashFormActivityTest {
         pick(editor, R.id.account_username, "张三");
         pick(editor, R.id.account_id, "zhangsan@example.com");
         click(editor.findViewById(R.id.submit));
-        waitUntilFinished(editor);
+        Screens.waitUntilFinished(editor);
 
         controller.resume();
-        Screens.waitUntil("the account", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "zhangsan@example.com".equals(text(form, R.id.account_id));
-            }
-        });
+        Screens.waitUntil("the account", () -> "zhangsan@example.com".equals(text(form, R.id.account_id)));
         ((TextView) form.findViewById(R.id.cash_input_text)).setText("32.01");
         click(form.findViewById(R.id.submit));
-        MoneyTests.waitForToast("提现申请提交成功");
-        waitUntilFinished(form);
-        assertEquals(2799, MoneyTests.balance());
+        Screens.waitForToast("提现申请提交成功");
+        Screens.waitUntilFinished(form);
+        assertEquals(2799, Accounts.balance());
 
         // the editor opens its pickers on the account's current text
-        final CashAccountEditActivity again = Screens.start(CashAccountEditActivity.class, CashAccountEditActivity.startIntent(RuntimeEnvironment.getApplication()));
-        Screens.waitUntil("the saved account", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "张三".equals(((TextView) again.findViewById(R.id.account_username)).getText().toString());
-            }
-        });
+        CashAccountEditActivity again = Screens.start(CashAccountEditActivity.class, CashAccountEditActivity.startIntent(RuntimeEnvironment.getApplication()));
+        Screens.waitUntil("the saved account", () -> "张三".equals(text(again, R.id.account_username)));
         click(again.findViewById(R.id.account_username));
-        assertEquals("张三", shadowOf(again).getNextStartedActivityForResult().intent.getStringExtra("extras.PICKER_INPUT_TEXT"));
+        assertEquals("张三", Screens.nextStartedForResult(again, "the picker").intent.getStringExtra("extras.PICKER_INPUT_TEXT"));
     }
 
     @Test
@@ -137,27 +112,23 @@ public class CashFormActivityTest {
         deposit(3000);
         api().putCashAccount("zhangsan@example.com", "张三", 1, auth()).toBlocking().single();
         BalanceManager.getInstance().loadInfoFromServer(SessionManager.getInstance(), api()).toBlocking().single();
-        final CashFormActivity form = Screens.start(CashFormActivity.class, CashFormActivity.startIntent(RuntimeEnvironment.getApplication()));
-        Screens.waitUntil("the account", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "zhangsan@example.com".equals(text(form, R.id.account_id));
-            }
-        });
+        CashFormActivity form = Screens.start(CashFormActivity.class, CashFormActivity.startIntent(RuntimeEnvironment.getApplication()));
+        Screens.waitUntil("the account", () -> "zhangsan@example.com".equals(text(form, R.id.account_id)));
         TextView input = (TextView) form.findViewById(R.id.cash_input_text);
         input.setText("30.01");
         click(form.findViewById(R.id.submit));
-        MoneyTests.waitForToast("提现金额无效");
+        Screens.waitForToast("提现金额无效");
+        ShadowToast.reset();
         input.setText("19.99");
         click(form.findViewById(R.id.submit));
-        MoneyTests.waitForToast("提现金额无效");
+        Screens.waitForToast("提现金额无效");
 
         // a withdrawal elsewhere after the form loaded the balance: the server refuses
         api().postWithDraw(2000, "张三", "zhangsan@example.com", auth()).toBlocking().single();
         input.setText("30");
         click(form.findViewById(R.id.submit));
-        MoneyTests.waitForToast("余额不足");
+        Screens.waitForToast("余额不足");
         assertFalse(form.isFinishing());
-        assertEquals(1000, MoneyTests.balance());
+        assertEquals(1000, Accounts.balance());
     }
 }

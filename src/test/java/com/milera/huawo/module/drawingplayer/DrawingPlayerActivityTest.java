@@ -15,10 +15,7 @@ import cn.com.milera.huawo.R;
 
 import com.milera.huawo.Accounts;
 import com.milera.huawo.Screens;
-import com.milera.huawo.data.SessionManager;
-import com.milera.huawo.ext.api.ApiServiceManager;
-import com.milera.huawo.ext.api.DefaultApiService;
-import com.milera.huawo.ext.api.entity.Drawing;
+import com.milera.huawo.ext.api.entity.TokenResponse;
 import com.milera.huawo.ext.doodle.DoodleData;
 import com.milera.huawo.ext.doodle.player.DoodleViewPlayer;
 import com.milera.huawo.ext.doodle.transform.DoodleDataTransformLoader;
@@ -29,28 +26,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
-
-import okhttp3.MediaType;
-import okhttp3.RequestBody;
 
 /** The replay of a drawing: it plays once opened, and goes on from where the seek bar is dragged. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawingPlayerActivityTest {
 
-    private static RequestBody part(String type, byte[] content) {
-        return RequestBody.create(MediaType.parse(type), content);
-    }
-
     /** A drawing of two strokes of 11 points each, that is 20 lines, uploaded with its replay data. */
     private static int uploadedDrawingsPlayId() {
-        Accounts.signInNew();
-        DefaultApiService api = ApiServiceManager.getInstance().getDefaultApiService();
-        String auth = SessionManager.getInstance().getAuth();
-        int photoId = api.uploadPhoto(part("image/jpeg", new byte[]{1}), part("text/plain", "0".getBytes()), auth)
-                .toBlocking().single().response.photo.id;
-        Drawing drawing = api.uploadDrawing(photoId, part("text/plain", "0".getBytes()), part("text/plain", "0".getBytes()),
-                part("image/jpeg", new byte[]{2}), auth).toBlocking().single().response.drawing;
+        TokenResponse me = Accounts.create();
+        Accounts.signIn(me);
+        int photoId = Accounts.photo(me);
+        int drawingId = Accounts.drawing(me, photoId);
 
         DoodleData data = new DoodleData();
         data.width = 300;
@@ -72,26 +58,21 @@ public class DrawingPlayerActivityTest {
             step.brushData.alpha = 255;
             data.drawStepDatas.add(step);
         }
-        api.uploadDrawingPlayInfo(0, 0, photoId, drawing.id, DoodleDataTransformLoader.toDoodleDataSources(data), auth)
+        Accounts.api().uploadDrawingPlayInfo(0, 0, photoId, drawingId, DoodleDataTransformLoader.toDoodleDataSources(data), Accounts.auth())
                 .toBlocking().single();
-        return api.drawingDetail(drawing.id, auth).toBlocking().single().response.drawing.getPlayId();
+        return Accounts.api().drawingDetail(drawingId, Accounts.auth()).toBlocking().single().response.drawing.getPlayId();
     }
 
     @Test
     public void replayPlaysAndSeeks() {
-        final DrawingPlayerActivity activity = Screens.start(DrawingPlayerActivity.class,
+        DrawingPlayerActivity activity = Screens.start(DrawingPlayerActivity.class,
                 DrawingPlayerActivity.startIntent(RuntimeEnvironment.getApplication(), uploadedDrawingsPlayId()));
-        final DoodleViewPlayer player = (DoodleViewPlayer) activity.findViewById(R.id.doodle_player);
-        final SeekBar seekBar = (SeekBar) activity.findViewById(R.id.seek_bar);
-        final View playPause = activity.findViewById(R.id.action_play_pause);
+        DoodleViewPlayer player = (DoodleViewPlayer) activity.findViewById(R.id.doodle_player);
+        SeekBar seekBar = (SeekBar) activity.findViewById(R.id.seek_bar);
+        View playPause = activity.findViewById(R.id.action_play_pause);
 
         // it plays through once by itself
-        Screens.waitUntil("the replay to end", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return player.isCompleted();
-            }
-        });
+        Screens.waitUntil("the replay to end", player::isCompleted);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.play_controller_view).getVisibility());
         assertEquals(20, seekBar.getMax());
         assertEquals(20, player.getPlayPosition());
@@ -104,16 +85,11 @@ public class DrawingPlayerActivityTest {
         assertEquals(seekBar.getProgress(), position);
         assertFalse(player.isPlaying());
 
-        Accounts.click(playPause);
+        Screens.click(playPause);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(player.isPlaying());
         assertEquals(position, player.getPlayPosition());
-        Screens.waitUntil("the replay to end again", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return player.isCompleted();
-            }
-        });
+        Screens.waitUntil("the replay to end again", player::isCompleted);
     }
 
     private static void touch(View view, float x) {

@@ -1,7 +1,7 @@
 package com.milera.huawo.module.drawingpreview;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
@@ -11,45 +11,32 @@ import cn.com.milera.huawo.R;
 
 import com.milera.huawo.Accounts;
 import com.milera.huawo.Screens;
-import com.milera.huawo.data.SessionManager;
-import com.milera.huawo.ext.api.ApiServiceManager;
-import com.milera.huawo.ext.api.DefaultApiService;
 import com.milera.huawo.ext.api.entity.Drawing;
+import com.milera.huawo.ext.api.entity.TokenResponse;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
-import okhttp3.MediaType;
-import okhttp3.RequestBody;
+import javax.imageio.ImageIO;
 
 /** The photo and drawing pages of a drawing. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawingPreviewActivityTest {
 
-    private static RequestBody part(String type, byte[] content) {
-        return RequestBody.create(MediaType.parse(type), content);
-    }
-
     @Test
     public void drawingPagesDownloadSavesTheDrawing() throws Exception {
-        Accounts.signInNew();
-        DefaultApiService api = ApiServiceManager.getInstance().getDefaultApiService();
-        String auth = SessionManager.getInstance().getAuth();
-        int photoId = api.uploadPhoto(part("image/jpeg", new byte[]{1}), part("text/plain", "0".getBytes()), auth)
-                .toBlocking().single().response.photo.id;
-        byte[] image = {7, 8, 9};
-        int drawingId = api.uploadDrawing(photoId, part("text/plain", "0".getBytes()), part("text/plain", "0".getBytes()),
-                part("image/jpeg", image), auth).toBlocking().single().response.drawing.id;
-        Drawing drawing = api.drawingDetail(drawingId, auth).toBlocking().single().response.drawing;
+        TokenResponse me = Accounts.create();
+        Accounts.signIn(me);
+        int drawingId = Accounts.drawing(me, Accounts.photo(me));
+        Drawing drawing = Accounts.api().drawingDetail(drawingId, Accounts.auth()).toBlocking().single().response.drawing;
 
         DrawingPreviewActivity activity = Screens.start(DrawingPreviewActivity.class,
                 DrawingPreviewActivity.startIntent(RuntimeEnvironment.getApplication(), drawing, true));
@@ -57,16 +44,14 @@ public class DrawingPreviewActivityTest {
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
 
-        Accounts.click(pagesView(pager, 1).findViewById(R.id.download));
-        Screens.waitUntil("the drawing to be saved", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "已保存到相册".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        Screens.click(pagesView(pager, 1).findViewById(R.id.download));
+        Screens.waitForToast("已保存到相册");
         List<File> saved = files(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS));
         assertEquals(1, saved.size());
-        assertArrayEquals(image, Files.readAllBytes(saved.get(0).toPath()));
+        // the drawing (red) as the image host serves it
+        BufferedImage image = ImageIO.read(saved.get(0));
+        Color middle = new Color(image.getRGB(image.getWidth() / 2, image.getHeight() / 2));
+        assertTrue(middle.toString(), middle.getRed() > 200 && middle.getGreen() < 60 && middle.getBlue() < 60);
     }
 
     private static View pagesView(ViewPager pager, int page) {

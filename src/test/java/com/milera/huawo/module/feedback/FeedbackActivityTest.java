@@ -1,6 +1,7 @@
 package com.milera.huawo.module.feedback;
 
-import static com.milera.huawo.Accounts.click;
+import static com.milera.huawo.Screens.click;
+import static com.milera.huawo.Screens.waitForToast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -36,16 +36,12 @@ public class FeedbackActivityTest {
         click(feedback.findViewById(R.id.toolbar_more));
     }
 
-    private static void waitForToast(String text) {
-        Screens.waitUntil("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     @Test
     public void sendsFeedbackToTheServer() {
         User me = Accounts.signInNew();
         FeedbackActivity feedback = open();
         click(feedback.findViewById(R.id.type_text));
-        Accounts.clickInDialog("产品 Bug");
+        Screens.clickInDialog("产品 Bug");
         send(feedback, "  画布放大后很卡  ");
 
         waitForToast("谢谢你的反馈");
@@ -62,7 +58,7 @@ public class FeedbackActivityTest {
         waitForToast("请选择反馈类型");
 
         click(feedback.findViewById(R.id.type_text));
-        Accounts.clickInDialog("建议");
+        Screens.clickInDialog("建议");
         send(feedback, "");
         waitForToast("请输入反馈内容");
 

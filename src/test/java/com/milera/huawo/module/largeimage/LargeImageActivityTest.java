@@ -12,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.Callable;
 
 import cn.com.milera.huawo.R;
 import me.relex.photodraweeview.PhotoDraweeView;
@@ -24,18 +23,13 @@ public class LargeImageActivityTest {
     public void loadsTheOriginalImageAndClosesOnATap() {
         String url = "http://pic.images.example/avatars/1/1.jpg";
 
-        final LargeImageActivity viewer = Screens.start(LargeImageActivity.class, LargeImageActivity.startIntent(RuntimeEnvironment.getApplication(), url));
-        final PhotoDraweeView photo = viewer.findViewById(R.id.photo_drawee_view);
+        LargeImageActivity viewer = Screens.start(LargeImageActivity.class, LargeImageActivity.startIntent(RuntimeEnvironment.getApplication(), url));
+        PhotoDraweeView photo = viewer.findViewById(R.id.photo_drawee_view);
         assertTrue(String.valueOf(photo.getController()).contains(url + "@2o.png"));
 
         long t = SystemClock.uptimeMillis();
         photo.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
         photo.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, 50, 0));
-        Screens.waitUntil("the viewer closed", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return viewer.isFinishing();
-            }
-        });
+        Screens.waitUntilFinished(viewer);
     }
 }

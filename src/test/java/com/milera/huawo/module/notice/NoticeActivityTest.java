@@ -1,6 +1,6 @@
 package com.milera.huawo.module.notice;
 
-import static com.milera.huawo.Accounts.click;
+import static com.milera.huawo.Screens.click;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -11,12 +11,7 @@ import cn.com.milera.huawo.R;
 
 import com.milera.huawo.Accounts;
 import com.milera.huawo.Screens;
-import com.milera.huawo.data.SessionManager;
-import com.milera.huawo.ext.api.ApiServiceManager;
-import com.milera.huawo.ext.api.DefaultApiService;
-import com.milera.huawo.ext.api.entity.PhotoResponse;
 import com.milera.huawo.ext.api.entity.TokenResponse;
-import com.milera.huawo.ext.api.entity.UpdateUserInfo;
 import com.milera.huawo.ext.api.entity.User;
 import com.milera.huawo.module.main.MainActivity;
 import com.milera.huawo.module.ordernotice.OrderNoticeActivity;
@@ -26,14 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import okhttp3.MediaType;
-import okhttp3.RequestBody;
-import standin.server.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class NoticeActivityTest {
-
-    private static final DefaultApiService API = ApiServiceManager.getInstance().getDefaultApiService();
 
     private static boolean shows(Activity activity, String part) {
         for (String text : Screens.texts(activity.getWindow().getDecorView())) {
@@ -48,7 +37,7 @@ public class NoticeActivityTest {
     public void aFollowByAnotherUserShowsInMyNoticesAndSetsTheBadgeThatOpeningClears() {
         TokenResponse other = Accounts.create();
         User me = Accounts.signInNew();
-        API.followUser(me.id, "bearer " + other.token).toBlocking().first();
+        Accounts.follow(other, me.id);
 
         MainActivity main = Screens.start(MainActivity.class, MainActivity.startIntent(RuntimeEnvironment.getApplication()));
         // the home tab, which holds the toolbar, is shown once the main presenter is ready
@@ -62,22 +51,15 @@ public class NoticeActivityTest {
         Activity notices = Screens.follow(Screens.nextStarted("the notices"));
         assertEquals(NoticeActivity.class, notices.getClass());
         Screens.waitUntil("the follow notice", () -> shows(notices, other.user.username) && shows(notices, "关注了你"));
-        assertEquals(0, API.getBadge(me.id, SessionManager.getInstance().getAuth()).toBlocking().first().response.badge);
+        assertEquals(0, Accounts.api().getBadge(me.id, Accounts.auth()).toBlocking().first().response.badge);
     }
 
     @Test
     public void orderNoticesListAnOrderPlacedWithMe() {
         TokenResponse artist = Accounts.create();
-        artist.user.orderSwitch = true;
-        artist.user.price = 2000;
-        API.updateUserInfo(artist.user.id, UpdateUserInfo.create(artist.user), "bearer " + artist.token).toBlocking().first();
+        Accounts.openOrders(artist, 2000);
         TokenResponse from = Accounts.create();
-        String auth = "bearer " + from.token;
-        StandInServer.deposit(from.user.id, 2000);
-        PhotoResponse photo = API.uploadPhoto(RequestBody.create(MediaType.parse("image/jpeg"), new byte[]{1, 2, 3}),
-                RequestBody.create(MediaType.parse("text/plain"), "0"), auth).toBlocking().first().response;
-        int orderId = API.getYuehuaOrder(artist.user.id, 20, photo.photo.id, auth).toBlocking().first().response.order.id;
-        API.confirmPay(0, 0, 2000, 0, 0, 1, orderId, 2000, auth).toBlocking().first();
+        Accounts.book(from, artist.user);
 
         Accounts.signIn(artist);
         NoticeActivity notices = Screens.start(NoticeActivity.class, NoticeActivity.startIntent(RuntimeEnvironment.getApplication()));

@@ -1,18 +1,18 @@
 package com.milera.huawo.module.orders;
 
-import static com.milera.huawo.MoneyTests.api;
-import static com.milera.huawo.MoneyTests.auth;
+import static com.milera.huawo.Accounts.api;
+import static com.milera.huawo.Accounts.auth;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v4.view.ViewPager;
 
 import cn.com.milera.huawo.R;
 
-import com.milera.huawo.MoneyTests;
+import com.milera.huawo.Accounts;
 import com.milera.huawo.Screens;
 import com.milera.huawo.ext.api.entity.OrderNotice;
 import com.milera.huawo.ext.api.entity.OrdersRewardOffered;
-import com.milera.huawo.ext.api.entity.User;
+import com.milera.huawo.ext.api.entity.TokenResponse;
 import com.milera.huawo.ext.feed.FeedAdapter;
 import com.milera.huawo.ext.feed.FeedPresenter;
 import com.milera.huawo.module.orders.sub.AbsSubOrdersBaseFragment;
@@ -34,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import standin.server.StandInServer;
 
@@ -44,33 +43,20 @@ public class OrdersActivityTest {
 
     private static final long HOUR = 3600 * 1000L;
 
-    /** A booked drawing of the artist on a new photo of the signed-in user, paid from the balance. */
-    private static int book(User artist) {
-        int photoId = MoneyTests.uploadPhoto(1);
-        int orderId = api().getYuehuaOrder(artist.id, 20, photoId, auth()).toBlocking().single().response.order.id;
-        api().confirmPay(0, 0, 2000, 0, 0, 1, orderId, 2000, auth()).toBlocking().single();
-        return orderId;
-    }
-
     /** Shows the list, and each of its tabs in turn: the ids of the orders each tab lists. */
-    private static List<List<Integer>> lists(final OrdersActivity orders, int index, final int group,
-                                             final Class<? extends FeedPresenter>[] tabs, final int[] sizes) {
+    private static List<List<Integer>> lists(OrdersActivity orders, int index, int group,
+                                             Class<? extends FeedPresenter>[] tabs, int[] sizes) {
         orders.showSubOrders(index);
         List<List<Integer>> result = new ArrayList<>();
         for (int i = 0; i < tabs.length; i++) {
             if (tabs.length > 1) {
                 ((ViewPager) orders.findViewById(R.id.view_pager)).setCurrentItem(i);
             }
-            final Class<? extends FeedPresenter> tab = tabs[i];
-            final int size = sizes[i];
-            Screens.waitUntil(tab.getSimpleName(), new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return MoneyTests.feedItems(orders, tab, group).size() == size;
-                }
-            });
+            Class<? extends FeedPresenter> tab = tabs[i];
+            int size = sizes[i];
+            Screens.waitUntil(tab.getSimpleName(), () -> Screens.feedItems(orders, tab, group).size() == size);
             List<Integer> ids = new ArrayList<>();
-            for (Object item : MoneyTests.feedItems(orders, tab, group)) {
+            for (Object item : Screens.feedItems(orders, tab, group)) {
                 ids.add(item instanceof OrderNotice ? ((OrderNotice) item).orderId : ((OrdersRewardOffered) item).id);
             }
             result.add(ids);
@@ -81,26 +67,26 @@ public class OrdersActivityTest {
     @Test
     @SuppressWarnings("unchecked")
     public void eachListShowsItsOrdersByState() {
-        StandInServer.reset();
-        User artist = MoneyTests.newUser();
-        MoneyTests.openOrders(artist, 2000);
-        User me = MoneyTests.newUser();
-        StandInServer.deposit(me.id, 10000);
-        int expired = book(artist);
-        StandInServer.moveClock(49 * HOUR);
-        int finished = book(artist);
-        int going = book(artist);
-        int photoId = MoneyTests.uploadPhoto(2);
-        int offerId = api().getRewardOfferedOrder(24, 3000, photoId, auth()).toBlocking().single().response.ordersRewardOffered.id;
-        api().confirmPay(0, 0, 3000, 0, 0, 2, offerId, 3000, auth()).toBlocking().single();
+        TokenResponse artist = Accounts.create();
+        Accounts.openOrders(artist, 2000);
+        TokenResponse me = Accounts.create();
+        int expired;
+        StandInServer.moveClock(-49 * HOUR);
+        try {
+            expired = Accounts.book(me, artist.user);
+        } finally {
+            StandInServer.moveClock(49 * HOUR);
+        }
+        int finished = Accounts.book(me, artist.user);
+        int going = Accounts.book(me, artist.user);
+        int offerId = Accounts.offer(me, 3000);
         // an offer waiting for its payment is nobody's order yet
-        api().getRewardOfferedOrder(24, 3000, photoId, auth()).toBlocking().single();
+        api().getRewardOfferedOrder(24, 3000, Accounts.photo(me, 2), Accounts.auth(me)).toBlocking().single();
 
-        MoneyTests.signIn(artist);
-        OrderNotice toDraw = api().getOrdersAcceptAccepted(artist.id, auth()).toBlocking().single().response.results.get(1);
+        Accounts.signIn(artist);
+        OrderNotice toDraw = api().getOrdersAcceptAccepted(artist.user.id, auth()).toBlocking().single().response.results.get(1);
         assertEquals(finished, toDraw.orderId);
-        api().uploadDrawing(toDraw.getPhotoId(), MoneyTests.part("text/plain", "1"), MoneyTests.part("text/plain", String.valueOf(finished)),
-                MoneyTests.part("image/jpeg", "drawing"), auth()).toBlocking().single();
+        Accounts.drawing(artist, toDraw.getPhotoId(), 1, finished);
         api().acceptRewardOffered(offerId, auth()).toBlocking().single();
 
         String g = String.valueOf(going);
@@ -119,7 +105,7 @@ public class OrdersActivityTest {
         assertEquals("[[]]", lists(orders, AbsSubOrdersBaseFragment.OPTIONS_INDEX_SEND_REWARDOFFERED, FeedAdapter.GROUP_MASTER_REWARD_OFFERED,
                 new Class[]{FeedPresenterSubOrdersRewardOfferedMine.class}, new int[]{0}).toString());
 
-        MoneyTests.signIn(me);
+        Accounts.signIn(me);
         orders = Screens.start(OrdersActivity.class, OrdersActivity.startIntent(RuntimeEnvironment.getApplication()));
         assertEquals("[[" + g + ", " + f + ", " + e + "], [" + g + "], [" + f + "]]",
                 lists(orders, AbsSubOrdersBaseFragment.OPTIONS_INDEX_SEND_YUEHUA, FeedAdapterOrderYuehua.GROUP_MASTER_ORDER_YUEHUA_SEND,

@@ -41,7 +41,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
@@ -90,39 +89,24 @@ public class PhotoCameraActivityTest {
     }
 
     /** Shoots, and confirms the picture under review. */
-    public static void shootAndConfirm(final Activity activity) {
+    public static void shootAndConfirm(Activity activity) {
         activity.findViewById(R.id.action_take_picture).performClick();
-        Screens.waitUntil("the picture's review", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.findViewById(R.id.picture_preview_panel).getVisibility() == View.VISIBLE
-                        && ((ImageView) activity.findViewById(R.id.picture_preview)).getDrawable() != null;
-            }
-        });
-        Accounts.click(activity.findViewById(R.id.action_confirm_picture));
+        Screens.waitUntil("the picture's review", () -> activity.findViewById(R.id.picture_preview_panel).getVisibility() == View.VISIBLE
+                && ((ImageView) activity.findViewById(R.id.picture_preview)).getDrawable() != null);
+        Screens.click(activity.findViewById(R.id.action_confirm_picture));
     }
 
     /** The path the screen gives back as it closes. */
-    public static String savedPath(final Activity activity) {
-        Screens.waitUntil("the screen to close", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.isFinishing();
-            }
-        });
+    public static String savedPath(Activity activity) {
+        Screens.waitUntilFinished(activity);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         return shadowOf(activity).getResultIntent().getStringExtra("extra.PHOTO_URL");
     }
 
     private static PhotoCameraActivity startCamera() throws Exception {
         JpegCamera.install();
-        final PhotoCameraActivity camera = Screens.start(PhotoCameraActivity.class, PhotoCameraActivity.startIntent(RuntimeEnvironment.getApplication()));
-        Screens.waitUntil("the preview", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ((ViewGroup) camera.findViewById(R.id.camera_preview_container)).getChildCount() == 1;
-            }
-        });
+        PhotoCameraActivity camera = Screens.start(PhotoCameraActivity.class, PhotoCameraActivity.startIntent(RuntimeEnvironment.getApplication()));
+        Screens.waitUntil("the preview", () -> ((ViewGroup) camera.findViewById(R.id.camera_preview_container)).getChildCount() == 1);
         return camera;
     }
 
@@ -130,7 +114,7 @@ public class PhotoCameraActivityTest {
     public void returnsTheSavedPictureOfTheChosenCamera() throws Exception {
         PhotoCameraActivity camera = startCamera();
         assertEquals(0, JpegCamera.showSurface(camera));
-        Accounts.click(camera.findViewById(R.id.camera_switch));
+        Screens.click(camera.findViewById(R.id.camera_switch));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, JpegCamera.showSurface(camera));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));

@@ -18,7 +18,6 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
@@ -30,15 +29,10 @@ public class PhotoCropActivityTest {
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "wide.jpg");
         ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "jpg", photo);
 
-        final PhotoCropActivity crop = Screens.start(PhotoCropActivity.class,
+        PhotoCropActivity crop = Screens.start(PhotoCropActivity.class,
                 PhotoCropActivity.startIntent(RuntimeEnvironment.getApplication(), "file://" + photo.getAbsolutePath()));
         crop.findViewById(R.id.action_submit).performClick();
-        Screens.waitUntil("the crop's result", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return crop.isFinishing();
-            }
-        });
+        Screens.waitUntilFinished(crop);
         assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
         File cropped = new File(shadowOf(crop).getResultIntent().getStringExtra("extra.PHOTO_URL"));
         // the largest 3:4 frame of the 3:2 photo, saved as a new picture

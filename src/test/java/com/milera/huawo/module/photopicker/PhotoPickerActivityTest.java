@@ -13,10 +13,10 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import cn.com.milera.huawo.R;
 
-import com.milera.huawo.Accounts;
 import com.milera.huawo.Screens;
 
 import org.junit.Test;
@@ -27,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoPickerActivityTest {
@@ -54,64 +53,39 @@ public class PhotoPickerActivityTest {
         return (RecyclerView) activity.findViewById(container).findViewById(R.id.recycler_view);
     }
 
-    private static View rowWithText(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (Screens.texts(list.getChildAt(i)).contains(text)) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
     @Test
     public void listsTheHostImagesByAlbumAndReturnsThePickedOne() throws Exception {
         addImage("DCIM", "a.jpg");
         addImage("DCIM", "b.jpg");
-        final String pet = addImage("Pictures", "c.jpg");
+        String pet = addImage("Pictures", "c.jpg");
 
-        final PhotoPickerActivity picker = Screens.start(PhotoPickerActivity.class,
+        PhotoPickerActivity picker = Screens.start(PhotoPickerActivity.class,
                 PhotoPickerActivity.startIntent(RuntimeEnvironment.getApplication(), true));
         // the camera tile, then every image
-        Screens.waitUntil("the grid of all images", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                RecyclerView grid = list(picker, R.id.zcool_hw_content);
-                return grid != null && grid.getAdapter() != null && grid.getAdapter().getItemCount() == 4;
-            }
+        Screens.waitUntil("the grid of all images", () -> {
+            RecyclerView grid = list(picker, R.id.zcool_hw_content);
+            return grid != null && grid.getAdapter() != null && grid.getAdapter().getItemCount() == 4;
         });
 
         picker.findViewById(R.id.toolbar_title).performClick();
-        Screens.waitUntil("the albums", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                RecyclerView albums = list(picker, R.id.zcool_hw_content_overlay);
-                return albums != null && rowWithText(albums, "Pictures (1)") != null;
-            }
-        });
-        List<String> albums = Screens.texts(list(picker, R.id.zcool_hw_content_overlay));
-        assertTrue(albums.toString(), albums.contains("相机胶卷 (3)") && albums.contains("DCIM (2)"));
+        Screens.waitUntil("the albums", () -> list(picker, R.id.zcool_hw_content_overlay) != null);
+        RecyclerView albums = list(picker, R.id.zcool_hw_content_overlay);
+        View pictures = Screens.row(albums, "Pictures (1)");
+        List<String> shown = Screens.texts(albums);
+        assertTrue(shown.toString(), shown.contains("相机胶卷 (3)") && shown.contains("DCIM (2)"));
 
-        Accounts.click(rowWithText(list(picker, R.id.zcool_hw_content_overlay), "Pictures (1)"));
-        Screens.waitUntil("the album's grid", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                RecyclerView grid = list(picker, R.id.zcool_hw_content);
-                return grid != null && grid.getAdapter() != null && grid.getAdapter().getItemCount() == 1
-                        && grid.getChildCount() == 1;
-            }
+        Screens.click(pictures);
+        Screens.waitUntil("the album's grid", () -> {
+            RecyclerView grid = list(picker, R.id.zcool_hw_content);
+            return grid != null && grid.getAdapter() != null && grid.getAdapter().getItemCount() == 1 && grid.getChildCount() == 1;
         });
-        assertEquals("Pictures", ((android.widget.TextView) picker.findViewById(R.id.toolbar_title)).getText().toString());
+        assertEquals("Pictures", ((TextView) picker.findViewById(R.id.toolbar_title)).getText().toString());
 
         list(picker, R.id.zcool_hw_content).getChildAt(0).performClick();
         Intent confirmIntent = Screens.nextStarted("the confirm screen");
-        final Activity confirm = Screens.follow(confirmIntent);
+        Activity confirm = Screens.follow(confirmIntent);
         confirm.findViewById(R.id.action_confirm_picture).performClick();
-        Screens.waitUntil("the confirm result", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return confirm.isFinishing();
-            }
-        });
+        Screens.waitUntilFinished(confirm);
         assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
 
         shadowOf(picker).receiveResult(confirmIntent, Activity.RESULT_OK, shadowOf(confirm).getResultIntent());

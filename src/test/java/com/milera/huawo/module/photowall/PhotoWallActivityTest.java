@@ -9,10 +9,9 @@ import android.support.v7.widget.RecyclerView;
 
 import cn.com.milera.huawo.R;
 
+import com.milera.huawo.Accounts;
 import com.milera.huawo.Screens;
-import com.milera.huawo.data.SessionManager;
 import com.milera.huawo.ext.PhotoUploadHelper;
-import com.milera.huawo.ext.api.ApiServiceManager;
 import com.milera.huawo.ext.api.entity.Photo;
 import com.milera.huawo.module.drawingdoodle.DrawingDoodleActivity;
 import com.milera.huawo.module.photowall.confirm.PhotoWallConfirmActivity;
@@ -24,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
@@ -33,34 +31,25 @@ public class PhotoWallActivityTest {
 
     @Test
     public void theConfirmedWallPhotoGoesToTheDrawingScreen() throws Exception {
-        // someone publishes a photo
-        Screens.signIn(String.format("136%08d", System.nanoTime() % 100000000L));
+        // someone publishes a photo, as the publish screen does
+        Accounts.signInNew();
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(30, 40, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
-        Photo photo = new PhotoUploadHelper(ApiServiceManager.getInstance().getDefaultApiService())
-                .uploadPhoto(jpeg.toByteArray(), 0, SessionManager.getInstance().getAuth()).toBlocking().first().response.photo;
+        Photo photo = new PhotoUploadHelper(Accounts.api()).uploadPhoto(jpeg.toByteArray(), 0, Accounts.auth()).toBlocking().first().response.photo;
 
-        final PhotoWallActivity wall = Screens.start(PhotoWallActivity.class, PhotoWallActivity.startIntent(RuntimeEnvironment.getApplication()));
-        Screens.waitUntil("the wall's photos", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                RecyclerView grid = (RecyclerView) wall.findViewById(R.id.recycler_view);
-                return grid != null && grid.getChildCount() > 0;
-            }
+        PhotoWallActivity wall = Screens.start(PhotoWallActivity.class, PhotoWallActivity.startIntent(RuntimeEnvironment.getApplication()));
+        Screens.waitUntil("the wall's photos", () -> {
+            RecyclerView grid = (RecyclerView) wall.findViewById(R.id.recycler_view);
+            return grid != null && grid.getChildCount() > 0;
         });
         // latest first
         ((RecyclerView) wall.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
         Intent confirmIntent = Screens.nextStarted("the confirm screen");
         assertEquals(PhotoWallConfirmActivity.class.getName(), confirmIntent.getComponent().getClassName());
 
-        final Activity confirm = Screens.follow(confirmIntent);
+        Activity confirm = Screens.follow(confirmIntent);
         confirm.findViewById(R.id.action_confirm_picture).performClick();
-        Screens.waitUntil("the confirm result", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return confirm.isFinishing();
-            }
-        });
+        Screens.waitUntilFinished(confirm);
         assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
         assertEquals(photo.id, shadowOf(confirm).getResultIntent().getIntExtra("extra.PHOTO_ID", -1));
 

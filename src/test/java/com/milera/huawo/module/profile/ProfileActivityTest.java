@@ -1,6 +1,6 @@
 package com.milera.huawo.module.profile;
 
-import static com.milera.huawo.Accounts.click;
+import static com.milera.huawo.Screens.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,18 +12,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.view.View;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import cn.com.milera.huawo.R;
 
 import com.milera.huawo.Accounts;
 import com.milera.huawo.Screens;
 import com.milera.huawo.data.SessionManager;
-import com.milera.huawo.ext.api.ApiServiceManager;
-import com.milera.huawo.ext.api.DefaultApiService;
 import com.milera.huawo.ext.api.entity.TokenResponse;
-import com.milera.huawo.ext.api.entity.UpdateUserInfo;
 import com.milera.huawo.ext.api.entity.User;
 import com.milera.huawo.module.cash.CashActivity;
 import com.milera.huawo.module.main.MainActivity;
@@ -41,22 +36,16 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.Date;
 import java.util.List;
 
-import okhttp3.MediaType;
-import okhttp3.RequestBody;
-
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActivityTest {
-
-    private static final DefaultApiService API = ApiServiceManager.getInstance().getDefaultApiService();
 
     /** A new user with a signature, a place and one photo, not signed in. */
     private static TokenResponse someoneWithAPhoto() {
         TokenResponse other = Accounts.create();
         other.user.signature = "只画猫" + other.user.id;
         other.user.location = "杭州";
-        API.updateUserInfo(other.user.id, UpdateUserInfo.create(other.user), "bearer " + other.token).toBlocking().first();
-        API.uploadPhoto(RequestBody.create(MediaType.parse("image/jpeg"), new byte[]{1, 2, 3}),
-                RequestBody.create(MediaType.parse("text/plain"), "0"), "bearer " + other.token).toBlocking().first();
+        Accounts.update(other);
+        Accounts.photo(other);
         return other;
     }
 
@@ -64,7 +53,7 @@ public class ProfileActivityTest {
         return Screens.texts(activity.getWindow().getDecorView());
     }
 
-    private static void waitForText(final Activity activity, final String text) {
+    private static void waitForText(Activity activity, String text) {
         Screens.waitUntil(text, () -> texts(activity).contains(text));
     }
 
@@ -95,7 +84,9 @@ public class ProfileActivityTest {
     public void myProfileTabShowsMineAndOpensMyOrdersAndBalance() {
         User me = Accounts.signInNew();
         MainActivity main = Screens.start(MainActivity.class, MainActivity.startIntent(RuntimeEnvironment.getApplication()));
+        Screens.waitUntil("the home tab", main::isHomeShown);
         click(main.findViewById(R.id.main_bottom_profile));
+        Screens.waitUntil("the profile tab", () -> main.isProfileShown() && !main.isHomeShown());
 
         waitForText(main, "开启约画");
         List<String> texts = texts(main);
@@ -109,20 +100,15 @@ public class ProfileActivityTest {
         assertEquals(OrdersActivity.class.getName(), Screens.nextStarted("my orders").getComponent().getClassName());
         click(main.findViewById(R.id.profile_money_mine));
         assertEquals(CashActivity.class.getName(), Screens.nextStarted("my balance").getComponent().getClassName());
+
+        click(main.findViewById(R.id.main_bottom_home));
+        Screens.waitUntil("the home tab again", () -> main.isHomeShown() && !main.isProfileShown());
     }
 
     /** Taps the entry with the text in the list popup last shown. */
     private static void pickInPopup(String text) {
         shadowOf(Looper.getMainLooper()).idle();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        TextView entry = Accounts.withText(popup.getContentView(), text);
-        assertTrue("no " + text + " in the popup", entry != null);
-        // the entry's own view or the row that holds it takes the click
-        View row = entry;
-        while (!row.hasOnClickListeners() && row.getParent() instanceof View) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
+        Screens.clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), text);
     }
 
     @Test
@@ -132,7 +118,7 @@ public class ProfileActivityTest {
         waitForText(profile, "开启约画");
 
         click(profile.findViewById(R.id.action_order_switch));
-        Accounts.clickInDialog("确定");
+        Screens.clickInDialog("确定");
         pickInPopup("50元/次");
         waitForText(profile, "约画 ￥50.00");
         Screens.waitUntil("ordering on the server", () -> Accounts.fromServer(me.id).orderSwitch && Accounts.fromServer(me.id).price == 5000);
@@ -150,7 +136,7 @@ public class ProfileActivityTest {
 
     @Test
     public void followThenUnfollowChangesTheirFollowerList() {
-        final TokenResponse other = Accounts.create();
+        TokenResponse other = Accounts.create();
         User me = Accounts.signInNew();
         ProfileActivity profile = openProfile(other.user.id);
         waitForText(profile, "粉丝0");
@@ -181,9 +167,7 @@ public class ProfileActivityTest {
     public void orderingFromAnotherProfileHandsThePickerThatUsersOrder() {
         TokenResponse[] artists = {Accounts.create(), Accounts.create()};
         for (TokenResponse artist : artists) {
-            artist.user.orderSwitch = true;
-            artist.user.price = 2000;
-            API.updateUserInfo(artist.user.id, UpdateUserInfo.create(artist.user), "bearer " + artist.token).toBlocking().first();
+            Accounts.openOrders(artist, 2000);
         }
         Accounts.signInNew();
 

@@ -1,9 +1,8 @@
 package com.milera.huawo.module.profileeditor;
 
-import static com.milera.huawo.Accounts.click;
+import static com.milera.huawo.Screens.click;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -48,19 +47,6 @@ public class ProfileEditorActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** The screen the activity started for a result. */
-    private static IntentForResult started(final Activity from, String what) {
-        final IntentForResult[] next = new IntentForResult[1];
-        Screens.waitUntil(what, () -> (next[0] = shadowOf(from).getNextStartedActivityForResult()) != null);
-        return next[0];
-    }
-
-    /** Hands the result of a finished screen to the one that started it. */
-    private static void returnResult(Activity finished, Activity to, IntentForResult request) {
-        assertTrue(finished.isFinishing());
-        shadowOf(to).callOnActivityResult(request.requestCode, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-    }
-
     @Test
     public void savesANewNameThatTheServerShows() {
         User me = Accounts.signInNew();
@@ -68,12 +54,12 @@ public class ProfileEditorActivityTest {
         Screens.waitUntil("the name shown", () -> me.username.equals(shown(editor, R.id.item_username_text)));
 
         click(editor.findViewById(R.id.item_username));
-        IntentForResult request = started(editor, "the name picker");
+        IntentForResult request = Screens.nextStartedForResult(editor, "the name picker");
         SingleTextPickerActivity picker = (SingleTextPickerActivity) Screens.follow(request.intent);
         assertEquals(me.username, shown(picker, R.id.input_text));
         ((TextView) picker.findViewById(R.id.input_text)).setText("  画画的人" + me.id + " ");
         click(picker.findViewById(R.id.toolbar_more));
-        returnResult(picker, editor, request);
+        Screens.deliver(picker, editor, request.requestCode);
 
         String name = "画画的人" + me.id;
         Screens.waitUntil("the new name shown", () -> name.equals(shown(editor, R.id.item_username_text)));
@@ -84,7 +70,7 @@ public class ProfileEditorActivityTest {
     /** Taps the row that shows the name in a level of the city picker. */
     @SuppressWarnings("unchecked")
     private static void pick(CityPickerActivity picker, String name) {
-        final RecyclerView list = picker.findViewById(R.id.recycler_view);
+        RecyclerView list = picker.findViewById(R.id.recycler_view);
         Screens.waitUntil("the cities", () -> list.getAdapter() != null);
         RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
         for (int i = 0; i < adapter.getItemCount(); i++) {
@@ -103,19 +89,19 @@ public class ProfileEditorActivityTest {
         User me = Accounts.signInNew();
         ProfileEditorActivity editor = open();
         click(editor.findViewById(R.id.item_addr));
-        IntentForResult countries = started(editor, "the country list");
+        IntentForResult countries = Screens.nextStartedForResult(editor, "the country list");
         CityPickerActivity countryPicker = (CityPickerActivity) Screens.follow(countries.intent);
         pick(countryPicker, "中国");
-        IntentForResult provinces = started(countryPicker, "the province list");
+        IntentForResult provinces = Screens.nextStartedForResult(countryPicker, "the province list");
         CityPickerActivity provincePicker = (CityPickerActivity) Screens.follow(provinces.intent);
         pick(provincePicker, "浙江");
-        IntentForResult cities = started(provincePicker, "the city list");
+        IntentForResult cities = Screens.nextStartedForResult(provincePicker, "the city list");
         CityPickerActivity cityPicker = (CityPickerActivity) Screens.follow(cities.intent);
         pick(cityPicker, "杭州");
 
-        returnResult(cityPicker, provincePicker, cities);
-        returnResult(provincePicker, countryPicker, provinces);
-        returnResult(countryPicker, editor, countries);
+        Screens.deliver(cityPicker, provincePicker, cities.requestCode);
+        Screens.deliver(provincePicker, countryPicker, provinces.requestCode);
+        Screens.deliver(countryPicker, editor, countries.requestCode);
         Screens.waitUntil("the city shown", () -> "杭州".equals(shown(editor, R.id.item_addr_text)));
         Screens.waitUntil("the city on the server", () -> "杭州".equals(Accounts.fromServer(me.id).location));
     }
@@ -125,7 +111,7 @@ public class ProfileEditorActivityTest {
         User me = Accounts.signInNew();
         ProfileEditorActivity editor = open();
         click(editor.findViewById(R.id.user_avatar_pan));
-        IntentForResult request = started(editor, "the photo picker");
+        IntentForResult request = Screens.nextStartedForResult(editor, "the photo picker");
         assertEquals("com.milera.huawo.module.photopicker.PhotoPickerActivity", request.intent.getComponent().getClassName());
 
         Bitmap bitmap = Bitmap.createBitmap(90, 120, Bitmap.Config.ARGB_8888);
@@ -152,16 +138,16 @@ public class ProfileEditorActivityTest {
         ProfileEditorActivity editor = open();
         Screens.waitUntil("no sex set", () -> "未设置".equals(shown(editor, R.id.item_sex_text)));
         click(editor.findViewById(R.id.item_sex));
-        Accounts.clickInDialog("女");
+        Screens.clickInDialog("女");
         Screens.waitUntil("the sex shown", () -> "女".equals(shown(editor, R.id.item_sex_text)));
 
         click(editor.findViewById(R.id.item_signature));
-        IntentForResult request = started(editor, "the signature picker");
+        IntentForResult request = Screens.nextStartedForResult(editor, "the signature picker");
         SimpleTextPickerActivity picker = (SimpleTextPickerActivity) Screens.follow(request.intent);
         ((TextView) picker.findViewById(R.id.edit)).setText("爱画画");
         assertEquals("还可以输入 17 字符", shown(picker, R.id.remain_word_tip));
         click(picker.findViewById(R.id.toolbar_more));
-        returnResult(picker, editor, request);
+        Screens.deliver(picker, editor, request.requestCode);
 
         Screens.waitUntil("the signature shown", () -> "爱画画".equals(shown(editor, R.id.item_signature_text)));
         Screens.waitUntil("both on the server", () -> {

@@ -1,6 +1,6 @@
 package com.milera.huawo.module.publish;
 
-import static com.milera.huawo.Accounts.click;
+import static com.milera.huawo.Screens.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +17,6 @@ import com.milera.huawo.Accounts;
 import com.milera.huawo.Screens;
 import com.milera.huawo.data.SessionManager;
 import com.milera.huawo.ext.Extras;
-import com.milera.huawo.ext.api.ApiServiceManager;
 import com.milera.huawo.ext.api.DefaultApiService;
 import com.milera.huawo.ext.api.entity.Drawing;
 import com.milera.huawo.ext.api.entity.OrdersRewardOffered;
@@ -28,47 +27,34 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.Callable;
-
-import javax.imageio.ImageIO;
 
 import standin.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PublishActivityTest {
 
-    private final DefaultApiService mApi = ApiServiceManager.getInstance().getDefaultApiService();
+    private final DefaultApiService mApi = Accounts.api();
 
     /** The publish screen with a new photo, as the selfie screen hands it over. */
     private PublishActivity start() throws Exception {
-        File photo = File.createTempFile("selfie", ".jpg", RuntimeEnvironment.getApplication().getCacheDir());
-        ImageIO.write(new BufferedImage(30, 40, BufferedImage.TYPE_INT_RGB), "jpg", photo);
         Intent intent = PublishActivity.startIntent(RuntimeEnvironment.getApplication());
-        intent.putExtra("extra.PHOTO_URL", photo.getAbsolutePath());
+        intent.putExtra("extra.PHOTO_URL", Screens.photoFile());
         return Screens.start(PublishActivity.class, intent);
     }
 
     /** Adds a tip through the money sheet, submits, and waits for the pay panel. */
-    private static void submitWithTip(final PublishActivity publish, String yuan) {
+    private static void submitWithTip(PublishActivity publish, String yuan) {
         click(publish.findViewById(R.id.money_text));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        Accounts.clickInDialog(yuan);
+        Screens.clickInDialog(yuan);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("￥" + yuan, text(publish, R.id.money_text));
 
         click(publish.findViewById(R.id.submit));
-        Screens.waitUntil("the pay panel", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return publish.findViewById(R.id.zcool_hw_content_overlay).getVisibility() == View.VISIBLE;
-            }
-        });
+        Screens.payPanel(publish);
     }
 
     private static void assertMainScreen(Intent next, boolean onceRewardOffered) {
@@ -118,19 +104,14 @@ public class PublishActivityTest {
     @Test
     public void aTipLeftToAlipayStaysUnpaid() throws Exception {
         Accounts.signInNew();
-        final PublishActivity publish = start();
+        PublishActivity publish = start();
         submitWithTip(publish, "20");
         // no balance: all of it on Alipay
         assertTrue(publish.findViewById(R.id.item_alipay).isSelected());
         assertEquals("-￥20.00", text(publish, R.id.item_alipay_used));
 
         click(publish.findViewById(R.id.item_pay_submit));
-        Screens.waitUntil("Alipay's answer", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "支付失败".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        Screens.waitForToast("支付失败");
         assertTrue(myPaidRewardOffers().isEmpty());
 
         // back closes the pay panel first

@@ -1,12 +1,13 @@
 package com.milera.huawo.module.rewardoffereddetail;
 
-import static com.milera.huawo.Accounts.click;
-import static com.milera.huawo.MoneyTests.api;
-import static com.milera.huawo.MoneyTests.auth;
+import static com.milera.huawo.Accounts.api;
+import static com.milera.huawo.Accounts.auth;
+import static com.milera.huawo.Screens.click;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -16,11 +17,11 @@ import android.widget.TextView;
 
 import cn.com.milera.huawo.R;
 
-import com.milera.huawo.MoneyTests;
+import com.milera.huawo.Accounts;
 import com.milera.huawo.Screens;
 import com.milera.huawo.ext.DrawingUploadHelper;
 import com.milera.huawo.ext.api.entity.OrdersRewardOffered;
-import com.milera.huawo.ext.api.entity.User;
+import com.milera.huawo.ext.api.entity.TokenResponse;
 import com.milera.huawo.module.drawingdoodle.DrawingDoodleActivity;
 import com.milera.huawo.module.rewardofferedacceptconfirm.RewardOfferedAcceptConfirmActivity;
 import com.milera.huawo.module.rewardoffereddetail.finished.RewardOfferedDetailFinishedFragment;
@@ -29,16 +30,13 @@ import com.milera.huawo.module.rewardoffereddetail.goingother.RewardOfferedDetai
 import com.milera.huawo.module.rewardoffereddetail.waitingtopaymineedit.RewardOfferedDetailWaitingToPayMineEditFragment;
 import com.milera.huawo.module.rewardoffereddetail.waitingtopayother.RewardOfferedDetailWaitingToPayOtherFragment;
 
-import android.graphics.Bitmap;
-
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.concurrent.Callable;
 
 import standin.server.StandInServer;
 
@@ -48,29 +46,41 @@ public class RewardOfferedDetailActivityTest {
 
     private static final long HOUR = 3600 * 1000L;
 
-    private User mOwner;
+    private TokenResponse mOwner;
     private int mOfferId;
+    private long mClockMoved;
 
-    /** The owner publishes an offer of money cents for 24 hours, paid from the balance. */
+    /** The owner publishes an offer of 30 yuan for 24 hours, paid from the balance. */
     @Before
     public void publish() {
-        StandInServer.reset();
-        mOwner = MoneyTests.newUser();
-        StandInServer.deposit(mOwner.id, 3000);
-        int photoId = MoneyTests.uploadPhoto(2);
-        mOfferId = api().getRewardOfferedOrder(24, 3000, photoId, auth()).toBlocking().single().response.ordersRewardOffered.id;
-        api().confirmPay(0, 0, 3000, 0, 0, 2, mOfferId, 3000, auth()).toBlocking().single();
+        mOwner = Accounts.create();
+        Accounts.signIn(mOwner);
+        mOfferId = Accounts.offer(mOwner, 3000);
     }
 
-    private RewardOfferedDetailActivity open(final Class<? extends Fragment> state) {
-        final RewardOfferedDetailActivity activity = Screens.start(RewardOfferedDetailActivity.class,
+    /** The offer's time ends: the server's clock moves past it (and back after the test). */
+    private void endTheOffer() {
+        StandInServer.moveClock(25 * HOUR);
+        mClockMoved += 25 * HOUR;
+    }
+
+    @After
+    public void moveTheClockBack() {
+        StandInServer.moveClock(-mClockMoved);
+    }
+
+    /** A new user, signed in. */
+    private static TokenResponse newUser() {
+        TokenResponse user = Accounts.create();
+        Accounts.signIn(user);
+        return user;
+    }
+
+    private RewardOfferedDetailActivity open(Class<? extends Fragment> state) {
+        RewardOfferedDetailActivity activity = Screens.start(RewardOfferedDetailActivity.class,
                 RewardOfferedDetailActivity.startIntent(RuntimeEnvironment.getApplication(), mOfferId));
-        Screens.waitUntil(state.getSimpleName(), new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return state.isInstance(activity.getSupportFragmentManager().findFragmentById(R.id.zcool_hw_content));
-            }
-        });
+        Screens.waitUntil(state.getSimpleName(),
+                () -> state.isInstance(activity.getSupportFragmentManager().findFragmentById(R.id.zcool_hw_content)));
         return activity;
     }
 
@@ -94,7 +104,7 @@ public class RewardOfferedDetailActivityTest {
 
     @Test
     public void anotherUserAcceptsAndSubmitsAndTheOwnerSharesThePayout() {
-        User artist = MoneyTests.newUser();
+        TokenResponse artist = newUser();
         RewardOfferedDetailActivity detail = open(RewardOfferedDetailGoingOtherFragment.class);
         click(list(detail).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_action_draw));
         RewardOfferedAcceptConfirmActivity confirm = (RewardOfferedAcceptConfirmActivity) Screens.follow(Screens.nextStarted("the accept confirmation"));
@@ -104,21 +114,17 @@ public class RewardOfferedDetailActivityTest {
         assertEquals(mOfferId, doodle.getIntExtra("extras.REWARD_OFFERED_ID", 0));
         // the drawing screen takes the offer; the drawing goes up as that screen uploads it
         Screens.follow(doodle);
-        Screens.waitUntil("the offer taken", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return api().getOrdersRewardOfferedDetail(mOfferId, auth()).toBlocking().single().response.ordersRewardOffered.getAcceptMineIng() != null;
-            }
-        });
+        Screens.waitUntil("the offer taken",
+                () -> api().getOrdersRewardOfferedDetail(mOfferId, auth()).toBlocking().single().response.ordersRewardOffered.getAcceptMineIng() != null);
         submitDrawing();
 
-        User second = MoneyTests.newUser();
+        TokenResponse second = newUser();
         api().acceptRewardOffered(mOfferId, auth()).toBlocking().single();
         submitDrawing();
 
-        StandInServer.moveClock(25 * HOUR);
-        MoneyTests.signIn(mOwner);
-        final RewardOfferedDetailActivity owner = open(RewardOfferedDetailWaitingToPayMineEditFragment.class);
+        endTheOffer();
+        Accounts.signIn(mOwner);
+        RewardOfferedDetailActivity owner = open(RewardOfferedDetailWaitingToPayMineEditFragment.class);
         // each drawing starts with half
         assertEquals("15", ((EditText) owner.findViewById(R.id.item_pay_money_input)).getText().toString());
         type(owner, "10.53");
@@ -128,22 +134,17 @@ public class RewardOfferedDetailActivityTest {
         assertEquals("2人已完成揭榜，剩余赏金￥0，平均每人可领￥15", ((TextView) owner.findViewById(R.id.item_extra_text2)).getText().toString());
         click(owner.findViewById(R.id.item_submit));
         click(ShadowDialog.getLatestDialog().findViewById(android.R.id.button1));
-        MoneyTests.waitForToast("赏金分配成功");
-        Screens.waitUntil("the screen closed", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return owner.isFinishing();
-            }
-        });
+        Screens.waitForToast("赏金分配成功");
+        Screens.waitUntilFinished(owner);
 
-        assertEquals(0, MoneyTests.balance());
-        MoneyTests.signIn(artist);
-        assertEquals(1053, MoneyTests.balance());
+        assertEquals(0, Accounts.balance());
+        Accounts.signIn(artist);
+        assertEquals(1053, Accounts.balance());
         RewardOfferedDetailActivity finished = open(RewardOfferedDetailFinishedFragment.class);
         assertEquals("2人分得赏金￥30，最高分得￥19.47",
                 ((TextView) list(finished).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_extra_text)).getText().toString());
-        MoneyTests.signIn(second);
-        assertEquals(1947, MoneyTests.balance());
+        Accounts.signIn(second);
+        assertEquals(1947, Accounts.balance());
     }
 
     private static String header(RewardOfferedDetailActivity activity) {
@@ -153,47 +154,47 @@ public class RewardOfferedDetailActivityTest {
     @Test
     public void theScreenFollowsTheStateAndTheSplitMustAddUpAndBeTheFirst() {
         assertEquals("即将迎来第一位揭榜者", header(open(RewardOfferedDetailGoingMineFragment.class)));
-        User artist = MoneyTests.newUser();
+        TokenResponse artist = newUser();
         api().acceptRewardOffered(mOfferId, auth()).toBlocking().single();
         submitDrawing();
-        MoneyTests.newUser();
+        newUser();
         api().acceptRewardOffered(mOfferId, auth()).toBlocking().single();
 
-        MoneyTests.signIn(artist);
+        Accounts.signIn(artist);
         RewardOfferedDetailActivity going = open(RewardOfferedDetailGoingOtherFragment.class);
         assertEquals("2人已揭榜 1人已提交", header(going));
         assertEquals(View.GONE, list(going).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_action_draw).getVisibility());
-        StandInServer.moveClock(25 * HOUR);
+        endTheOffer();
         assertEquals("2人已揭榜 1人已提交", header(open(RewardOfferedDetailWaitingToPayOtherFragment.class)));
 
-        MoneyTests.signIn(mOwner);
+        Accounts.signIn(mOwner);
         RewardOfferedDetailActivity owner = open(RewardOfferedDetailWaitingToPayMineEditFragment.class);
         assertEquals("30", ((EditText) owner.findViewById(R.id.item_pay_money_input)).getText().toString());
         type(owner, "20");
         click(owner.findViewById(R.id.item_submit));
-        MoneyTests.waitForToast("还有未分配的赏金，请完成分配");
+        Screens.waitForToast("还有未分配的赏金，请完成分配");
         type(owner, "40");
         click(owner.findViewById(R.id.item_submit));
-        MoneyTests.waitForToast("赏金分配超过总额，请重新调整.");
+        Screens.waitForToast("赏金分配超过总额，请重新调整.");
         assertEquals(2, api().getOrdersRewardOfferedDetail(mOfferId, auth()).toBlocking().single().response.ordersRewardOffered.progress);
 
         // shared meanwhile from another screen: the server refuses the second split, and says why
         RewardOfferedDetailActivity other = open(RewardOfferedDetailWaitingToPayMineEditFragment.class);
         click(other.findViewById(R.id.item_submit));
         click(ShadowDialog.getLatestDialog().findViewById(android.R.id.button1));
-        MoneyTests.waitForToast("赏金分配成功");
+        Screens.waitForToast("赏金分配成功");
         type(owner, "30");
         click(owner.findViewById(R.id.item_submit));
         click(ShadowDialog.getLatestDialog().findViewById(android.R.id.button1));
-        MoneyTests.waitForToast("悬赏当前不能分配赏金");
-        MoneyTests.signIn(artist);
-        assertEquals(3000, MoneyTests.balance());
+        Screens.waitForToast("悬赏当前不能分配赏金");
+        Accounts.signIn(artist);
+        assertEquals(3000, Accounts.balance());
     }
 
     @Test
     public void anOfferNobodyDrewEndsWithTheMoneyBack() {
-        StandInServer.moveClock(25 * HOUR);
+        endTheOffer();
         open(RewardOfferedDetailFinishedFragment.class);
-        assertEquals(3000, MoneyTests.balance());
+        assertEquals(3000, Accounts.balance());
     }
 }

@@ -1,6 +1,6 @@
 package com.milera.huawo.module.settings;
 
-import static com.milera.huawo.Accounts.click;
+import static com.milera.huawo.Screens.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -46,7 +46,7 @@ public class SettingsActivityTest {
 
     /** Opens the settings and waits for the presenter to fill them. */
     private static SettingsActivity open() {
-        final SettingsActivity settings = Screens.start(SettingsActivity.class, SettingsActivity.startIntent(RuntimeEnvironment.getApplication()));
+        SettingsActivity settings = Screens.start(SettingsActivity.class, SettingsActivity.startIntent(RuntimeEnvironment.getApplication()));
         Screens.waitUntil("the version shown", () -> ((TextView) settings.findViewById(R.id.settings_app_info)).getText().length() > 0);
         return settings;
     }
@@ -59,7 +59,7 @@ public class SettingsActivityTest {
     public void showsTheBalance() {
         User me = Accounts.signInNew();
         StandInServer.deposit(me.id, 1234);
-        final TextView balance = open().findViewById(R.id.settings_item_balance_preview);
+        TextView balance = open().findViewById(R.id.settings_item_balance_preview);
         Screens.waitUntil("the balance", () -> "(余额 ￥12.34)".equals(balance.getText().toString()));
     }
 
@@ -123,7 +123,7 @@ public class SettingsActivityTest {
             throw new AssertionError(e);
         }
         SettingsActivity settings = open();
-        final TextView size = settings.findViewById(R.id.settings_item_cache_size_preview);
+        TextView size = settings.findViewById(R.id.settings_item_cache_size_preview);
         Screens.waitUntil("the cache size", () -> size.getText().toString().matches("\\([0-9.]+[KMG]?B\\)"));
 
         click(settings.findViewById(R.id.settings_item_cache_clean));
@@ -150,7 +150,7 @@ public class SettingsActivityTest {
         assertTrue(web.getExtras().keySet().stream().anyMatch(k -> "http://m.drawing-app.example/aboutus.html".equals(web.getExtras().get(k))));
 
         click(settings.findViewById(R.id.settings_item_resetpassword));
-        assertTrue(Accounts.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+        assertTrue(Screens.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 "站酷帐号：请移步到站酷 APP 或者站酷网修改\n画我帐号：可使用验证码直接登录") != null);
     }
 

@@ -1,11 +1,11 @@
 package com.milera.huawo.module.signin;
 
+import static com.milera.huawo.Accounts.newPhone;
+import static com.milera.huawo.Screens.type;
+import static com.milera.huawo.Screens.waitForToast;
 import static com.milera.huawo.module.signin.SignTests.click;
-import static com.milera.huawo.module.signin.SignTests.newPhone;
 import static com.milera.huawo.module.signin.SignTests.root;
 import static com.milera.huawo.module.signin.SignTests.signedIn;
-import static com.milera.huawo.module.signin.SignTests.type;
-import static com.milera.huawo.module.signin.SignTests.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -46,7 +46,7 @@ public class SignInActivityTest {
     }
 
     private static View tab(SignInActivity activity, final Class<? extends Fragment> type) {
-        final View[] view = new View[1];
+        View[] view = new View[1];
         Screens.waitUntil(type.getSimpleName(), () -> {
             for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
                 if (type.isInstance(f) && f.getView() != null) {

@@ -1,11 +1,11 @@
 package com.milera.huawo.module.signup;
 
+import static com.milera.huawo.Accounts.newPhone;
+import static com.milera.huawo.Screens.type;
+import static com.milera.huawo.Screens.waitForToast;
 import static com.milera.huawo.module.signin.SignTests.click;
-import static com.milera.huawo.module.signin.SignTests.newPhone;
 import static com.milera.huawo.module.signin.SignTests.root;
 import static com.milera.huawo.module.signin.SignTests.signedIn;
-import static com.milera.huawo.module.signin.SignTests.type;
-import static com.milera.huawo.module.signin.SignTests.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 

@@ -1,9 +1,8 @@
 package com.milera.huawo.module.simpletextpicker;
 
-import static com.milera.huawo.Accounts.click;
+import static com.milera.huawo.Screens.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class TextPickersTest {
@@ -27,13 +25,13 @@ public class TextPickersTest {
         ((TextView) picker.findViewById(input)).setText(text);
         click(picker.findViewById(R.id.toolbar_more));
         if (toast != null) {
-            Screens.waitUntil("toast " + toast, () -> toast.equals(ShadowToast.getTextOfLatestToast()));
+            Screens.waitForToast(toast);
             assertFalse(picker.isFinishing());
         }
     }
 
     private static String result(Activity picker) {
-        assertTrue(picker.isFinishing());
+        Screens.waitUntilFinished(picker);
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         return shadowOf(picker).getResultIntent().getStringExtra("extra.CONTENT");
     }

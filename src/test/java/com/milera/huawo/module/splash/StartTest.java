@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import cn.com.milera.huawo.R;
 
+import com.milera.huawo.Accounts;
 import com.milera.huawo.Screens;
 import com.milera.huawo.data.SessionManager;
 import com.milera.huawo.module.main.MainActivity;
@@ -18,8 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.concurrent.Callable;
 
 /** The start: the launcher, the resources with fixed ids, and splash to sign chooser or main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,17 +47,12 @@ public class StartTest {
 
     @Test
     public void startWithSessionOpensMain() {
-        Screens.signIn("13800000001");
+        Accounts.signInNew();
         Screens.follow(launcher());
         Intent next = Screens.nextStarted("the splash to move on");
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        final MainActivity main = (MainActivity) Screens.follow(next);
-        Screens.waitUntil("the home tab", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return main.isHomeShown();
-            }
-        });
+        MainActivity main = (MainActivity) Screens.follow(next);
+        Screens.waitUntil("the home tab", main::isHomeShown);
         assertFalse(main.isFinishing());
     }
 }

@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PhotoCameraActivityTest.JpegCamera.class)
@@ -31,13 +30,8 @@ public class TakeselfActivityTest {
         // as the main screen's publish panel starts it
         Context context = RuntimeEnvironment.getApplication();
         PendingIntent publish = PendingIntent.getActivity(context, 0, PublishActivity.startIntent(context), PendingIntent.FLAG_ONE_SHOT);
-        final TakeselfActivity selfie = Screens.start(TakeselfActivity.class, TakeselfActivity.startIntent(context, publish));
-        Screens.waitUntil("the preview", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ((ViewGroup) selfie.findViewById(R.id.camera_preview_container)).getChildCount() == 1;
-            }
-        });
+        TakeselfActivity selfie = Screens.start(TakeselfActivity.class, TakeselfActivity.startIntent(context, publish));
+        Screens.waitUntil("the preview", () -> ((ViewGroup) selfie.findViewById(R.id.camera_preview_container)).getChildCount() == 1);
         // the front camera
         assertEquals(1, PhotoCameraActivityTest.JpegCamera.showSurface(selfie));
 

@@ -9,9 +9,7 @@ import cn.com.milera.huawo.R;
 
 import com.milera.huawo.Accounts;
 import com.milera.huawo.Screens;
-import com.milera.huawo.ext.api.ApiServiceManager;
 import com.milera.huawo.ext.api.entity.TokenResponse;
-import com.milera.huawo.ext.api.entity.UpdateUserInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,8 +29,7 @@ public class UserSearchActivityTest {
     public void findsAUserByNameAndNothingForAnUnknownName() {
         TokenResponse other = Accounts.create();
         other.user.username = "会画猫的" + other.user.id;
-        ApiServiceManager.getInstance().getDefaultApiService()
-                .updateUserInfo(other.user.id, UpdateUserInfo.create(other.user), "bearer " + other.token).toBlocking().first();
+        Accounts.update(other);
         Accounts.signInNew();
         UserSearchActivity search = Screens.start(UserSearchActivity.class, UserSearchActivity.startIntent(RuntimeEnvironment.getApplication()));
         EditText input = search.findViewById(R.id.search_input);

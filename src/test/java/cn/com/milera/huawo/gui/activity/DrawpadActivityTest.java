@@ -1,5 +1,10 @@
 package cn.com.milera.huawo.gui.activity;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -11,7 +16,6 @@ import android.view.View;
 import android.widget.AutoCompleteTextView;
 
 import cn.com.milera.huawo.R;
-import cn.com.milera.huawo.data.DataManager;
 import cn.com.milera.huawo.data.DrawPadData;
 import cn.com.milera.huawo.gui.widget.SurfaceCanvasView;
 import cn.com.milera.huawo.internet.CommentListOperator;
@@ -33,29 +37,22 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
 
-import standin.server.StandInServer;
-
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
 /** The older drawing pad: drawing on a photo, keeping the drawing, publishing it. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawpadActivityTest {
 
-    private String mToken;
+    private OlderScreens.Account mMe;
     private Photo mPhoto;
 
     @Before
     public void setUp() throws Exception {
-        StandInServer.reset();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        mToken = OldAccounts.register("13900000051", "secret1");
-        mPhoto = OldAccounts.uploadPhoto(mToken);
+        mMe = OlderScreens.account();
+        OlderScreens.signIn(mMe);
+        mPhoto = OlderScreens.photo(mMe);
         DrawPadData pad = new DrawPadData();
         pad.setPhoto(mPhoto);
-        OldAccounts.dataManager().getAppData().setDrawPadData(pad);
+        OlderScreens.dataManager().getAppData().setDrawPadData(pad);
     }
 
     private static DrawpadActivity open() {
@@ -69,13 +66,12 @@ public class DrawpadActivityTest {
         canvas.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         canvas.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 60, 80, 0));
         canvas.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, 120, 90, 0));
-        final DataManager data = OldAccounts.dataManager();
-        Screens.waitUntil("the kept drawing", data::hasTemporarySavedDrawing);
+        Screens.waitUntil("the kept drawing", OlderScreens.dataManager()::hasTemporarySavedDrawing);
     }
 
     @Test
     public void aDrawingOnAPhotoIsPublishedWithItsComment() throws Exception {
-        final DrawpadActivity pad = open();
+        DrawpadActivity pad = open();
         drawStroke(pad);
         pad.findViewById(R.id.finish).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -86,20 +82,21 @@ public class DrawpadActivityTest {
         shadowOf(pad).receiveResult(started, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
         Screens.waitUntil("the upload", pad::isFinishing);
 
-        Drawing drawing = new DrawingListOperator(DrawingListOperator.NEWEST_DRAWINGS_URL, mToken).doRequest().getResultArray().get(0);
+        Drawing drawing = new DrawingListOperator(DrawingListOperator.getInitialUrlUserDrawing(mMe.id, 0, 1), mMe.token)
+                .doRequest().getResultArray().get(0);
         assertEquals(mPhoto.getId(), drawing.getPhotoId());
-        assertEquals(OldAccounts.me().getId(), drawing.getUser().getId());
+        assertEquals(mMe.id, drawing.getUser().getId());
         try (InputStream in = new URL(drawing.getUrl()).openStream()) {
             assertEquals(0xFFD8, in.read() << 8 | in.read());
         }
-        List<Comment> comments = new CommentListOperator(drawing.getId(), mToken).doRequest().getResultArray();
+        List<Comment> comments = new CommentListOperator(drawing.getId(), mMe.token).doRequest().getResultArray();
         assertEquals("送你一幅画", comments.get(0).getContent());
-        assertFalse(OldAccounts.dataManager().hasTemporarySavedDrawing());
+        assertFalse(OlderScreens.dataManager().hasTemporarySavedDrawing());
     }
 
     @Test
     public void aKeptDrawingIsContinuedOrDiscarded() throws Exception {
-        final DrawpadActivity pad = open();
+        DrawpadActivity pad = open();
         drawStroke(pad);
         pad.onBackPressed();
         pad.findViewById(R.id.button_save_draw).performClick();
@@ -111,13 +108,13 @@ public class DrawpadActivityTest {
         host.navigateToDrawOrder();
         Screens.waitUntil("the offer", () -> host.getSupportFragmentManager().findFragmentByTag("dialog") != null);
         host.getSupportFragmentManager().findFragmentByTag("dialog").getView().findViewById(R.id.button_continue_draw).performClick();
-        final DrawpadActivity continued = (DrawpadActivity) Screens.follow(Screens.nextStarted("the drawing pad"));
-        final SurfaceCanvasView canvas = (SurfaceCanvasView) continued.findViewById(R.id.canvasView);
+        DrawpadActivity continued = (DrawpadActivity) Screens.follow(Screens.nextStarted("the drawing pad"));
+        SurfaceCanvasView canvas = (SurfaceCanvasView) continued.findViewById(R.id.canvasView);
         Screens.waitUntil("the kept drawing on the canvas", canvas::isSomethingDrawn);
 
         continued.onBackPressed();
         continued.findViewById(R.id.button_discard_draw).performClick();
         assertTrue(continued.isFinishing());
-        assertFalse(OldAccounts.dataManager().hasTemporarySavedDrawing());
+        assertFalse(OlderScreens.dataManager().hasTemporarySavedDrawing());
     }
 }

@@ -1,5 +1,8 @@
 package cn.com.milera.huawo.gui.activity;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -8,85 +11,76 @@ import android.widget.AutoCompleteTextView;
 import cn.com.milera.huawo.R;
 import cn.com.milera.huawo.data.PaymentData;
 import cn.com.milera.huawo.internet.OrderNotificationListOperator;
+import cn.com.milera.huawo.model.Photo;
 
 import com.milera.huawo.Screens;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
-
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The older screens of money: paying for an order, the balance and a withdrawal. */
 @RunWith(RobolectricTestRunner.class)
 public class MoneyScreensTest {
 
-    @Before
-    public void setUp() {
-        StandInServer.reset();
+    /** A new user, signed in, about to book the artist's drawing at 20 yuan; and with a photo when one is given. */
+    private static void ordering(OlderScreens.Account artist, boolean withPhoto) throws Exception {
+        OlderScreens.Account me = OlderScreens.account();
+        OlderScreens.signIn(me);
+        PaymentData payment = new PaymentData();
+        payment.setOrderingFromUser(artist.user);
+        payment.setPrice(2000);
+        Photo photo = OlderScreens.photo(me);
+        if (withPhoto) {
+            payment.setOrderingPhoto(photo);
+        }
+        OlderScreens.dataManager().getAppData().setPaymentData(payment);
     }
 
     @Test
     public void payingForAnOrderEndsUnpaid() throws Exception {
-        String artistToken = OldAccounts.register("13900000041", "secret1");
-        OldAccounts.takeOrders(artistToken, 2000);
-        PaymentData payment = new PaymentData();
-        payment.setOrderingFromUser(OldAccounts.me());
-        payment.setPrice(2000);
-        OldAccounts.uploadPhoto(OldAccounts.register("13900000042", "secret1"));
-        OldAccounts.dataManager().getAppData().setPaymentData(payment);
+        OlderScreens.Account artist = OlderScreens.account();
+        OlderScreens.takeOrders(artist, 2000);
+        ordering(artist, false);
 
-        final OrderPhotoChooserActivity chooser = Screens.start(OrderPhotoChooserActivity.class,
+        OrderPhotoChooserActivity chooser = Screens.start(OrderPhotoChooserActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), OrderPhotoChooserActivity.class));
-        final RecyclerView photos = (RecyclerView) chooser.findViewById(R.id.recyclerView);
+        RecyclerView photos = (RecyclerView) chooser.findViewById(R.id.recyclerView);
         Screens.waitUntil("the photo", () -> photos.getChildCount() == 2);
         photos.getChildAt(1).findViewById(R.id.imageView).performClick();
         chooser.findViewById(R.id.button_confirm).performClick();
         PayActivity pay = (PayActivity) Screens.follow(Screens.nextStarted("the pay screen"));
         assertTrue(Screens.texts(pay.getWindow().getDecorView()).contains("￥20.00"));
         pay.findViewById(R.id.button_pay).performClick();
-        Screens.waitUntil("the answer of the pay service", () -> ShadowToast.getTextOfLatestToast() != null);
+        Screens.waitForToast("未安装支付宝");
 
-        assertEquals("未安装支付宝", ShadowToast.getTextOfLatestToast());
         assertTrue(pay.findViewById(R.id.button_pay).isEnabled());
         assertFalse(pay.findViewById(R.id.pay_activity_confirming).isShown());
-        OldAccounts.logIn("13900000041", "secret1");
-        assertTrue(new OrderNotificationListOperator(OldAccounts.me().getId(), artistToken).doRequest().getResultArray().isEmpty());
+        assertTrue(new OrderNotificationListOperator(artist.id, artist.token).doRequest().getResultArray().isEmpty());
     }
 
     @Test
     public void aRefusedOrderLetsThePayButtonBeTappedAgain() throws Exception {
-        OldAccounts.register("13900000044", "secret1");
-        PaymentData payment = new PaymentData();
-        payment.setOrderingFromUser(OldAccounts.me());
-        payment.setPrice(2000);
-        payment.setOrderingPhoto(OldAccounts.uploadPhoto(OldAccounts.register("13900000045", "secret1")));
-        OldAccounts.dataManager().getAppData().setPaymentData(payment);
+        ordering(OlderScreens.account(), true);
 
         PayActivity pay = Screens.start(PayActivity.class, new Intent(RuntimeEnvironment.getApplication(), PayActivity.class));
         pay.findViewById(R.id.button_pay).performClick();
-        Screens.waitUntil("the refusal", () -> ShadowToast.getTextOfLatestToast() != null);
-
-        assertEquals("对方未开启约画", ShadowToast.getTextOfLatestToast());
+        Screens.waitForToast("对方未开启约画");
         assertTrue(pay.findViewById(R.id.button_pay).isEnabled());
     }
 
     @Test
     public void aWithdrawalToAnAddedAccountLowersTheBalance() throws Exception {
-        OldAccounts.register("13900000043", "secret1");
-        StandInServer.deposit(OldAccounts.me().getId(), 12345);
+        OlderScreens.Account me = OlderScreens.account();
+        OlderScreens.signIn(me);
+        StandInServer.deposit(me.id, 12345);
         SettingActivity setting = Screens.start(SettingActivity.class, new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class));
-        OldAccounts.clickText(setting.getWindow().getDecorView(), "我的余额");
+        Screens.clickText(setting.getWindow().getDecorView(), "我的余额");
         ActivityController<MyIncomeActivity> income = Robolectric.buildActivity(MyIncomeActivity.class,
                 Screens.nextStarted("the balance")).setup();
         Screens.waitUntil("the balance", () -> shows(income.get(), "￥123.45"));
@@ -99,12 +93,12 @@ public class MoneyScreensTest {
         input(account, "支付宝账户姓名", "王小画");
         input(account, "支付宝账号", "painter@example.com");
         account.findViewById(R.id.title_next).performClick();
-        Screens.waitUntil("the saved account", account::isFinishing);
+        Screens.waitUntilFinished(account);
 
         apply.pause().resume();
         Screens.waitUntil("the account", () -> shows(apply.get(), "painter@example.com"));
         apply.get().findViewById(R.id.subview_applying_withdraw).findViewById(R.id.button_confirm).performClick();
-        final Activity applied = apply.get();
+        Activity applied = apply.get();
         Screens.waitUntil("the application", () -> applied.findViewById(R.id.subview_applied_withdraw).isShown());
         applied.findViewById(R.id.subview_applied_withdraw).findViewById(R.id.button_confirm).performClick();
         assertTrue(applied.isFinishing());
@@ -115,12 +109,11 @@ public class MoneyScreensTest {
 
     /** Types the text for the row as its editor screen does, and hands the editor's result back. */
     private static void input(Activity screen, String row, String text) {
-        OldAccounts.clickText(screen.getWindow().getDecorView(), row);
-        Intent started = Screens.nextStarted(row);
-        Activity editor = Screens.follow(started);
+        Screens.clickText(screen.getWindow().getDecorView(), row);
+        Activity editor = Screens.follow(Screens.nextStarted(row));
         ((AutoCompleteTextView) editor.findViewById(R.id.input)).setText(text);
         editor.findViewById(R.id.button_confirm).performClick();
-        shadowOf(screen).receiveResult(started, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        Screens.deliver(editor, screen);
     }
 
     private static boolean shows(Activity activity, String text) {

@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.com.milera.huawo.R;
-import cn.com.milera.huawo.data.DataManager;
 import cn.com.milera.huawo.internet.CommentListOperator;
 import cn.com.milera.huawo.internet.DrawingRetrieveOperator;
 import cn.com.milera.huawo.model.Comment;
@@ -22,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -33,17 +31,17 @@ import standin.server.StandInServer;
 public class OlderFeedTest {
 
     private OlderScreens.Account mArtist;
+    private int mDrawingId;
     private OlderScreens.Account mViewer;
     private MainActivity mMain;
     private View mCard;
 
     @Before
     public void setUp() throws Exception {
-        StandInServer.reset();
-        ((DataManager) RuntimeEnvironment.getApplication()).clearData();
-        mArtist = OlderScreens.account("13800000041");
-        OlderScreens.publish(mArtist);
-        mViewer = OlderScreens.account("13800000042");
+        OlderScreens.dataManager().clearData();
+        mArtist = OlderScreens.account();
+        mDrawingId = OlderScreens.publish(mArtist);
+        mViewer = OlderScreens.account();
         OlderScreens.signIn(mViewer);
         mMain = Screens.start(MainActivity.class, new Intent());
         Screens.waitUntil("the drawing card", () -> {
@@ -56,7 +54,7 @@ public class OlderFeedTest {
     public void likingThenCommentingOnACard() throws Exception {
         mCard.findViewById(R.id.button_like).performClick();
         Screens.waitUntil("the like shown", () -> "1".equals(((TextView) mCard.findViewById(R.id.textView_likes)).getText().toString()));
-        Screens.waitUntil("the like stored", () -> new DrawingRetrieveOperator(1, mViewer.token).doRequest()
+        Screens.waitUntil("the like stored", () -> new DrawingRetrieveOperator(mDrawingId, mViewer.token).doRequest()
                 .getDrawing().isLiked());
 
         mCard.findViewById(R.id.button_comment).performClick();
@@ -66,32 +64,27 @@ public class OlderFeedTest {
         ((TextView) comments.findViewById(R.id.replyInput)).setText("画得真像");
         comments.findViewById(R.id.button_send).performClick();
         Screens.waitUntil("the comment listed", () -> Screens.texts(comments.findViewById(R.id.recyclerView)).contains("画得真像"));
-        List<Comment> stored = new CommentListOperator(1, mViewer.token).doRequest().getResultArray();
+        List<Comment> stored = new CommentListOperator(mDrawingId, mViewer.token).doRequest().getResultArray();
         assertEquals(1, stored.size());
         assertEquals(mViewer.id, stored.get(0).getUser().getId());
     }
 
     @Test
-    public void theDrawingOpensInTheImageViewer() {
+    public void theDrawingOpensInTheImageViewerWhosePagesReportTheirOwnItem() throws Exception {
+        int photoId = new DrawingRetrieveOperator(mDrawingId, mViewer.token).doRequest().getDrawing().getPhotoId();
         mCard.findViewById(R.id.drawing).performClick();
-        Activity viewer = Screens.follow(Screens.nextStarted("the image viewer"));
+        ViewImageActivity viewer = (ViewImageActivity) Screens.follow(Screens.nextStarted("the image viewer"));
         ViewPager pager = (ViewPager) viewer.findViewById(R.id.viewPager);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
         assertTrue(Screens.texts(pager).contains(mArtist.name));
-    }
 
-    @Test
-    public void eachPageOfTheImageViewerReportsItsOwnItem() {
-        mCard.findViewById(R.id.drawing).performClick();
-        ViewImageActivity viewer = (ViewImageActivity) Screens.follow(Screens.nextStarted("the image viewer"));
-        ViewPager pager = (ViewPager) viewer.findViewById(R.id.viewPager);
         report((Fragment) pager.getAdapter().instantiateItem(pager, 1), R.id.button_report_drawing);
-        Screens.waitUntil("the drawing reported", () -> StandInServer.reports("drawing", 1) == 1);
-        assertEquals(0, StandInServer.reports("photo", 1));
+        Screens.waitUntil("the drawing reported", () -> StandInServer.reports("drawing", mDrawingId) == 1);
+        assertEquals(0, StandInServer.reports("photo", photoId));
         report((Fragment) pager.getAdapter().instantiateItem(pager, 0), R.id.button_report_photo);
-        Screens.waitUntil("the photo reported", () -> StandInServer.reports("photo", 1) == 1);
-        assertEquals(1, StandInServer.reports("drawing", 1));
+        Screens.waitUntil("the photo reported", () -> StandInServer.reports("photo", photoId) == 1);
+        assertEquals(1, StandInServer.reports("drawing", mDrawingId));
     }
 
     private static void report(Fragment page, int button) {

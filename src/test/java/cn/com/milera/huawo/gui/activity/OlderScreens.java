@@ -1,26 +1,24 @@
 package cn.com.milera.huawo.gui.activity;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.com.milera.huawo.R;
 import cn.com.milera.huawo.data.DataManager;
-import cn.com.milera.huawo.internet.DrawingListOperator;
 import cn.com.milera.huawo.internet.DrawingUploadOperator;
 import cn.com.milera.huawo.internet.LoginOperator;
 import cn.com.milera.huawo.internet.NewUserOperator;
 import cn.com.milera.huawo.internet.PhotoUploadOperator;
 import cn.com.milera.huawo.internet.SMSOperator;
+import cn.com.milera.huawo.internet.UserInfoUpdater;
+import cn.com.milera.huawo.internet.UserPhotoListOperator;
 import cn.com.milera.huawo.model.LoginInfo;
+import cn.com.milera.huawo.model.Photo;
 import cn.com.milera.huawo.model.User;
 import cn.com.milera.huawo.model.UserResponse;
 
-import com.milera.huawo.Screens;
+import com.milera.huawo.Accounts;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,24 +30,29 @@ import java.util.List;
 
 import standin.server.StandInServer;
 
-/** Accounts, drawings and sessions for the older screens' tests, through the older client's own calls. */
-final class OlderScreens {
+/** Accounts, photos and drawings for the older screens' tests, through the older client's own calls, and their cards. */
+public final class OlderScreens {
 
-    static final String PASSWORD = "secret1";
+    public static final String PASSWORD = "secret1";
 
     private OlderScreens() {
     }
 
-    static final class Account {
-        String cell;
-        String name;
-        int id;
-        String token;
-        User user;
+    public static final class Account {
+        public String cell;
+        public String name;
+        public int id;
+        public String token;
+        public User user;
     }
 
-    /** A registered account with the password, logged in on the server (not in the app). */
-    static Account account(String cell) throws Exception {
+    public static DataManager dataManager() {
+        return (DataManager) RuntimeEnvironment.getApplication();
+    }
+
+    /** A new account registered with the password, logged in on the server (not in the app). */
+    public static Account account() throws Exception {
+        String cell = Accounts.newPhone();
         new SMSOperator(cell).doRequest();
         new NewUserOperator(cell, PASSWORD, StandInServer.smsCode(cell)).doRequest();
         UserResponse login = new LoginOperator(new LoginInfo(cell, PASSWORD)).doRequest();
@@ -63,36 +66,44 @@ final class OlderScreens {
     }
 
     /** Makes the account the app's session, as the log-in does. */
-    static void signIn(Account a) {
-        DataManager dataManager = (DataManager) RuntimeEnvironment.getApplication();
-        dataManager.getAppData().setLoggedIn(a.token, a.user);
-        dataManager.setLogin(a.user, a.token);
-        dataManager.getAppData().setCurrentUser(a.user);
-        dataManager.getAppData().setProfileUser(a.user);
+    public static void signIn(Account a) {
+        dataManager().setLogin(a.user, a.token);
+        dataManager().getAppData().setCurrentUser(a.user);
+        dataManager().getAppData().setProfileUser(a.user);
     }
 
-    /** A photo of the account and a drawing of it on that photo. */
-    static void publish(Account a) throws Exception {
-        File image = File.createTempFile("drawing", ".png");
+    /** Turns on the account's orders at the price (cents). */
+    public static void takeOrders(Account a, int price) throws Exception {
+        User user = new User();
+        user.setPrice(price);
+        user.setOrderSwitch(true);
+        new UserInfoUpdater(user, a.id, a.token).doRequest();
+    }
+
+    /** A 4 by 4 red PNG. */
+    public static File image() throws Exception {
+        File image = File.createTempFile("image", ".png");
         try (FileOutputStream out = new FileOutputStream(image)) {
-            // a red square of 4 by 4 pixels
             out.write(Base64.getDecoder().decode(
                     "iVBORw0KGgoAAAANSUhEUgAAAAQAAAAECAIAAAAmkwkpAAAAEElEQVR4nGP4z8AARwzEcQCukw/x0F8jngAAAABJRU5ErkJggg=="));
         }
-        new PhotoUploadOperator(image.getPath(), a.token).doRequest();
-        int photoId = new DrawingListOperator(DrawingListOperator.getInitialUrlUserPhoto(a.id, 0, 1), a.token)
-                .doRequest().getResultArray().get(0).getPhoto().getId();
-        new DrawingUploadOperator(photoId, image.getPath(), a.token, null).doRequest();
+        return image;
     }
 
-    /** The row of the list that shows the text. */
-    static View row(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (Screens.texts(list.getChildAt(i)).contains(text)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row shows " + text + " in " + Screens.texts(list));
+    /** A new photo of the account. */
+    public static Photo photo(Account a) throws Exception {
+        new PhotoUploadOperator(image().getPath(), a.token).doRequest();
+        return new UserPhotoListOperator(a.id, a.token).doRequest().getResultArray().get(0);
+    }
+
+    /** A drawing of the account on the photo; its id. */
+    public static int drawing(Account a, int photoId) throws Exception {
+        return new DrawingUploadOperator(photoId, image().getPath(), a.token, null).doRequest().getDrawing().getId();
+    }
+
+    /** A photo of the account and a drawing of it on that photo; the drawing's id. */
+    public static int publish(Account a) throws Exception {
+        return drawing(a, photo(a).getId());
     }
 
     /** The shown drawing card by the user, or null. */
@@ -136,11 +147,5 @@ final class OlderScreens {
             }
         }
         return texts;
-    }
-
-    /** Hands the finished activity's result to the one that started it, as the host does. */
-    static void deliver(Activity finished, Activity caller) {
-        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
-                shadowOf(finished).getResultIntent());
     }
 }

@@ -2,7 +2,6 @@ package cn.com.milera.huawo.gui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -16,13 +15,13 @@ import cn.com.milera.huawo.internet.UserRetrieveOperator;
 import cn.com.milera.huawo.model.LoginInfo;
 import cn.com.milera.huawo.util.CityLists;
 
+import com.milera.huawo.Accounts;
 import com.milera.huawo.Screens;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
@@ -35,16 +34,15 @@ public class OlderSignInTest {
 
     @Before
     public void setUp() {
-        StandInServer.reset();
-        mDataManager = (DataManager) RuntimeEnvironment.getApplication();
+        mDataManager = OlderScreens.dataManager();
         mDataManager.clearData();
     }
 
     @Test
     public void withoutASessionTheStartGoesThroughLogInToTheDrawings() throws Exception {
-        OlderScreens.Account artist = OlderScreens.account("13800000011");
+        OlderScreens.Account artist = OlderScreens.account();
         OlderScreens.publish(artist);
-        OlderScreens.account("13800000012");
+        OlderScreens.Account me = OlderScreens.account();
 
         StartingPageActivity start = Screens.start(StartingPageActivity.class, new Intent());
         Intent toSignIn = Screens.nextStarted("the sign-in page");
@@ -52,15 +50,15 @@ public class OlderSignInTest {
         SignInActivity signIn = (SignInActivity) Screens.follow(toSignIn);
         signIn.findViewById(R.id.login_button).performClick();
         LoginActivity login = (LoginActivity) Screens.follow(Screens.nextStarted("the log-in page"));
-        ((TextView) login.findViewById(R.id.input_cell_number)).setText("13800000012");
+        ((TextView) login.findViewById(R.id.input_cell_number)).setText(me.cell);
         ((TextView) login.findViewById(R.id.input_password)).setText(OlderScreens.PASSWORD);
         login.findViewById(R.id.button_login).performClick();
-        Screens.waitUntil("the log-in", () -> login.isFinishing());
+        Screens.waitUntilFinished(login);
 
         // each page hands its OK up, and the start page goes on to the main screen
-        OlderScreens.deliver(login, signIn);
+        Screens.deliver(login, signIn);
         assertTrue(signIn.isFinishing());
-        OlderScreens.deliver(signIn, start);
+        Screens.deliver(signIn, start);
         Intent toMain = Screens.nextStarted("the main screen");
         assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
         Activity main = Screens.follow(toMain);
@@ -71,13 +69,14 @@ public class OlderSignInTest {
 
     @Test
     public void registeringWithAnSmsCodeThenFillingTheUserInfo() throws Exception {
+        String cell = Accounts.newPhone();
         SignInActivity signIn = Screens.start(SignInActivity.class, new Intent());
         signIn.findViewById(R.id.register_button).performClick();
         RegisterPage1Activity sms = (RegisterPage1Activity) Screens.follow(Screens.nextStarted("the SMS page"));
-        ((TextView) sms.findViewById(R.id.input_cell_number)).setText("13800000021");
+        ((TextView) sms.findViewById(R.id.input_cell_number)).setText(cell);
         sms.findViewById(R.id.button_send_code).performClick();
-        Screens.waitUntil("the code sent", () -> StandInServer.smsCode("13800000021") != null);
-        ((TextView) sms.findViewById(R.id.input_verification)).setText(StandInServer.smsCode("13800000021"));
+        Screens.waitUntil("the code sent", () -> StandInServer.smsCode(cell) != null);
+        ((TextView) sms.findViewById(R.id.input_verification)).setText(StandInServer.smsCode(cell));
         sms.findViewById(R.id.button_confirm).performClick();
         RegisterInputPasswordActivity password = (RegisterInputPasswordActivity) Screens.follow(
                 Screens.nextStarted("the password page"));
@@ -92,7 +91,7 @@ public class OlderSignInTest {
         UserNameInputActivity name = (UserNameInputActivity) Screens.follow(Screens.nextStarted("the name page"));
         ((TextView) name.findViewById(R.id.username_input)).setText("小画家");
         name.findViewById(R.id.button_confirm).performClick();
-        OlderScreens.deliver(name, info);
+        Screens.deliver(name, info);
         TextView shownName = (TextView) info.findViewById(R.id.input_username).findViewById(R.id.content);
         Screens.waitUntil("the name shown", () -> "小画家".equals(shownName.getText().toString()));
         assertEquals("小画家", new UserRetrieveOperator(id, token).doRequest().getUsername());
@@ -100,33 +99,31 @@ public class OlderSignInTest {
         // country, province, city: the city comes back up through every level
         info.findViewById(R.id.input_location).performClick();
         AddressPickActivity countries = (AddressPickActivity) Screens.follow(Screens.nextStarted("the countries"));
-        OlderScreens.row((RecyclerView) countries.findViewById(R.id.recyclerView), "中国").performClick();
+        Screens.row((RecyclerView) countries.findViewById(R.id.recyclerView), "中国").performClick();
         AddressPickActivity provinces = (AddressPickActivity) Screens.follow(Screens.nextStarted("the provinces"));
-        OlderScreens.row((RecyclerView) provinces.findViewById(R.id.recyclerView), "湖北").performClick();
+        Screens.row((RecyclerView) provinces.findViewById(R.id.recyclerView), "湖北").performClick();
         AddressPickActivity cities = (AddressPickActivity) Screens.follow(Screens.nextStarted("the cities"));
         String city = CityLists.CITY_LIST_MAP.get("湖北").get(0);
-        OlderScreens.row((RecyclerView) cities.findViewById(R.id.recyclerView), city).performClick();
-        OlderScreens.deliver(cities, provinces);
-        OlderScreens.deliver(provinces, countries);
-        // (the host's record of requests goes by the intent, and the three levels' intents are alike)
-        info.onActivityResult(UserInfoInputActivity.REQUEST_SET_LOCATION, shadowOf(countries).getResultCode(),
-                shadowOf(countries).getResultIntent());
+        Screens.row((RecyclerView) cities.findViewById(R.id.recyclerView), city).performClick();
+        Screens.deliver(cities, provinces);
+        Screens.deliver(provinces, countries);
+        Screens.deliver(countries, info, UserInfoInputActivity.REQUEST_SET_LOCATION);
         TextView shownLocation = (TextView) info.findViewById(R.id.input_location).findViewById(R.id.content);
         Screens.waitUntil("the location shown", () -> city.equals(shownLocation.getText().toString()));
         assertEquals(city, new UserRetrieveOperator(id, token).doRequest().getLocation());
 
         // back from the info page ends the registration signed in
         info.onBackPressed();
-        OlderScreens.deliver(info, password);
-        OlderScreens.deliver(password, sms);
-        OlderScreens.deliver(sms, signIn);
+        Screens.deliver(info, password);
+        Screens.deliver(password, sms);
+        Screens.deliver(sms, signIn);
         assertTrue(signIn.isFinishing());
         assertTrue(mDataManager.getAppData().isLoggedIn());
     }
 
     @Test
     public void resettingAPasswordSignsInWithTheNewOne() throws Exception {
-        OlderScreens.Account account = OlderScreens.account("13800000031");
+        OlderScreens.Account account = OlderScreens.account();
         LoginActivity login = Screens.start(LoginActivity.class, new Intent());
         login.findViewById(R.id.button_forget_password).performClick();
         ForgetPasswordStep1Activity sms = (ForgetPasswordStep1Activity) Screens.follow(Screens.nextStarted("the SMS page"));
@@ -144,9 +141,9 @@ public class OlderSignInTest {
         assertEquals("两次密码不一致", ShadowToast.getTextOfLatestToast());
         ((TextView) reset.findViewById(R.id.confirm_password)).setText("newsecret");
         reset.findViewById(R.id.button_confirm).performClick();
-        Screens.waitUntil("the password set", () -> reset.isFinishing());
-        OlderScreens.deliver(reset, sms);
-        OlderScreens.deliver(sms, login);
+        Screens.waitUntilFinished(reset);
+        Screens.deliver(reset, sms);
+        Screens.deliver(sms, login);
         assertTrue(login.isFinishing());
         assertEquals(account.id, mDataManager.getAppData().getCurrentUser().getId());
         assertEquals(account.id, new LoginOperator(new LoginInfo(account.cell, "newsecret")).doRequest().getUser().getId());

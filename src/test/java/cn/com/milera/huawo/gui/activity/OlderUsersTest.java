@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.com.milera.huawo.R;
-import cn.com.milera.huawo.data.DataManager;
 import cn.com.milera.huawo.internet.UserFollowOperator;
 import cn.com.milera.huawo.internet.UserListOperator;
 import cn.com.milera.huawo.model.User;
@@ -21,11 +20,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
-
-import standin.server.StandInServer;
 
 /** The older screens of people: a profile and its follow button, the fans list, the search. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,11 +32,10 @@ public class OlderUsersTest {
 
     @Before
     public void setUp() throws Exception {
-        StandInServer.reset();
-        ((DataManager) RuntimeEnvironment.getApplication()).clearData();
-        mArtist = OlderScreens.account("13800000051");
+        OlderScreens.dataManager().clearData();
+        mArtist = OlderScreens.account();
         OlderScreens.publish(mArtist);
-        mViewer = OlderScreens.account("13800000052");
+        mViewer = OlderScreens.account();
     }
 
     @Test
@@ -68,7 +63,7 @@ public class OlderUsersTest {
         OlderScreens.signIn(mArtist);
         MainActivity main = Screens.start(MainActivity.class, new Intent());
         // as another person's page leaves it
-        ((DataManager) RuntimeEnvironment.getApplication()).getAppData().setProfileUser(mViewer.user);
+        OlderScreens.dataManager().getAppData().setProfileUser(mViewer.user);
         main.findViewById(R.id.main_tab_me).performClick();
         Screens.waitUntil("the fans count", () -> main.findViewById(R.id.textView_fans) != null
                 && ((TextView) main.findViewById(R.id.textView_fans)).getText().toString().endsWith(" 1"));
@@ -84,12 +79,12 @@ public class OlderUsersTest {
         MainActivity main = Screens.start(MainActivity.class, new Intent());
         main.findViewById(R.id.main_search).performClick();
         SearchActivity search = (SearchActivity) Screens.follow(Screens.nextStarted("the search"));
-        ((TextView) search.findViewById(R.id.search_text_input)).setText(mArtist.name.substring(2));
+        ((TextView) search.findViewById(R.id.search_text_input)).setText(mArtist.name.substring(1));
         search.findViewById(R.id.search).performClick();
         RecyclerView results = (RecyclerView) search.findViewById(R.id.recyclerView);
         Screens.waitUntil("the user found", () -> Screens.texts(results).contains(mArtist.name));
 
-        OlderScreens.row(results, mArtist.name).findViewById(R.id.username).performClick();
+        Screens.row(results, mArtist.name).findViewById(R.id.username).performClick();
         ProfileActivity profile = (ProfileActivity) Screens.follow(Screens.nextStarted("the profile"));
         assertEquals(mArtist.name, ((TextView) profile.findViewById(R.id.title)).getText().toString());
         assertTrue(mViewer.id != mArtist.id);

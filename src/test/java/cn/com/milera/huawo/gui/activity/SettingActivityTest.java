@@ -1,5 +1,10 @@
 package cn.com.milera.huawo.gui.activity;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+
 import android.content.Intent;
 import android.widget.AutoCompleteTextView;
 import android.widget.Spinner;
@@ -21,21 +26,16 @@ import java.util.List;
 
 import standin.server.StandInServer;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
-
 /** The older settings screen and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 
-    private static final String CELL = "13900000021";
+    private OlderScreens.Account mMe;
 
     @Before
     public void setUp() throws Exception {
-        StandInServer.reset();
-        OldAccounts.register(CELL, "secret1");
+        mMe = OlderScreens.account();
+        OlderScreens.signIn(mMe);
     }
 
     private static SettingActivity open() {
@@ -45,17 +45,17 @@ public class SettingActivityTest {
     @Test
     public void aChangedPasswordLogsIn() throws Exception {
         SettingActivity setting = open();
-        OldAccounts.clickText(setting.getWindow().getDecorView(), "修改密码");
-        final PasswordChangeActivity change = (PasswordChangeActivity) Screens.follow(Screens.nextStarted("password screen"));
-        ((AutoCompleteTextView) change.findViewById(R.id.old_password)).setText("secret1");
+        Screens.clickText(setting.getWindow().getDecorView(), "修改密码");
+        PasswordChangeActivity change = (PasswordChangeActivity) Screens.follow(Screens.nextStarted("password screen"));
+        ((AutoCompleteTextView) change.findViewById(R.id.old_password)).setText(OlderScreens.PASSWORD);
         ((AutoCompleteTextView) change.findViewById(R.id.input_password)).setText("secret2");
         ((AutoCompleteTextView) change.findViewById(R.id.confirm_password)).setText("secret2");
         change.findViewById(R.id.button_confirm).performClick();
-        Screens.waitUntil("the change", change::isFinishing);
+        Screens.waitUntilFinished(change);
 
-        assertNotNull(new LoginOperator(new LoginInfo(CELL, "secret2")).doRequest().getToken());
+        assertNotNull(new LoginOperator(new LoginInfo(mMe.cell, "secret2")).doRequest().getToken());
         try {
-            new LoginOperator(new LoginInfo(CELL, "secret1")).doRequest();
+            new LoginOperator(new LoginInfo(mMe.cell, OlderScreens.PASSWORD)).doRequest();
             fail("the old password still logs in");
         } catch (RequestFailException expected) {
         }
@@ -64,14 +64,14 @@ public class SettingActivityTest {
     @Test
     public void feedbackIsStored() {
         SettingActivity setting = open();
-        OldAccounts.clickText(setting.getWindow().getDecorView(), "意见反馈");
-        final FeedBackActivity feedback = (FeedBackActivity) Screens.follow(Screens.nextStarted("feedback screen"));
+        Screens.clickText(setting.getWindow().getDecorView(), "意见反馈");
+        FeedBackActivity feedback = (FeedBackActivity) Screens.follow(Screens.nextStarted("feedback screen"));
         ((Spinner) feedback.findViewById(R.id.spinner)).setSelection(2);
         ((AutoCompleteTextView) feedback.findViewById(R.id.feedback_input)).setText("保存时闪退");
         feedback.findViewById(R.id.button_confirm).performClick();
-        Screens.waitUntil("the feedback", feedback::isFinishing);
+        Screens.waitUntilFinished(feedback);
 
-        List<String[]> stored = StandInServer.feedbacks(OldAccounts.me().getId());
+        List<String[]> stored = StandInServer.feedbacks(mMe.id);
         assertEquals(1, stored.size());
         assertArrayEquals(new String[]{"程序错误", "保存时闪退"}, stored.get(0));
     }

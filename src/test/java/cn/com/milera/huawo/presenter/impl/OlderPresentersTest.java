@@ -1,17 +1,13 @@
 package cn.com.milera.huawo.presenter.impl;
 
-import cn.com.milera.huawo.data.CommentPageData;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
 import cn.com.milera.huawo.data.DataManager;
+import cn.com.milera.huawo.gui.activity.OlderScreens;
 import cn.com.milera.huawo.internet.DrawingListOperator;
-import cn.com.milera.huawo.internet.DrawingUploadOperator;
-import cn.com.milera.huawo.internet.LoginOperator;
-import cn.com.milera.huawo.internet.NewUserOperator;
-import cn.com.milera.huawo.internet.PhotoUploadOperator;
-import cn.com.milera.huawo.internet.SMSOperator;
-import cn.com.milera.huawo.model.Comment;
 import cn.com.milera.huawo.model.Drawing;
-import cn.com.milera.huawo.model.LoginInfo;
-import cn.com.milera.huawo.viewmodel.CommentView;
 import cn.com.milera.huawo.viewmodel.DrawingListView;
 import cn.com.milera.huawo.viewmodel.LoginView;
 import cn.com.milera.huawo.viewmodel.StartingPageView;
@@ -22,10 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -34,13 +27,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import standin.server.StandInServer;
-
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-
 /**
  * The older tree's presenters as its screens drive them, on the program's Application as their
  * DataManager and the stand-in server.
@@ -48,40 +34,35 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class OlderPresentersTest {
 
-    private static final String CELL = "13800000001";
-    private static final String PASSWORD = "secret1";
-
     private DataManager mDataManager;
-    private int mUserId;
+    private OlderScreens.Account mMe;
 
     @Before
     public void setUp() throws Exception {
-        StandInServer.reset();
-        mDataManager = (DataManager) RuntimeEnvironment.getApplication();
-        new SMSOperator(CELL).doRequest();
-        mUserId = new NewUserOperator(CELL, PASSWORD, StandInServer.smsCode(CELL)).doRequest().getId();
+        mDataManager = OlderScreens.dataManager();
+        mMe = OlderScreens.account();
     }
 
     @Test
     public void logInKeepsTheUserAndTheDataSurvivesALoad() throws Exception {
         Calls login = new Calls();
-        new LoginPresenterImpl(mDataManager, view(LoginView.class, login)).login(CELL, PASSWORD);
+        new LoginPresenterImpl(mDataManager, view(LoginView.class, login)).login(mMe.cell, OlderScreens.PASSWORD);
         login.await("navigateToHome");
         assertTrue(mDataManager.getAppData().isLoggedIn());
-        assertEquals(mUserId, mDataManager.getAppData().getCurrentUser().getId());
+        assertEquals(mMe.id, mDataManager.getAppData().getCurrentUser().getId());
 
         // what is only in memory is lost; a load brings back what was saved
         mDataManager.getAppData().setLoggedIn(null, null);
         Calls start = new Calls();
         new StartingPagePresenterImpl(mDataManager, view(StartingPageView.class, start)).loadData();
         start.await("navigateToHome");
-        assertEquals(mUserId, mDataManager.getAppData().getCurrentUser().getId());
+        assertEquals(mMe.id, mDataManager.getAppData().getCurrentUser().getId());
     }
 
     @Test
     public void aRefusedLogInReachesTheErrorPath() throws Exception {
         Calls login = new Calls();
-        new LoginPresenterImpl(mDataManager, view(LoginView.class, login)).login(CELL, "wrong");
+        new LoginPresenterImpl(mDataManager, view(LoginView.class, login)).login(mMe.cell, "wrong");
         Object[] toast = login.await("showToastMessage");
         assertEquals(400, toast[0]);
         assertEquals("手机号或密码错误", toast[2]);
@@ -92,61 +73,27 @@ public class OlderPresentersTest {
 
     @Test
     public void aDrawingListLoadsItsNextPage() throws Exception {
-        String token = new LoginOperator(new LoginInfo(CELL, PASSWORD)).doRequest().getToken();
-        File image = image();
-        new PhotoUploadOperator(image.getPath(), token).doRequest();
-        for (int i = 0; i < 12; i++) {
-            new DrawingUploadOperator(1, image.getPath(), token, null).doRequest();
+        int photoId = OlderScreens.photo(mMe).getId();
+        int firstId = OlderScreens.drawing(mMe, photoId);
+        for (int i = 1; i < 12; i++) {
+            OlderScreens.drawing(mMe, photoId);
         }
 
         Calls list = new Calls();
         DrawingListPresenterImpl presenter = new DrawingListPresenterImpl(mDataManager,
-                view(DrawingListView.class, list), DrawingListOperator.SELECTED_DRAWINGS_URL_V2);
+                view(DrawingListView.class, list), DrawingListOperator.getInitialUrlUserDrawing(mMe.id, 0, 10));
         presenter.refreshDrawings();
         List<?> first = (List<?>) list.await("setDrawingList")[0];
         assertEquals(10, first.size());
         presenter.loadMoreDrawings();
         List<?> second = (List<?>) list.await("addDrawingList")[0];
         assertEquals(2, second.size());
-        assertEquals(1, ((Drawing) second.get(1)).getId());
+        assertEquals(firstId, ((Drawing) second.get(1)).getId());
 
         // the last page had no next one
         list.names.clear();
         presenter.loadMoreDrawings();
         assertEquals("[refreshComplete]", list.names.toString());
-    }
-
-    @Test
-    public void aPostedCommentIsListed() throws Exception {
-        Calls login = new Calls();
-        new LoginPresenterImpl(mDataManager, view(LoginView.class, login)).login(CELL, PASSWORD);
-        login.await("navigateToHome");
-        String token = mDataManager.getAppData().getToken();
-        File image = image();
-        new PhotoUploadOperator(image.getPath(), token).doRequest();
-        new DrawingUploadOperator(1, image.getPath(), token, null).doRequest();
-        Drawing drawing = new DrawingListOperator(DrawingListOperator.NEWEST_DRAWINGS_URL, token).doRequest()
-                .getResultArray().get(0);
-        CommentPageData page = new CommentPageData();
-        page.setDrawing(drawing);
-        mDataManager.getAppData().setCommentPageData(page);
-
-        Calls comments = new Calls();
-        new CommentPresentImpl(mDataManager, view(CommentView.class, comments)).replyComment(null, "画得真好");
-        List<?> listed = (List<?>) comments.await("setCommentList")[0];
-        assertEquals(1, listed.size());
-        Comment comment = (Comment) listed.get(0);
-        assertEquals("画得真好", comment.getContent());
-        assertEquals(mUserId, comment.getUser().getId());
-        assertNull(comment.getTo());
-    }
-
-    private static File image() throws Exception {
-        File file = File.createTempFile("drawing", ".png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G'});
-        }
-        return file;
     }
 
     @SuppressWarnings("unchecked")

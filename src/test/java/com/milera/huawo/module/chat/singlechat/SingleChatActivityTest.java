@@ -1,6 +1,6 @@
 package com.milera.huawo.module.chat.singlechat;
 
-import static com.milera.huawo.Accounts.click;
+import static com.milera.huawo.Screens.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -29,8 +29,8 @@ public class SingleChatActivityTest {
 
     /** Opens the chat with the user and waits for the loading screen to hand on to the chat. */
     private static View openChat(int userId) {
-        final SingleChatActivity activity = Screens.start(SingleChatActivity.class, SingleChatActivity.startIntent(RuntimeEnvironment.getApplication(), userId));
-        final View[] chat = new View[1];
+        SingleChatActivity activity = Screens.start(SingleChatActivity.class, SingleChatActivity.startIntent(RuntimeEnvironment.getApplication(), userId));
+        View[] chat = new View[1];
         Screens.waitUntil("the chat", () -> {
             for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
                 if (f instanceof SingleChatIngFragment && f.getView() != null) {
@@ -61,14 +61,14 @@ public class SingleChatActivityTest {
     public void sentMessageIsListedAndCountedUnreadForThePeer() {
         TokenResponse peer = Accounts.create();
         User me = Accounts.signInNew();
-        final View chat = openChat(peer.user.id);
+        View chat = openChat(peer.user.id);
         input(chat).setText("周末一起画画吗");
-        click(Accounts.withText(chat, "发送"));
+        click(Screens.withText(chat, "发送"));
         Screens.waitUntil("the message listed", () -> Screens.texts(chat).contains("周末一起画画吗"));
 
         Accounts.signIn(peer);
         assertEquals(1, BadgeManager.getInstance().getLastBadge().imUnreadCount);
-        final View peerChat = openChat(me.id);
+        View peerChat = openChat(me.id);
         Screens.waitUntil("the message listed for the peer", () -> Screens.texts(peerChat).contains("周末一起画画吗"));
         assertEquals(0, BadgeManager.getInstance().getLastBadge().imUnreadCount);
     }

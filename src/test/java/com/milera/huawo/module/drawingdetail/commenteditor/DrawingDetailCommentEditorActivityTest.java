@@ -7,9 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.milera.huawo.Accounts;
 import com.milera.huawo.Screens;
 import com.milera.huawo.data.SessionManager;
-import com.milera.huawo.ext.feed.Seeds;
+import com.milera.huawo.ext.api.entity.TokenResponse;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import cn.com.milera.huawo.R;
 
@@ -28,10 +28,10 @@ public class DrawingDetailCommentEditorActivityTest {
 
     @Test
     public void anEmptyOrRefusedCommentKeepsTheEditorOpen() {
-        Seeds.Account artist = Seeds.user("artist");
-        final int drawing = Seeds.drawing(artist, Seeds.photo(artist));
+        TokenResponse artist = Accounts.create();
+        int drawing = Accounts.drawing(artist, Accounts.photo(artist));
         SessionManager.getInstance().signOut();
-        final DrawingDetailCommentEditorActivity editor = Screens.start(DrawingDetailCommentEditorActivity.class,
+        DrawingDetailCommentEditorActivity editor = Screens.start(DrawingDetailCommentEditorActivity.class,
                 DrawingDetailCommentEditorActivity.startIntent(RuntimeEnvironment.getApplication(), drawing, -1, null));
 
         editor.findViewById(R.id.toolbar_more).performClick();
@@ -41,13 +41,8 @@ public class DrawingDetailCommentEditorActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         ((EditText) editor.findViewById(R.id.comment_edit_text)).setText("好看");
         editor.findViewById(R.id.toolbar_more).performClick();
-        Screens.waitUntil("the server's refusal", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "请先登录".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        Screens.waitForToast("请先登录");
         assertFalse(editor.isFinishing());
-        assertEquals(0, Seeds.get(null, "/drawings/" + drawing + "/comments").getAsJsonArray("results").size());
+        assertEquals(0, Accounts.api().drawingCommentList(drawing, null).toBlocking().single().response.results.size());
     }
 }

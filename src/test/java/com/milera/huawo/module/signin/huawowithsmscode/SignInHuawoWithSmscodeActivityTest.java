@@ -1,10 +1,10 @@
 package com.milera.huawo.module.signin.huawowithsmscode;
 
+import static com.milera.huawo.Accounts.newPhone;
+import static com.milera.huawo.Screens.type;
 import static com.milera.huawo.module.signin.SignTests.click;
-import static com.milera.huawo.module.signin.SignTests.newPhone;
 import static com.milera.huawo.module.signin.SignTests.root;
 import static com.milera.huawo.module.signin.SignTests.signedIn;
-import static com.milera.huawo.module.signin.SignTests.type;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -35,7 +35,7 @@ public class SignInHuawoWithSmscodeActivityTest {
 
     @Test
     public void forgottenPasswordSignsInWithAnSmsCode() {
-        final String phone = newPhone();
+        String phone = newPhone();
         View signIn = root(Screens.start(SignInActivity.class, SignInActivity.startIntent(RuntimeEnvironment.getApplication())));
         Screens.waitUntil("the tabs", () -> signIn.findViewById(R.id.forget_password) != null);
         type(signIn, R.id.username, phone);

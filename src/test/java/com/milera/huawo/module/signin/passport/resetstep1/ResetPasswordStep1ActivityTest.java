@@ -1,10 +1,10 @@
 package com.milera.huawo.module.signin.passport.resetstep1;
 
+import static com.milera.huawo.Accounts.newPhone;
+import static com.milera.huawo.Screens.type;
 import static com.milera.huawo.module.signin.SignTests.click;
-import static com.milera.huawo.module.signin.SignTests.newPhone;
 import static com.milera.huawo.module.signin.SignTests.root;
 import static com.milera.huawo.module.signin.SignTests.signedIn;
-import static com.milera.huawo.module.signin.SignTests.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
