@@ -34,7 +34,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowSurfaceView;
-import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -136,8 +135,7 @@ public class PhotoCameraActivityTest {
         PhotoCameraActivity camera = startCamera();
         JpegCamera.showSurface(camera);
         shootAndConfirm(camera);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("照片保存失败", ShadowToast.getTextOfLatestToast());
+        Screens.waitForToast("照片保存失败");
         assertFalse(camera.isFinishing());
     }
 }

@@ -2,9 +2,7 @@ package com.milera.huawo.module.drawingdetail.commenteditor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.milera.huawo.Accounts;
@@ -16,9 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 import cn.com.milera.huawo.R;
 
@@ -34,13 +29,11 @@ public class DrawingDetailCommentEditorActivityTest {
         DrawingDetailCommentEditorActivity editor = Screens.start(DrawingDetailCommentEditorActivity.class,
                 DrawingDetailCommentEditorActivity.startIntent(RuntimeEnvironment.getApplication(), drawing, -1, null));
 
-        editor.findViewById(R.id.toolbar_more).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
+        Screens.click(editor.findViewById(R.id.toolbar_more));
+        Screens.waitForToast("评论内容不能为空");
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         ((EditText) editor.findViewById(R.id.comment_edit_text)).setText("好看");
-        editor.findViewById(R.id.toolbar_more).performClick();
+        Screens.click(editor.findViewById(R.id.toolbar_more));
         Screens.waitForToast("请先登录");
         assertFalse(editor.isFinishing());
         assertEquals(0, Accounts.api().drawingCommentList(drawing, null).toBlocking().single().response.results.size());
