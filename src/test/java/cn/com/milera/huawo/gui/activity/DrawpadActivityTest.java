@@ -80,7 +80,7 @@ public class DrawpadActivityTest {
         ((AutoCompleteTextView) preview.findViewById(R.id.commentInput)).setText("送你一幅画");
         preview.findViewById(R.id.finish).performClick();
         shadowOf(pad).receiveResult(started, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
-        Screens.waitUntil("the upload", pad::isFinishing);
+        Screens.waitUntilFinished(pad);
 
         Drawing drawing = new DrawingListOperator(DrawingListOperator.getInitialUrlUserDrawing(mMe.id, 0, 1), mMe.token)
                 .doRequest().getResultArray().get(0);
@@ -100,7 +100,7 @@ public class DrawpadActivityTest {
         drawStroke(pad);
         pad.onBackPressed();
         pad.findViewById(R.id.button_save_draw).performClick();
-        Screens.waitUntil("the kept drawing", pad::isFinishing);
+        Screens.waitUntilFinished(pad);
 
         // the order box offers to go on with the kept drawing
         NotificationActivity host = Screens.start(NotificationActivity.class,

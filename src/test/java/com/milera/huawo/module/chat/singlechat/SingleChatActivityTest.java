@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SingleChatActivityTest {
@@ -92,6 +91,6 @@ public class SingleChatActivityTest {
         assertEquals("com.milera.huawo.module.sign.SignActivity", Screens.nextStarted("the sign chooser").getComponent().getClassName());
         assertEquals("com.milera.huawo.module.main.MainActivity", Screens.nextStarted("the main screen").getComponent().getClassName());
         assertFalse(SessionManager.getInstance().isSessionValid());
-        Screens.waitUntil("the toast", () -> "帐号已在另外一台设备上登录".equals(ShadowToast.getTextOfLatestToast()));
+        Screens.waitForToast("帐号已在另外一台设备上登录");
     }
 }
