@@ -31,6 +31,7 @@ import standin.server.StandInServer;
 public class OlderFeedTest {
 
     private OlderScreens.Account mArtist;
+    private int mPhotoId;
     private int mDrawingId;
     private OlderScreens.Account mViewer;
     private MainActivity mMain;
@@ -40,7 +41,8 @@ public class OlderFeedTest {
     public void setUp() throws Exception {
         OlderScreens.dataManager().clearData();
         mArtist = OlderScreens.account();
-        mDrawingId = OlderScreens.publish(mArtist);
+        mPhotoId = OlderScreens.photo(mArtist).getId();
+        mDrawingId = OlderScreens.drawing(mArtist, mPhotoId);
         mViewer = OlderScreens.account();
         OlderScreens.signIn(mViewer);
         mMain = Screens.start(MainActivity.class, new Intent());
@@ -70,8 +72,7 @@ public class OlderFeedTest {
     }
 
     @Test
-    public void theDrawingOpensInTheImageViewerWhosePagesReportTheirOwnItem() throws Exception {
-        int photoId = new DrawingRetrieveOperator(mDrawingId, mViewer.token).doRequest().getDrawing().getPhotoId();
+    public void theDrawingOpensInTheImageViewerWhosePagesReportTheirOwnItem() {
         mCard.findViewById(R.id.drawing).performClick();
         ViewImageActivity viewer = (ViewImageActivity) Screens.follow(Screens.nextStarted("the image viewer"));
         ViewPager pager = (ViewPager) viewer.findViewById(R.id.viewPager);
@@ -81,9 +82,9 @@ public class OlderFeedTest {
 
         report((Fragment) pager.getAdapter().instantiateItem(pager, 1), R.id.button_report_drawing);
         Screens.waitUntil("the drawing reported", () -> StandInServer.reports("drawing", mDrawingId) == 1);
-        assertEquals(0, StandInServer.reports("photo", photoId));
+        assertEquals(0, StandInServer.reports("photo", mPhotoId));
         report((Fragment) pager.getAdapter().instantiateItem(pager, 0), R.id.button_report_photo);
-        Screens.waitUntil("the photo reported", () -> StandInServer.reports("photo", photoId) == 1);
+        Screens.waitUntil("the photo reported", () -> StandInServer.reports("photo", mPhotoId) == 1);
         assertEquals(1, StandInServer.reports("drawing", mDrawingId));
     }
 
