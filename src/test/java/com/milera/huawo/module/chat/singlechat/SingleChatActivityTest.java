@@ -1,6 +1,6 @@
 package com.milera.huawo.module.chat.singlechat;
 
-import static com.milera.huawo.Accounts.click;
+import static com.milera.huawo.Screens.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -22,15 +22,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SingleChatActivityTest {
 
     /** Opens the chat with the user and waits for the loading screen to hand on to the chat. */
     private static View openChat(int userId) {
-        final SingleChatActivity activity = Screens.start(SingleChatActivity.class, SingleChatActivity.startIntent(RuntimeEnvironment.getApplication(), userId));
-        final View[] chat = new View[1];
+        SingleChatActivity activity = Screens.start(SingleChatActivity.class, SingleChatActivity.startIntent(RuntimeEnvironment.getApplication(), userId));
+        View[] chat = new View[1];
         Screens.waitUntil("the chat", () -> {
             for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
                 if (f instanceof SingleChatIngFragment && f.getView() != null) {
@@ -61,14 +60,14 @@ public class SingleChatActivityTest {
     public void sentMessageIsListedAndCountedUnreadForThePeer() {
         TokenResponse peer = Accounts.create();
         User me = Accounts.signInNew();
-        final View chat = openChat(peer.user.id);
+        View chat = openChat(peer.user.id);
         input(chat).setText("周末一起画画吗");
-        click(Accounts.withText(chat, "发送"));
+        click(Screens.withText(chat, "发送"));
         Screens.waitUntil("the message listed", () -> Screens.texts(chat).contains("周末一起画画吗"));
 
         Accounts.signIn(peer);
         assertEquals(1, BadgeManager.getInstance().getLastBadge().imUnreadCount);
-        final View peerChat = openChat(me.id);
+        View peerChat = openChat(me.id);
         Screens.waitUntil("the message listed for the peer", () -> Screens.texts(peerChat).contains("周末一起画画吗"));
         assertEquals(0, BadgeManager.getInstance().getLastBadge().imUnreadCount);
     }
@@ -92,6 +91,6 @@ public class SingleChatActivityTest {
         assertEquals("com.milera.huawo.module.sign.SignActivity", Screens.nextStarted("the sign chooser").getComponent().getClassName());
         assertEquals("com.milera.huawo.module.main.MainActivity", Screens.nextStarted("the main screen").getComponent().getClassName());
         assertFalse(SessionManager.getInstance().isSessionValid());
-        Screens.waitUntil("the toast", () -> "帐号已在另外一台设备上登录".equals(ShadowToast.getTextOfLatestToast()));
+        Screens.waitForToast("帐号已在另外一台设备上登录");
     }
 }
