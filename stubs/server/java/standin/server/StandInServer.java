@@ -79,7 +79,7 @@ public final class StandInServer {
     }
 
     private static HttpServer sServer;
-    private static volatile Store sStore = new Store();
+    private static final Store sStore = new Store();
     private static final Map<String, List<Routes>> sHosts = new HashMap<>();
 
     static {
@@ -130,11 +130,6 @@ public final class StandInServer {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
         return port;
-    }
-
-    /** Drops every record and resets the clock. */
-    public static synchronized void reset() {
-        sStore = new Store();
     }
 
     /** The last SMS code sent to a phone number, or null. */

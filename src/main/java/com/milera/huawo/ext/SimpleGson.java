@@ -73,7 +73,10 @@ public class SimpleGson {
         @Override
         public JsonElement serialize(Date src, Type typeOfSrc, JsonSerializationContext context) {
             // 输出形如 '2015-12-16T16:00:00.000Z'
-            return new JsonPrimitive(SIMPLE_DATE_FORMAT_1.format(src));
+            // SimpleDateFormat is not safe to share between threads: one use at a time
+            synchronized (SIMPLE_DATE_FORMAT_1) {
+                return new JsonPrimitive(SIMPLE_DATE_FORMAT_1.format(src));
+            }
         }
     }
 
@@ -87,7 +90,9 @@ public class SimpleGson {
 
             for (SimpleDateFormat format : SIMPLE_DATE_FORMATS) {
                 try {
-                    return format.parse(value);
+                    synchronized (format) {
+                        return format.parse(value);
+                    }
                 } catch (ParseException ignored) {
                 }
             }

@@ -126,11 +126,6 @@ public class DoodleView extends FrameLayout {
 
     private StrawChangedListener mStrawChangedListener;
 
-    public DoodleView(Context context) {
-        super(context);
-        init();
-    }
-
     public DoodleView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();
