@@ -428,7 +428,7 @@ final class ApiRoutes implements StandInServer.Routes {
     }
 
     private JsonObject tokenResponse(Req r, User u) {
-        return ok(obj("token", r.s.signIn(u), "user", user(r, u)));
+        return ok(obj("token", r.s.signIn(u), "user", user(r, u, u)));
     }
 
     /** The signed-in user, who must be the one the path names. */
@@ -446,6 +446,12 @@ final class ApiRoutes implements StandInServer.Routes {
                 ? r.json.getAsJsonObject().getAsJsonObject("user") : new JsonObject();
         if (u.has("username") && !u.get("username").getAsString().trim().isEmpty()) {
             me.username = u.get("username").getAsString().trim();
+        }
+        if (u.has("cell") && !u.get("cell").getAsString().equals(me.cell)) {
+            if (r.s.userByCell(u.get("cell").getAsString()) != null) {
+                throw Store.refused("该手机号已被其他帐号使用");
+            }
+            me.cell = u.get("cell").getAsString();
         }
         if (u.has("avatar")) {
             me.avatar = u.get("avatar").getAsString();
@@ -497,8 +503,12 @@ final class ApiRoutes implements StandInServer.Routes {
     // ---- views: entities as the program reads them
 
     static JsonObject user(Req r, User u) {
+        return user(r, u, r.viewer());
+    }
+
+    /** The user as the viewer (null: no one signed in) sees it. */
+    private static JsonObject user(Req r, User u, User viewer) {
         Store s = r.s;
-        User viewer = r.viewer();
         boolean self = viewer != null && viewer.id == u.id;
         return obj("id", u.id, "username", u.username, "avatar", u.avatar, "cell", self ? u.cell : null,
                 "location", u.location, "device", u.device, "gender", u.gender, "signature", u.signature,

@@ -933,6 +933,12 @@ final class Store {
             throw refused("需要绑定手机号");
         }
         User u = userByCell(a.phone);
+        for (User linked : users) {
+            // a linked user who changed its cell stays the account's
+            if (linked.accountId == a.id) {
+                u = linked;
+            }
+        }
         if (u == null) {
             u = newUser(a.phone, a.username);
         }

@@ -10,6 +10,8 @@ import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.TextObject;
 import com.sina.weibo.sdk.api.WeiboMultiMessage;
 import com.sina.weibo.sdk.api.share.BaseResponse;
+import com.sina.weibo.sdk.api.share.IWeiboHandler;
+import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
 import com.sina.weibo.sdk.api.share.SendMessageToWeiboResponse;
 import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
@@ -74,6 +76,7 @@ public class IShareHelper implements Closeable {
     private String mWeixinTransaction;
     private Tencent mTencent;
     private SsoHandler mSsoHandler;
+    private IWeiboShareAPI mWeiboShareAPI;
 
     private final IUiListener mQQListener = new IUiListener() {
         @Override
@@ -99,6 +102,15 @@ public class IShareHelper implements Closeable {
         }
     };
 
+    private final IWeiboHandler.Response mWeiboResponse = new IWeiboHandler.Response() {
+        @Override
+        public void onResponse(BaseResponse baseResponse) {
+            if (mListener != null) {
+                mListener.onWeiboShareCallback(baseResponse);
+            }
+        }
+    };
+
     public IShareHelper(Activity activity, IShareListener listener) {
         mActivity = activity;
         mListener = listener;
@@ -120,7 +132,13 @@ public class IShareHelper implements Closeable {
         return resp;
     }
 
+    /**
+     * The Weibo app's answer to a share, and WeChat's, come back when the activity resumes.
+     */
     public void resume() {
+        if (mWeiboShareAPI != null) {
+            mWeiboShareAPI.handleWeiboResponse(mActivity.getIntent(), mWeiboResponse);
+        }
         BaseResp resp = takeWeixinResp(mWeixinTransaction);
         if (resp != null) {
             mWeixinTransaction = null;
@@ -240,7 +258,10 @@ public class IShareHelper implements Closeable {
         SendMultiMessageToWeiboRequest request = new SendMultiMessageToWeiboRequest();
         request.transaction = String.valueOf(System.currentTimeMillis());
         request.multiMessage = message;
-        if (!WeiboShareSDK.createWeiboAPI(mActivity, IShareConfig.getWeiboAppKey()).sendRequest(mActivity, request)) {
+        if (mWeiboShareAPI == null) {
+            mWeiboShareAPI = WeiboShareSDK.createWeiboAPI(mActivity, IShareConfig.getWeiboAppKey());
+        }
+        if (!mWeiboShareAPI.sendRequest(mActivity, request)) {
             CommonLog.d(TAG + " weibo request not sent");
             SendMessageToWeiboResponse response = new SendMessageToWeiboResponse();
             response.errCode = WEIBO_ERR_FAIL;

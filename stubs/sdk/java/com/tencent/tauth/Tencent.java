@@ -1,7 +1,8 @@
 // Stand-in for the QQ SDK's Tencent (com.tencent.tauth), a sign-in and share service: there is no
 // QQ app on this machine, so sign-in and share requests answer with an error through the caller's
 // listener, and no activity result ever comes back, unless a test's own call to setNextLogin sets
-// the QQ user the next sign-in answers with. Replaces the QQ SDK.
+// the QQ user the next sign-in answers with, or its call to setNextShareSent makes the next share
+// answer as sent. It keeps the last share it took for a test to read. Replaces the QQ SDK.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -17,6 +18,8 @@ public class Tencent {
     private static final int ERROR_NO_CLIENT = -6;
 
     private static JSONObject sNextLogin;
+    private static boolean sNextShareSent;
+    private static Bundle sLastShare;
 
     private Tencent() {
     }
@@ -52,7 +55,35 @@ public class Tencent {
         return ERROR_NO_CLIENT;
     }
 
+    /**
+     * For tests only: the next share answers as the QQ app does once the user sent it.
+     */
+    public static synchronized void setNextShareSent() {
+        sNextShareSent = true;
+    }
+
+    /**
+     * For tests only: the parameters of the last share, or null.
+     */
+    public static synchronized Bundle lastShare() {
+        return sLastShare;
+    }
+
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
+        boolean sent;
+        synchronized (Tencent.class) {
+            sLastShare = params;
+            sent = sNextShareSent;
+            sNextShareSent = false;
+        }
+        if (sent) {
+            try {
+                listener.onComplete(new JSONObject().put("ret", 0));
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+            return;
+        }
         listener.onError(new UiError(ERROR_NO_CLIENT, "QQ is not installed"));
     }
 

@@ -2,12 +2,14 @@ package com.milera.huawo.ext.host;
 
 import static com.milera.huawo.Screens.choose;
 import static com.milera.huawo.Screens.row;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
@@ -18,11 +20,17 @@ import com.milera.huawo.module.drawingdetail.DrawingDetailActivity;
 import com.milera.huawo.module.spare.SpareActivity;
 import com.milera.huawo.thirdshare.view.ShareContent;
 import com.milera.huawo.thirdshare.view.ThirdShareFragment;
+import com.sina.weibo.sdk.api.WeiboMultiMessage;
+import com.sina.weibo.sdk.api.share.WeiboShareSDK;
+import com.tencent.connect.share.QQShare;
+import com.tencent.tauth.Tencent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,12 +48,14 @@ import standin.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class AbsExtHostActivityTest {
 
+    private ActivityController<DrawingDetailActivity> mController;
     private DrawingDetailActivity mDetail;
     private RecyclerView mList;
 
     /** Opens the drawing's detail and taps the menu item on its row. */
     private void chooseInMenu(int drawing, String rowText, String item) {
-        mDetail = Screens.start(DrawingDetailActivity.class, DrawingDetailActivity.startIntent(RuntimeEnvironment.getApplication(), drawing));
+        mController = Robolectric.buildActivity(DrawingDetailActivity.class, DrawingDetailActivity.startIntent(RuntimeEnvironment.getApplication(), drawing)).setup();
+        mDetail = mController.get();
         mList = mDetail.findViewById(R.id.recycler_view);
         row(mList, rowText).findViewById(R.id.feed_head_more).performClick();
         choose(mDetail, "actionSheet", item);
@@ -120,24 +130,52 @@ public class AbsExtHostActivityTest {
         assertEquals(drawing, tip.getIntExtra("extra.DRAWING_ID", 0));
     }
 
-    @Test
-    public void shareOpensThePickerWithTheDrawingsText() throws Exception {
-        TokenResponse artist = Accounts.create();
-        int drawing = Accounts.drawing(artist, Accounts.photo(artist));
-        Accounts.signInNew();
-        chooseInMenu(drawing, artist.user.username, "分享");
-
+    /** Waits for the share picker that the menu's 分享 opens. */
+    private ThirdShareFragment sharePicker() {
         ThirdShareFragment[] picker = new ThirdShareFragment[1];
         Screens.waitUntil("the share picker", () -> {
             picker[0] = (ThirdShareFragment) mDetail.getSupportFragmentManager().findFragmentByTag("ThirdShareView");
             return picker[0] != null && picker[0].getDialog() != null && picker[0].getDialog().isShowing();
         });
-        assertTrue(Screens.texts(picker[0].getDialog().getWindow().getDecorView()).contains("微信好友"));
+        return picker[0];
+    }
+
+    @Test
+    public void shareToQQAndWeiboSendsTheDrawingsText() throws Exception {
+        TokenResponse artist = Accounts.create();
+        int drawing = Accounts.drawing(artist, Accounts.photo(artist));
+        Accounts.signInNew();
+        chooseInMenu(drawing, artist.user.username, "分享");
+
+        ThirdShareFragment picker = sharePicker();
+        assertTrue(Screens.texts(picker.getDialog().getWindow().getDecorView()).contains("微信好友"));
         Field field = ThirdShareFragment.class.getDeclaredField("mShareContent");
         field.setAccessible(true);
-        ShareContent content = (ShareContent) field.get(picker[0]);
+        ShareContent content = (ShareContent) field.get(picker);
         assertTrue(content.getTitle().startsWith(artist.user.username));
         assertEquals("http://m.share.example/drawing/only/" + drawing, content.getWebUrl());
         assertTrue(content.getThumbImage().length > 0);
+
+        // QQ answers at once
+        Tencent.setNextShareSent();
+        picker.getDialog().findViewById(R.id.third_share_qq).performClick();
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+        Bundle qq = Tencent.lastShare();
+        assertEquals(content.getTitle(), qq.getString(QQShare.SHARE_TO_QQ_TITLE));
+        assertEquals(content.getWebUrl(), qq.getString(QQShare.SHARE_TO_QQ_TARGET_URL));
+        assertEquals(content.getThumbImageHttpUrl(), qq.getString(QQShare.SHARE_TO_QQ_IMAGE_URL));
+
+        // Weibo answers when the user comes back from it
+        ShadowToast.reset();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        row(mList, artist.user.username).findViewById(R.id.feed_head_more).performClick();
+        choose(mDetail, "actionSheet", "分享");
+        WeiboShareSDK.setNextShareSent();
+        sharePicker().getDialog().findViewById(R.id.third_share_weibo).performClick();
+        mController.pause().resume();
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+        WeiboMultiMessage weibo = WeiboShareSDK.lastShare().multiMessage;
+        assertEquals(content.getWeiboDesc(), weibo.textObject.text);
+        assertArrayEquals(content.getThumbImage(), weibo.imageObject.imageData);
     }
 }

@@ -116,6 +116,13 @@ public class SettingActivity extends PreferenceActivityBase implements SettingVi
                 navigateToPasswordChange();
             }
         });
+        addShortDivider();
+        addPreference(R.layout.list_item_preference, R.string.chang_phone, new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                presenter.changePhoneNumber();
+            }
+        });
         addLongDivider();
         addEmptySpace();
         addLongDivider();

@@ -2,18 +2,21 @@ package cn.com.milera.huawo.gui.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
 import android.content.Intent;
 import android.widget.AutoCompleteTextView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import cn.com.milera.huawo.R;
 import cn.com.milera.huawo.internet.LoginOperator;
 import cn.com.milera.huawo.internet.RequestFailException;
 import cn.com.milera.huawo.model.LoginInfo;
 
+import com.milera.huawo.Accounts;
 import com.milera.huawo.Screens;
 
 import org.junit.Before;
@@ -59,6 +62,34 @@ public class SettingActivityTest {
             fail("the old password still logs in");
         } catch (RequestFailException expected) {
         }
+    }
+
+    /** Sends a code to the number and confirms it, as the user does. */
+    private static void confirmNumber(ChangePhoneNumberActivity change, String cell) {
+        ((AutoCompleteTextView) change.findViewById(R.id.input_cell_number)).setText(cell);
+        change.findViewById(R.id.button_send_code).performClick();
+        Screens.waitUntil("the code sent", () -> StandInServer.smsCode(cell) != null);
+        ((AutoCompleteTextView) change.findViewById(R.id.input_verification)).setText(StandInServer.smsCode(cell));
+        change.findViewById(R.id.button_confirm).performClick();
+    }
+
+    @Test
+    public void aChangedPhoneNumberLogsIn() throws Exception {
+        OlderScreens.Account other = OlderScreens.account();
+        SettingActivity setting = open();
+        Screens.clickText(setting.getWindow().getDecorView(), "更换手机号");
+        ChangePhoneNumberActivity change = (ChangePhoneNumberActivity) Screens.follow(Screens.nextStarted("phone screen"));
+        assertEquals(mMe.cell, ((TextView) change.findViewById(R.id.current_phone_number)).getText().toString());
+
+        confirmNumber(change, other.cell);
+        Screens.waitForToast("该手机号已被其他帐号使用");
+        assertFalse(change.isFinishing());
+
+        String cell = Accounts.newPhone();
+        confirmNumber(change, cell);
+        Screens.waitUntilFinished(change);
+        assertEquals(cell, OlderScreens.dataManager().getAppData().getCurrentUser().getCell());
+        assertEquals(mMe.id, new LoginOperator(new LoginInfo(cell, OlderScreens.PASSWORD)).doRequest().getUser().getId());
     }
 
     @Test
