@@ -447,11 +447,12 @@ final class ApiRoutes implements StandInServer.Routes {
         if (u.has("username") && !u.get("username").getAsString().trim().isEmpty()) {
             me.username = u.get("username").getAsString().trim();
         }
-        if (u.has("cell") && !u.get("cell").getAsString().equals(me.cell)) {
-            if (r.s.userByCell(u.get("cell").getAsString()) != null) {
+        if (u.has("cell")) {
+            String cell = u.get("cell").getAsString();
+            if (!cell.equals(me.cell) && r.s.userByCell(cell) != null) {
                 throw Store.refused("该手机号已被其他帐号使用");
             }
-            me.cell = u.get("cell").getAsString();
+            me.cell = cell;
         }
         if (u.has("avatar")) {
             me.avatar = u.get("avatar").getAsString();

@@ -937,6 +937,7 @@ final class Store {
             // a linked user who changed its cell stays the account's
             if (linked.accountId == a.id) {
                 u = linked;
+                break;
             }
         }
         if (u == null) {

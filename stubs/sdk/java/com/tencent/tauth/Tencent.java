@@ -69,14 +69,18 @@ public class Tencent {
         return sLastShare;
     }
 
+    /**
+     * Keeps the share; true when it is to answer as sent.
+     */
+    private static synchronized boolean takeShare(Bundle params) {
+        sLastShare = params;
+        boolean sent = sNextShareSent;
+        sNextShareSent = false;
+        return sent;
+    }
+
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
-        boolean sent;
-        synchronized (Tencent.class) {
-            sLastShare = params;
-            sent = sNextShareSent;
-            sNextShareSent = false;
-        }
-        if (sent) {
+        if (takeShare(params)) {
             try {
                 listener.onComplete(new JSONObject().put("ret", 0));
             } catch (JSONException e) {
