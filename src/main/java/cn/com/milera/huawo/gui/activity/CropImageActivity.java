@@ -58,6 +58,7 @@ public class CropImageActivity extends ActivityBase {
             Log.d("ImageURI", imageUri.toString());
         } else {
             finish();
+            return;
         }
 
         setContentView(R.layout.activity_crop_image_avatar);
@@ -71,12 +72,15 @@ public class CropImageActivity extends ActivityBase {
             @Override
             public void onClick(View view) {
                 Bitmap bitmap = cropView.crop();
+                if (bitmap == null) {
+                    return;
+                }
                 // The cropped bitmap is stored through the media store under the title "temp". The
                 // caller receives that URI.
                 Uri imageUri = getImageUri(CropImageActivity.this, bitmap);
                 Intent intent = new Intent();
                 intent.setData(imageUri);
-                setResult(Activity.RESULT_OK, intent);
+                setResult(imageUri != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, intent);
 
                 finish();
             }
@@ -115,6 +119,6 @@ public class CropImageActivity extends ActivityBase {
         // insertImage writes the bitmap to the shared images collection and returns its URI as a
         // string.
         String path = MediaStore.Images.Media.insertImage(inContext.getContentResolver(), inImage, "temp", null);
-        return Uri.parse(path);
+        return path == null ? null : Uri.parse(path);
     }
 }
