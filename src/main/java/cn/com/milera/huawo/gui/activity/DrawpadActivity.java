@@ -134,6 +134,7 @@ public class DrawpadActivity extends ActivityBase implements DrawPadView {
                     presenter.previewDrawing(currentBitmapFile);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    hideProgress();
                     onFailed();
                 }
             }
