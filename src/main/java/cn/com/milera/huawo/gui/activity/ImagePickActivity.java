@@ -31,6 +31,7 @@ public class ImagePickActivity extends ActivityBase {
     private static final String HEIGHT_TAG = "height";
     private static final int REQUEST_CAMERA = 1;
     private static final int REQUEST_GALLERY = 2;
+    private static final String CAMERA_URI_TAG = "camera_uri";
 
     private Uri mCameraUri;
 
@@ -79,6 +80,18 @@ public class ImagePickActivity extends ActivityBase {
     @Override
     protected void resumePresenter() {
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(CAMERA_URI_TAG, mCameraUri);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        mCameraUri = savedInstanceState.getParcelable(CAMERA_URI_TAG);
     }
 
     @Override
