@@ -448,6 +448,7 @@ public class NotificationActivity extends ActivityBase implements NotificationLi
                 case 11:
                     // There is no break here. Statuses 9 to 11 swap in the launcher icon, then
                     // fall through and hide the button bar like any unknown status.
+                    Picasso.with(NotificationActivity.this).cancelRequest(avatar);
                     avatar.setImageResource(R.mipmap.ic_launcher);
                 default:
                     buttonBar.setVisibility(View.GONE);
