@@ -165,6 +165,7 @@ public abstract class SMSCodeActivity extends ActivityBase implements SMSVerific
                 @Override
                 public void onFinish() {
                     countDownButton.setText(getString(R.string.send_verify_code));
+                    countDownButton.setEnabled(inputCellNumber.getText().length() > 4);
                 }
             };
             countDownTimer.start();

@@ -2,9 +2,11 @@ package cn.com.milera.huawo.gui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -23,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import standin.server.StandInServer;
 
@@ -76,6 +80,9 @@ public class OlderSignInTest {
         ((TextView) sms.findViewById(R.id.input_cell_number)).setText(cell);
         sms.findViewById(R.id.button_send_code).performClick();
         Screens.waitUntil("the code sent", () -> StandInServer.smsCode(cell) != null);
+        // once the wait is over, another code can be asked for
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        assertTrue(sms.findViewById(R.id.button_send_code).isEnabled());
         ((TextView) sms.findViewById(R.id.input_verification)).setText(StandInServer.smsCode(cell));
         sms.findViewById(R.id.button_confirm).performClick();
         RegisterInputPasswordActivity password = (RegisterInputPasswordActivity) Screens.follow(
