@@ -136,6 +136,7 @@ public class SelfieTakeActivity extends ActivityBase implements SelfieTakeView {
             @Override
             public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
                 pictureShow.setImageDrawable(new BitmapDrawable(getResources(), bitmap));
+                confirmButton.setEnabled(false);
                 new HandleErrorAsyncTask<Void, Void, Void>() {
                     @Override
                     protected void onPreExecuteHandleException() {
@@ -146,19 +147,30 @@ public class SelfieTakeActivity extends ActivityBase implements SelfieTakeView {
                     protected Void doInBackgroundHandleException(Void... params) {
                         // currentPicture is read when the task runs, not when the bitmap arrived.
                         File f = new File(currentPicture);
-                        // The old file is removed first so the recompressed JPEG replaces it
-                        // entirely.
-                        if (f.exists()) {
-                            f.delete();
-                        }
+                        File tmp = new File(currentPicture + ".tmp");
                         try {
-                            f.createNewFile();
-                            FileOutputStream ostream= new FileOutputStream(f);
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
-                            ostream.flush();
-                            ostream.close();
-                            Log.d("Image", "Saved");
+                            tmp.createNewFile();
+                            FileOutputStream ostream= new FileOutputStream(tmp);
+                            boolean written;
+                            try {
+                                written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
+                                ostream.flush();
+                            } finally {
+                                ostream.close();
+                            }
+                            // The old file is removed only once the recompressed JPEG is complete,
+                            // so it replaces it entirely and a failed write leaves it in place.
+                            if (written) {
+                                if (f.exists()) {
+                                    f.delete();
+                                }
+                                tmp.renameTo(f);
+                                Log.d("Image", "Saved");
+                            } else {
+                                tmp.delete();
+                            }
                         } catch (Exception e) {
+                            tmp.delete();
                             e.printStackTrace();
                         }
 
@@ -167,7 +179,7 @@ public class SelfieTakeActivity extends ActivityBase implements SelfieTakeView {
 
                     @Override
                     protected void onPostExecuteHandleException(Void aVoid) {
-
+                        confirmButton.setEnabled(true);
                     }
                 }.execute();
             }
@@ -331,6 +343,8 @@ public class SelfieTakeActivity extends ActivityBase implements SelfieTakeView {
                 @Override
                 public void onFailed() {
                     showToastMessage("Save failed!");
+                    hideProgress();
+                    resetCam();
                 }
             });
 
@@ -353,6 +367,8 @@ public class SelfieTakeActivity extends ActivityBase implements SelfieTakeView {
                 showToastMessage("发生异常，无法拍照");
                 e.printStackTrace();
             }
+        } else {
+            hideProgress();
         }
     }
 
@@ -397,10 +413,13 @@ public class SelfieTakeActivity extends ActivityBase implements SelfieTakeView {
 
 
                 FileOutputStream outStream = new FileOutputStream(outFile);
-                // The camera bytes are written unchanged, not the flipped bitmap.
-                outStream.write(data[0]);
-                outStream.flush();
-                outStream.close();
+                try {
+                    // The camera bytes are written unchanged, not the flipped bitmap.
+                    outStream.write(data[0]);
+                    outStream.flush();
+                } finally {
+                    outStream.close();
+                }
 
                 Log.d("Save Image", "onPictureTaken - wrote bytes: " + data[0].length + " to " + outFile.getAbsolutePath());
 
@@ -429,6 +448,10 @@ public class SelfieTakeActivity extends ActivityBase implements SelfieTakeView {
             }
             if (currentFile != null && presenter != null) {
                 presenter.confirmPicture(currentFile);
+            }
+            if (currentFile == null) {
+                showToastMessage("Save failed!");
+                resetCam();
             }
             hideProgress();
         }
