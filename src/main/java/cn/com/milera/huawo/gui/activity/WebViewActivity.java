@@ -72,7 +72,7 @@ public class WebViewActivity extends ActivityBase {
         final Activity activity = this;
         webview.setWebChromeClient(new WebChromeClient() {
             public void onProgressChanged(WebView view, int progress) {
-                activity.setProgress(progress * 1000);
+                activity.setProgress(progress * 100);
             }
         });
         // An explicit title is kept. Without one, the page's own title replaces the URL once
