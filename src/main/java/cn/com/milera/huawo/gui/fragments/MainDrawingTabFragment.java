@@ -221,6 +221,14 @@ public class MainDrawingTabFragment extends FragmentBase implements HomePageView
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            // Pages restored from saved state skip getItem, so record them here as well.
+            tabPages[position] = (DrawingListFragment) item;
+            return item;
+        }
+
+        @Override
         public int getCount() {
             return 3;
         }
