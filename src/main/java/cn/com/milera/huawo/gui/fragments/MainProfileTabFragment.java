@@ -32,6 +32,7 @@ import com.reginald.swiperefresh.CustomSwipeRefreshLayout;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * 个人主页
@@ -265,8 +266,8 @@ public class MainProfileTabFragment
             if (pagerUser.isOrderSwitch()) {
                 orderButtonContainer.setVisibility(View.VISIBLE);
                 orderButton.setBackgroundResource(R.drawable.rec_shape_orange_dark_orange_clickable_round_40dp);
-                // The price is divided with integer division, so 1550 shows as "￥15".
-                orderButton.setText(getString(R.string.order_draw) + "￥" + pagerUser.getPrice() / 100);
+                // The price is in cents and shown with two decimals, so 1550 shows as "￥15.50".
+                orderButton.setText(getString(R.string.order_draw) + "￥" + String.format(Locale.US, "%.2f", pagerUser.getPrice() / 100.0));
                 orderButton.setEnabled(true);
             } else {
                 // When ordering is off, the order row stays visible but is greyed out and
@@ -369,6 +370,7 @@ public class MainProfileTabFragment
 
     public void clearDrawings() {
         myDrawings.clear();
+        recyclerAdapter.notifyDataSetChanged();
     }
 
     public void showDrawings() {
