@@ -178,7 +178,7 @@ public class DrawingCardViewHolder extends RecyclerView.ViewHolder {
         drawerAvatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.clickOnUser(drawing.getUser());
+                presenter.clickOnUser(drawing.getUrl() != null ? drawing.getUser() : drawing.getPhoto().getUser());
             }
         });
 
@@ -221,6 +221,7 @@ public class DrawingCardViewHolder extends RecyclerView.ViewHolder {
                         .into(photoImage);
             }
             else {
+                Picasso.with(context).cancelRequest(photoImage);
                 photoImage.setImageResource(R.drawable.photo_placeholder);
             }
             drawImage.setVisibility(View.VISIBLE);
