@@ -23,6 +23,8 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
     private TabStrip mTabStrip;
     private boolean mDistributeEvenly;
+    private ViewPager mViewPager;
+    private ViewPager.OnPageChangeListener mPageChangeListener;
 
     public SlidingTabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -67,7 +69,10 @@ public class SlidingTabLayout extends HorizontalScrollView {
                 mTabStrip.addView(tab, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
             }
         }
-        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+        if (mViewPager != null && mPageChangeListener != null) {
+            mViewPager.removeOnPageChangeListener(mPageChangeListener);
+        }
+        mPageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 mTabStrip.setScrollPosition(position, positionOffset);
@@ -81,7 +86,9 @@ public class SlidingTabLayout extends HorizontalScrollView {
             public void onPageSelected(int position) {
                 selectTab(position);
             }
-        });
+        };
+        viewPager.addOnPageChangeListener(mPageChangeListener);
+        mViewPager = viewPager;
         mTabStrip.setScrollPosition(viewPager.getCurrentItem(), 0f);
         selectTab(viewPager.getCurrentItem());
     }
