@@ -5,7 +5,10 @@ import cn.com.milera.huawo.interactor.InteractorBase;
 import cn.com.milera.huawo.tools.HandleErrorAsyncTask;
 import cn.com.milera.huawo.tools.RequestAsyncTask;
 
+import android.os.AsyncTask;
+
 import java.util.ArrayList;
+import java.util.Iterator;
 
 /**
  * Base for the interactors. Holds the shared DataManager and records every task it starts, so one
@@ -27,6 +30,12 @@ public class InteractorImplBase implements InteractorBase {
     }
 
     protected void registerBackgroundTask(HandleErrorAsyncTask task) {
+        for (Iterator<HandleErrorAsyncTask> it = tasks.iterator(); it.hasNext(); ) {
+            HandleErrorAsyncTask t = it.next();
+            if (t != null && (t.isCancelled() || t.getStatus() == AsyncTask.Status.FINISHED)) {
+                it.remove();
+            }
+        }
         tasks.add(task);
     }
 
@@ -55,6 +64,7 @@ public class InteractorImplBase implements InteractorBase {
                 }
             }
         }
+        tasks.clear();
     }
 
 }
