@@ -11,7 +11,7 @@ import com.google.gson.reflect.TypeToken;
 public class DrawingListOperator extends NetworkOperator<DrawingListResponse> {
 	public static final String SELECTED_DRAWINGS_URL_V2 = "http://api.sketchapp.example/index/digest?offset=0&limit=10&order=time";
 	public static final String GET_RANDOM_PHOTOS_URL = "http://api.sketchapp.example/index"
-			+ "/getphotos?offset=0&limit=9&oder=follow&random=1";
+			+ "/getphotos?offset=0&limit=9&order=follow&random=1";
 	public static final String FOLLOWED_DRAWINGS_URL_BY_TIME = "http://api.sketchapp.example/index"
 			+ "/recommend?offset=0&limit=10&order=time";
 	public static final String NEWEST_DRAWINGS_URL = "http://api.sketchapp.example/index/getdrawings?offset=0&limit=10&order=time";
