@@ -165,7 +165,7 @@ public class InternetUtil {
     }
 
     public static InternetResponse performCall(String requestURL, String argumentString, String token, String callType) {
-        Log.d("Request", requestURL + " " + requestURL + " " + callType + " " + argumentString);
+        Log.d("Request", requestURL + " " + requestURL + " " + callType);
         OkHttpClient client = new OkHttpClient();
         RequestBody body = RequestBody.create(JSON, argumentString);
         Request.Builder builder = new Request.Builder()
