@@ -85,7 +85,7 @@ public abstract class DrawingPresenterImpl extends PresenterImplBase implements 
                 drawing.setLikesCount(drawing.getLikesCount()-1);
                 drawing.setLiked(false);
                 view.refreshList();
-                // The list is updated before the request; its result is ignored
+                // The list is updated before the request and restored if the request fails
                 this.drawingInteractor.unlikeDrawing(drawing.getId(), new GeneralCallback() {
                     @Override
                     public void onSuccess() {
@@ -93,6 +93,10 @@ public abstract class DrawingPresenterImpl extends PresenterImplBase implements 
 
                     @Override
                     public void onError(int errorCode, String errorTitle, String errorMessage) {
+                        drawing.setLikesCount(drawing.getLikesCount()+1);
+                        drawing.setLiked(true);
+                        view.refreshList();
+                        view.showToastMessage(errorCode, errorTitle, errorMessage);
                     }
                 });
             } else {
@@ -101,7 +105,7 @@ public abstract class DrawingPresenterImpl extends PresenterImplBase implements 
                 drawing.setLikesCount(drawing.getLikesCount()+1);
                 drawing.setLiked(true);
                 view.refreshList();
-                // The list is updated before the request; its result is ignored
+                // The list is updated before the request and restored if the request fails
                 this.drawingInteractor.likeDrawing(drawing.getId(), new GeneralCallback() {
                     @Override
                     public void onSuccess() {
@@ -109,6 +113,10 @@ public abstract class DrawingPresenterImpl extends PresenterImplBase implements 
 
                     @Override
                     public void onError(int errorCode, String errorTitle, String errorMessage) {
+                        drawing.setLikesCount(drawing.getLikesCount()-1);
+                        drawing.setLiked(false);
+                        view.refreshList();
+                        view.showToastMessage(errorCode, errorTitle, errorMessage);
                     }
                 });
             }

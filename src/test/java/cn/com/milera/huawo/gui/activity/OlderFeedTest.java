@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import cn.com.milera.huawo.R;
 import cn.com.milera.huawo.internet.CommentListOperator;
+import cn.com.milera.huawo.internet.DrawingDeleteOperator;
 import cn.com.milera.huawo.internet.DrawingRetrieveOperator;
 import cn.com.milera.huawo.model.Comment;
 
@@ -69,6 +70,12 @@ public class OlderFeedTest {
         List<Comment> stored = new CommentListOperator(mDrawingId, mViewer.token).doRequest().getResultArray();
         assertEquals(1, stored.size());
         assertEquals(mViewer.id, stored.get(0).getUser().getId());
+
+        // a like change that the server refuses is taken back on the card
+        new DrawingDeleteOperator(mDrawingId, mArtist.token).doRequest();
+        mCard.findViewById(R.id.button_like).performClick();
+        Screens.waitForToast("画像不存在");
+        Screens.waitUntil("the like back", () -> "1".equals(((TextView) mCard.findViewById(R.id.textView_likes)).getText().toString()));
     }
 
     @Test
