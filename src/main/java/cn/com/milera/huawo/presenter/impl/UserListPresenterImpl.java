@@ -34,6 +34,7 @@ public class UserListPresenterImpl extends PresenterImplBase implements UserList
      */
     String currentUrl = null;
     boolean isLoading = false;
+    int requestGeneration = 0;
 
     public UserListPresenterImpl(DataManager dataManager, UserListView view) {
         this.view = view;
@@ -209,9 +210,13 @@ public class UserListPresenterImpl extends PresenterImplBase implements UserList
             if (currentUrl != null) {
                 view.showProgress();
                 isLoading = true;
+                final int generation = requestGeneration;
                 interactor.getRecommendedUserList(currentUrl, new UserListCallback() {
                     @Override
                     public void onSuccess(UserListResponse responseBody) {
+                        if (generation != requestGeneration) {
+                            return;
+                        }
                         view.addUserList((ArrayList) responseBody.getResultArray());
                         // The server's next URL drives paging, and a null next ends it.
                         currentUrl = responseBody.getNext();
@@ -223,6 +228,9 @@ public class UserListPresenterImpl extends PresenterImplBase implements UserList
                     // currentUrl is left as it is, so the next call retries the same page.
                     @Override
                     public void onError(int code, String title, String message) {
+                        if (generation != requestGeneration) {
+                            return;
+                        }
                         view.showToastMessage(code, title, message);
                         view.hideProgress();
                         isLoading = false;
@@ -234,8 +242,10 @@ public class UserListPresenterImpl extends PresenterImplBase implements UserList
 
     @Override
     public void refresh() {
-        // The list is cleared and paging restarts from the first URL. While a request is still
-        // running, the new load is skipped.
+        // The list is cleared and paging restarts from the first URL. A request still running
+        // is ignored when it returns.
+        requestGeneration++;
+        isLoading = false;
         view.clearUserList();
         currentUrl = initialUrl;
         loadMoreUsers();
