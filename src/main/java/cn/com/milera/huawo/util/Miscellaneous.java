@@ -74,11 +74,13 @@ public class Miscellaneous {
         @Override
         public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
             Log.d("Save", "permission");
+            final Context context = this.context;
+            this.context = null;
             String state = Environment.getExternalStorageState();
       if (Environment.MEDIA_MOUNTED.equals(state)) {
         // The context passed to saveImage must be an ActivityBase, or this cast throws
         // ClassCastException.
-        ActivityBase activityBase = (ActivityBase) this.context;
+        ActivityBase activityBase = (ActivityBase) context;
         activityBase
                 .requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         new ActivityBase.OnPermissionRequestedListener() {
@@ -112,6 +114,7 @@ public class Miscellaneous {
 
         @Override
         public void onBitmapFailed(Drawable errorDrawable) {
+            context = null;
             callback.onError(500, "Save error", "");
         }
 
@@ -145,9 +148,12 @@ public class Miscellaneous {
         File file = new File(dir, filename);
         file.createNewFile();
         FileOutputStream ostream = new FileOutputStream(file);
-        bitmap.compress(bitmapFormat, 100, ostream);
-        ostream.flush();
-        ostream.close();
+        try {
+            bitmap.compress(bitmapFormat, 100, ostream);
+            ostream.flush();
+        } finally {
+            ostream.close();
+        }
         Log.d("Image", "Saved");
         return file.getAbsolutePath();
     }
