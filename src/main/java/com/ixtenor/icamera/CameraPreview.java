@@ -112,8 +112,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             Camera.Parameters parameters = mCamera.getParameters();
             // the JPEG carries this as its EXIF orientation
             parameters.setRotation(info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT
-                    ? (info.orientation - degrees + 360) % 360
-                    : (info.orientation + degrees) % 360);
+                    ? (info.orientation + degrees) % 360
+                    : (info.orientation - degrees + 360) % 360);
             Camera.Size previewSize = findLargestSize(parameters.getSupportedPreviewSizes());
             if (previewSize != null) {
                 parameters.setPreviewSize(previewSize.width, previewSize.height);
