@@ -146,11 +146,11 @@ public class DoodleManager {
     }
 
     private void saveRecentColorsAsync() {
+        final RecentColors copy = mRecentColors.copy();
         mQueue.enqueue(new Runnable() {
             @Override
             public void run() {
                 try {
-                    final RecentColors copy = mRecentColors.copy();
                     Type type = new TypeToken<RecentColors>() {
                     }.getType();
                     String json = new Gson().toJson(copy, type);
@@ -351,17 +351,17 @@ public class DoodleManager {
     }
 
     private void saveDraftAsync() {
+        // The snapshot copies the list but shares the DraftItem objects.
+        final Draft copy = mDraft.copy();
         mQueue.enqueue(new Runnable() {
             @Override
             public void run() {
                 try {
                     // An empty list removes the key instead of storing an empty array. On restore,
                     // a missing key gives the default empty draft.
-                    if (mDraft.drafts.size() <= 0) {
+                    if (copy.drafts.size() <= 0) {
                         mStorage.remove(KEY_DRAFT);
                     } else {
-                        // The snapshot copies the list but shares the DraftItem objects.
-                        final Draft copy = mDraft.copy();
                         Type type = new TypeToken<Draft>() {
                         }.getType();
                         String json = new Gson().toJson(copy, type);
