@@ -41,8 +41,8 @@ public class SimpleGson {
      */
     private static final SimpleDateFormat[] SIMPLE_DATE_FORMATS = new SimpleDateFormat[]{
             SIMPLE_DATE_FORMAT_1,
-            SIMPLE_DATE_FORMAT_2,
-            SIMPLE_DATE_FORMAT_3
+            SIMPLE_DATE_FORMAT_3,
+            SIMPLE_DATE_FORMAT_2
     };
 
     static {
@@ -147,7 +147,7 @@ public class SimpleGson {
                 } else {
                     // Numeric text counts as true only when greater than zero: "1" or "0.5" is
                     // true, "0" or "-2" is false.
-                    double dValue = ParseUtil.getDouble(value, Double.MIN_VALUE);
+                    double dValue = ParseUtil.getDouble(value, 0d);
                     return dValue > 0;
                 }
             } catch (Throwable e) {
