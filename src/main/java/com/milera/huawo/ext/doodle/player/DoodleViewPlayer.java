@@ -84,6 +84,7 @@ public class DoodleViewPlayer extends DoodleView implements PlayController {
     public void setDoodleData(final String dataSource, boolean autoPlay) {
         final int version = ++mDataVersion;
         mAutoPlay = autoPlay;
+        stop();
         mPrepared = false;
         showLoading();
         ThreadPool.getInstance().post(new Runnable() {
