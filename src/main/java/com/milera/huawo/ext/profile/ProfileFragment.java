@@ -214,7 +214,8 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
     }
 
     private Bundle getExtraParams() {
-        return getArguments().getBundle("extra.EXTRA_PARAMS");
+        Bundle extraParams = getArguments().getBundle("extra.EXTRA_PARAMS");
+        return extraParams != null ? extraParams : new Bundle();
     }
 
     @Override
