@@ -112,7 +112,7 @@ public class CashFormActivity extends BaseActivity implements CashFormView {
     @Override
     public void showCash(int cash) {
         if (mCashInput != null) {
-            mCashInput.setText(String.format(Locale.getDefault(), "%.2f", ((float) cash) / 100f));
+            mCashInput.setText(String.format(Locale.US, "%.2f", ((float) cash) / 100f));
         }
     }
 

@@ -33,6 +33,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Locale;
+
 import standin.server.StandInServer;
 
 /** Withdrawal (提现) of the balance to an Alipay account. */
@@ -105,6 +107,24 @@ public class CashFormActivityTest {
         Screens.waitUntil("the saved account", () -> "张三".equals(text(again, R.id.account_username)));
         click(again.findViewById(R.id.account_username));
         assertEquals("张三", Screens.nextStartedForResult(again, "the picker").intent.getStringExtra("extras.PICKER_INPUT_TEXT"));
+    }
+
+    @Test
+    public void thePrefilledAmountIsWithdrawnWhereTheDecimalMarkIsAComma() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            deposit(3000);
+            api().putCashAccount("zhangsan@example.com", "张三", 1, auth()).toBlocking().single();
+            BalanceManager.getInstance().loadInfoFromServer(SessionManager.getInstance(), api()).toBlocking().single();
+            CashFormActivity form = Screens.start(CashFormActivity.class, CashFormActivity.startIntent(RuntimeEnvironment.getApplication()));
+            Screens.waitUntil("the account", () -> "zhangsan@example.com".equals(text(form, R.id.account_id)));
+            click(form.findViewById(R.id.submit));
+            Screens.waitForToast("提现申请提交成功");
+            assertEquals(0, Accounts.balance());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
