@@ -275,10 +275,10 @@ public class PanColorPicker extends ViewGroup {
 
             if (mCenterRectBitmap == null || mCenterRectBitmap.getWidth() != centerRectWidth || mCenterRectBitmap.getHeight() != centerRectHeight) {
                 mCenterRectBitmap = createCenterRectBitmap(centerRectWidth, centerRectHeight);
-                // The brightness gradient depends only on the area's position and height, so it is
+                // The brightness gradient depends only on the area's height, so it is
                 // rebuilt only together with the bitmap.
-                mBrightShader = new LinearGradient(mCenterRect.left, mCenterRect.top, mCenterRect.left
-                        , mCenterRect.bottom, 0xffffffff, 0xff000000, Shader.TileMode.CLAMP);
+                mBrightShader = new LinearGradient(0, 0, 0
+                        , centerRectHeight, 0xffffffff, 0xff000000, Shader.TileMode.CLAMP);
 
                 // A new bitmap is blank, so it must be painted even if the hue is unchanged.
                 repaintCenterRectBitmapWithColor(mCenterRectBitmap, mHueValue, true);
@@ -303,8 +303,8 @@ public class PanColorPicker extends ViewGroup {
                 Canvas canvas = new Canvas(bitmap);
 
                 int color = Color.HSVToColor(new float[]{hueValue, 1.0f, 1f});
-                LinearGradient saturationShaderRight = new LinearGradient(mCenterRect.left, mCenterRect.top, mCenterRect.right
-                        , mCenterRect.top, 0xffffffff, color, Shader.TileMode.CLAMP);
+                LinearGradient saturationShaderRight = new LinearGradient(0, 0, width
+                        , 0, 0xffffffff, color, Shader.TileMode.CLAMP);
                 // Multiplying white-to-black from top to bottom with white-to-hue from left to
                 // right gives white at top left, pure hue at top right and black along the bottom.
                 // mBrightShader must already exist, which onLayout ensures before any repaint.
