@@ -185,7 +185,7 @@ public class FeedbackPresenter extends BasePresenter<FeedbackView> {
     }
 
     /**
-     * Returns true only when a type is set, the content is non-empty and trimmed content has at
+     * Returns true only when a type is set, the trimmed content is non-empty and has at
      * most 100 chars. showMessage controls toasts.
      */
     private boolean validate(boolean showMessage) {
@@ -203,7 +203,7 @@ public class FeedbackPresenter extends BasePresenter<FeedbackView> {
         }
 
         String content = feedbackView.getContentInput();
-        if (TextUtils.isEmpty(content)) {
+        if (TextUtils.isEmpty(content == null ? null : content.trim())) {
             if (showMessage) {
                 ToastUtil.showMessage("请输入反馈内容");
             }

@@ -66,6 +66,8 @@ public class FeedbackActivityTest {
         Arrays.fill(tooLong, '长');
         send(feedback, new String(tooLong));
         waitForToast("反馈内容过长，最多只能100字");
+        send(feedback, "  \n  ");
+        waitForToast("请输入反馈内容");
 
         assertFalse(feedback.isFinishing());
         assertTrue(StandInServer.feedbacks(me.id).isEmpty());
