@@ -109,7 +109,7 @@ public class PhotoCropActivity extends BaseActivity implements PhotoCropView {
                 return mImageCropView.getCroppedImage();
             }
         } catch (Throwable e) {
-            // ignore
+            CommonLog.e(TAG + " getCroppedImage failed " + e);
         }
         return null;
     }
