@@ -46,9 +46,9 @@ public class PhotoPickerRecyclerInit {
                 if (positions != null && positions[0] == 900) {
                     return 0;
                 } else {
-                    // Any other row's column comes from its adapter position alone, e.g. position
-                    // 6 with 4 spans gives column 2.
-                    return position % spanCount;
+                    // Any other row's column follows from the span sizes of the items before it,
+                    // so a full-width row restarts the count at column 0.
+                    return super.getSpanIndex(position, spanCount);
                 }
             }
         });
