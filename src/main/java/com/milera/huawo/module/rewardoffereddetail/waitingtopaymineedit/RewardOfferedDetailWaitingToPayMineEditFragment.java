@@ -43,7 +43,7 @@ public class RewardOfferedDetailWaitingToPayMineEditFragment extends RewardOffer
 
     private static final String TAG = "RewardOfferedDetailWaitingToPayMineEditFragment";
 
-    private static final DecimalFormat MONEY_FORMAT2 = new DecimalFormat("#######.##");
+    private static final DecimalFormat MONEY_FORMAT2 = new DecimalFormat("######0.##");
 
     private final SimpleEventTag mSimpleEventTag = new SimpleEventTag();
     private final EventTag mEventClick = EventTag.newTag();
