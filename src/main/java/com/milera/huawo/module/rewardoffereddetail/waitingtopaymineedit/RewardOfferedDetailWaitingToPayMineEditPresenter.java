@@ -111,7 +111,7 @@ public class RewardOfferedDetailWaitingToPayMineEditPresenter extends BasePresen
 
     /**
      * Runs the checks again because the editor may have changed while the dialog was open. This
-     * path only rejects a negative remainder.
+     * path rejects any nonzero remainder.
      */
     private void confirmToSubmitInternal() {
         if (getSimpleEventTag().mark(mEventClick, 50)) {
@@ -124,6 +124,8 @@ public class RewardOfferedDetailWaitingToPayMineEditPresenter extends BasePresen
                 } else {
                     if (editor.getPayedMoneyRemain() < 0) {
                         ToastUtil.showMessage("赏金分配超过总额，请重新调整.");
+                    } else if (editor.getPayedMoneyRemain() > 0) {
+                        ToastUtil.showMessage("还有未分配的赏金，请完成分配");
                     } else {
                         // The loading dialog is hidden in onError and in onNext. It stays open if
                         // the view is gone by then.
