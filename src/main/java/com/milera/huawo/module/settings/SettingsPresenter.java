@@ -45,8 +45,8 @@ public class SettingsPresenter extends BasePresenter<SettingsView> {
     private SubscriptionHolder mCacheSizeSubscriptionHolder;
 
     /**
-     * One tag shared by every handler below, including both switch changes. Whatever a mark by one
-     * of them decides applies to all the others.
+     * One tag shared by every click handler below; the switch changes do not use it. Whatever a
+     * mark by one of them decides applies to all the others.
      */
     private EventTag mClickEvent = EventTag.newTag();
 
@@ -207,8 +207,7 @@ public class SettingsPresenter extends BasePresenter<SettingsView> {
     }
 
     /**
-     * Called from onResume. Not a click, so not gated by the click tag, which the switch listeners
-     * fired by onPrepared have just taken.
+     * Called from onResume. Not a click, so not gated by the click tag.
      */
     public void loadBalanceData() {
         runAfterInit(true, new Runnable() {
@@ -342,7 +341,7 @@ public class SettingsPresenter extends BasePresenter<SettingsView> {
             @Override
             public void run() {
                 SettingsView view = getView();
-                if (view != null && getSimpleEventTag().mark(mClickEvent)) {
+                if (view != null) {
                     // Reads the switch when the task runs, not at the moment it changed.
                     boolean on = view.isPushOn();
                     mJPushManager.setJPushOn(on);
@@ -356,7 +355,7 @@ public class SettingsPresenter extends BasePresenter<SettingsView> {
             @Override
             public void run() {
                 SettingsView view = getView();
-                if (view != null && getSimpleEventTag().mark(mClickEvent)) {
+                if (view != null) {
                     boolean on = view.isImOn();
                     mHuanxinManager.setImOn(on);
                 }

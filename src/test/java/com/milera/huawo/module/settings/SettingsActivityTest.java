@@ -81,6 +81,19 @@ public class SettingsActivityTest {
         assertEquals(String.valueOf(me.id), pushAlias());
     }
 
+    @Test
+    public void switchesTakeChangesMadeOneRightAfterTheOther() {
+        Accounts.signInNew();
+        JPushManager.getInstance().setJPushOn(true);
+        HuanxinManager.getInstance().setImOn(true);
+        SettingsActivity settings = open();
+
+        click(settings.findViewById(R.id.settings_item_notice_switch));
+        settings.findViewById(R.id.settings_item_im_switch).performClick();
+        Screens.waitUntil("push and chat notifications off",
+                () -> !JPushManager.getInstance().isJPushOn() && !HuanxinManager.getInstance().isImOn());
+    }
+
     /** The peer, on another device, sends the user a text; the chat client gets it at the user's next chat login. */
     private static List<Notification> messageFrom(TokenResponse peer, TokenResponse me, String text) {
         Accounts.signIn(peer);
