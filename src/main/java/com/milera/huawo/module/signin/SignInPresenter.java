@@ -347,6 +347,9 @@ public class SignInPresenter extends BasePresenter<SignInView> {
     @Override
     public void close() throws IOException {
         IOUtil.closeQuietly(mPassportContinueToHuawoPresenter);
+        if (mSignInSubscriptionHolder != null) {
+            mSignInSubscriptionHolder.setSubscription(null);
+        }
         super.close();
     }
 }
