@@ -21,6 +21,8 @@ import com.milera.huawo.ext.api.Validator;
 import com.milera.huawo.ext.api.entity.SimpleMessage2;
 import com.milera.huawo.ext.api.entity.TokenResponse;
 
+import java.io.IOException;
+
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -103,6 +105,7 @@ public class HuawoPassportFixPhonePresenter extends BasePresenter<HuawoPassportF
     protected final EventTag mEventClick = EventTag.newTag();
 
     private SubscriptionHolder mDefaultSubscriptionHolder;
+    private SubscriptionHolder mSmsCodeSubscriptionHolder;
 
     private DefaultApiService mDefaultApiService;
     private SessionManager mSessionManager;
@@ -115,6 +118,7 @@ public class HuawoPassportFixPhonePresenter extends BasePresenter<HuawoPassportF
         mDefaultApiService = ApiServiceManager.getInstance().getDefaultApiService();
         mSessionManager = SessionManager.getInstance();
         mDefaultSubscriptionHolder = new SubscriptionHolder();
+        mSmsCodeSubscriptionHolder = new SubscriptionHolder();
     }
 
     public void onSubmitClick() {
@@ -146,7 +150,7 @@ public class HuawoPassportFixPhonePresenter extends BasePresenter<HuawoPassportF
         // Re-enabled only in onError. On success the button stays disabled while SignActivity
         // starts.
         view.setSubmitEnable(false);
-        // The same holder also keeps the SMS-code request, so both requests go through one slot.
+        // The SMS-code request is kept in its own holder, so the two requests do not replace each other.
         mDefaultSubscriptionHolder.setSubscription(mDefaultApiService.signInWithTokenAndPhone(
                 view.getToken(),
                 view.getSmsCode(),
@@ -236,7 +240,7 @@ public class HuawoPassportFixPhonePresenter extends BasePresenter<HuawoPassportF
         // The countdown starts before the request. Any failure, including an error reported in the
         // body and thrown from onNext, reaches onError and cancels it, which restores the button.
         mSendSmsCodeCountDown.startCountDown(view);
-        mDefaultSubscriptionHolder.setSubscription(mDefaultApiService.requestSmsCodeForToken(
+        mSmsCodeSubscriptionHolder.setSubscription(mDefaultApiService.requestSmsCodeForToken(
                 view.getToken(),
                 phoneNumber).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -339,6 +343,12 @@ public class HuawoPassportFixPhonePresenter extends BasePresenter<HuawoPassportF
                 view.setSendSmsCodeEnable(false);
             }
         }
+    }
+
+    @Override
+    public void close() throws IOException {
+        mSendSmsCodeCountDown.cancel();
+        super.close();
     }
 
 }
