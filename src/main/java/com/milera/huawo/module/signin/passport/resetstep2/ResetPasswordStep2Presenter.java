@@ -18,6 +18,8 @@ import com.milera.huawo.ext.api.ApiServiceManager;
 import com.milera.passport.api.ZcoolPassportApiServiceCompile;
 import com.milera.passport.api.entity.SimpleResult;
 
+import java.io.IOException;
+
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -33,6 +35,7 @@ public class ResetPasswordStep2Presenter extends BasePresenter<ResetPasswordStep
     private ZcoolPassportApiServiceCompile mZcoolPassportApiServiceCompile;
     private SessionManager mSessionManager;
     private SubscriptionHolder mDefaultSubscriptionHolder;
+    private SubscriptionHolder mSendSmsCodeSubscriptionHolder;
 
     public ResetPasswordStep2Presenter(ResetPasswordStep2View v) {
         super(v);
@@ -44,6 +47,7 @@ public class ResetPasswordStep2Presenter extends BasePresenter<ResetPasswordStep
         mSessionManager = SessionManager.getInstance();
         mZcoolPassportApiServiceCompile = ApiServiceManager.getInstance().getZcoolPassportApiServiceCompile();
         mDefaultSubscriptionHolder = new SubscriptionHolder();
+        mSendSmsCodeSubscriptionHolder = new SubscriptionHolder();
     }
 
     @Override
@@ -164,8 +168,8 @@ public class ResetPasswordStep2Presenter extends BasePresenter<ResetPasswordStep
             // The lock starts before the request so the button is disabled at once. onError
             // cancels it and restores the label.
             mSendSmsCodeCountDown.startCountDown(view);
-            // Send and submit share one subscription holder.
-            mDefaultSubscriptionHolder.setSubscription(mZcoolPassportApiServiceCompile.sendSMSCode(phoneNumber)
+            // Send uses its own subscription holder, separate from submit.
+            mSendSmsCodeSubscriptionHolder.setSubscription(mZcoolPassportApiServiceCompile.sendSMSCode(phoneNumber)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<SimpleResult>() {
@@ -329,6 +333,12 @@ public class ResetPasswordStep2Presenter extends BasePresenter<ResetPasswordStep
                 }
             }
         }
+    }
+
+    @Override
+    public void close() throws IOException {
+        mSendSmsCodeCountDown.cancel();
+        super.close();
     }
 
 }
