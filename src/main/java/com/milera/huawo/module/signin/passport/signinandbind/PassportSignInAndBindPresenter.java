@@ -215,6 +215,7 @@ public class PassportSignInAndBindPresenter extends BasePresenter<PassportSignIn
     public void close() throws IOException {
         // The nested presenter is closed first, so its work ends together with this one.
         IOUtil.closeQuietly(mPassportContinueToHuawoPresenter);
+        mSignInPassportSubscriptionHolder.clear();
         super.close();
     }
 }
