@@ -37,6 +37,7 @@ public class SignUpPresenter<T extends SignUpView> extends BasePresenter<T> {
     private SessionManager mSessionManager;
     private ZcoolPassportApiServiceCompile mZcoolPassportApiServiceCompile;
     private SubscriptionHolder mSignUpSubscriptionHolder;
+    private SubscriptionHolder mSendSmsCodeSubscriptionHolder;
 
     private SendSmsCodeCountDown mSendSmsCodeCountDown = new SendSmsCodeCountDown();
 
@@ -87,6 +88,7 @@ public class SignUpPresenter<T extends SignUpView> extends BasePresenter<T> {
         mSessionManager = SessionManager.getInstance();
         mZcoolPassportApiServiceCompile = ApiServiceManager.getInstance().getZcoolPassportApiServiceCompile();
         mSignUpSubscriptionHolder = new SubscriptionHolder();
+        mSendSmsCodeSubscriptionHolder = new SubscriptionHolder();
     }
 
     /**
@@ -214,8 +216,8 @@ public class SignUpPresenter<T extends SignUpView> extends BasePresenter<T> {
         // cancels the countdown to restore it.
         mSendSmsCodeCountDown.startCountDown(view);
 
-        // Shares mSignUpSubscriptionHolder with signUp().
-        mSignUpSubscriptionHolder.setSubscription(mZcoolPassportApiServiceCompile
+        // Kept apart from the holder used by signUp().
+        mSendSmsCodeSubscriptionHolder.setSubscription(mZcoolPassportApiServiceCompile
                 .sendSMSCode(phoneNumber)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -438,6 +440,7 @@ public class SignUpPresenter<T extends SignUpView> extends BasePresenter<T> {
     public void close() throws IOException {
         // The nested passport presenter is closed before this presenter's own teardown.
         IOUtil.closeQuietly(mPassportContinueToHuawoPresenter);
+        mSendSmsCodeCountDown.cancel();
         super.close();
     }
 }
