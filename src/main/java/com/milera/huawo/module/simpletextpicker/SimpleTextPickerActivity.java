@@ -68,9 +68,9 @@ public class SimpleTextPickerActivity extends BaseActivity implements SimpleText
         mPickerInputText = getIntent().getStringExtra("extras.PICKER_INPUT_TEXT");
         mMaxLength = getIntent().getIntExtra("extras.MAX_LENGTH", 0);
         mMinLength = getIntent().getIntExtra("extras.MIN_LENGTH", 0);
-        // Max is raised to min, so a cap of 0 ("no limit") with min 3 becomes a cap of 3
-        // characters.
-        if (mMaxLength < mMinLength) {
+        // A positive max is raised to min; a cap of 0 ("no limit") stays unlimited whatever min
+        // is.
+        if (mMaxLength > 0 && mMaxLength < mMinLength) {
             mMaxLength = mMinLength;
         }
 
@@ -191,7 +191,7 @@ public class SimpleTextPickerActivity extends BaseActivity implements SimpleText
 
     @Override
     public int getMaxInputTextLength() {
-        // This is already raised to at least min in onCreate.
+        // A positive value is already raised to at least min in onCreate; 0 means no limit.
         return mMaxLength;
     }
 

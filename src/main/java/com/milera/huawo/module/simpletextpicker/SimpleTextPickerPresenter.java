@@ -48,9 +48,9 @@ public class SimpleTextPickerPresenter extends BasePresenter<SimpleTextPickerVie
 
             int min = view.getMinInputTextLength();
             int max = view.getMaxInputTextLength();
-            // Max is raised to min again here, so the check does not depend on the view having
-            // done it.
-            max = Math.max(max, min);
+            // A positive max is raised to min again here, so the check does not depend on the view
+            // having done it; 0 stays no limit.
+            max = max > 0 ? Math.max(max, min) : 0;
 
             // For min 1, empty input gets its own message. For min 3, empty or 2 characters both
             // show "不能少于3".

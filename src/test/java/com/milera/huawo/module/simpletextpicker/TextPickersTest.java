@@ -56,6 +56,7 @@ public class TextPickersTest {
         SimpleTextPickerActivity required = Screens.start(SimpleTextPickerActivity.class, SimpleTextPickerActivity.startIntent(
                 RuntimeEnvironment.getApplication(), "签名", "确定", "输入签名", null, 0, 1));
         submit(required, R.id.edit, "", "输入内容不能为空");
-        assertEquals("还可以输入 1 字符", ((TextView) required.findViewById(R.id.remain_word_tip)).getText().toString());
+        submit(required, R.id.edit, "不限长度", null);
+        assertEquals("不限长度", result(required));
     }
 }
