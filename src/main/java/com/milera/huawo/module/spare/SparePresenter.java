@@ -121,6 +121,9 @@ public class SparePresenter extends BasePresenter<SpareView> {
                     // parseInt rejects decimals, spaces and values beyond int range. All of these
                     // land in the catch below.
                     int money = Integer.parseInt(text);
+                    if (money > Integer.MAX_VALUE / 100) {
+                        throw new NumberFormatException(text);
+                    }
                     // Zero and negative amounts are refused with a message, and the input stays
                     // open.
                     if (money > 0) {

@@ -6,6 +6,9 @@ import static com.milera.huawo.Screens.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.widget.TextView;
+
 import cn.com.milera.huawo.R;
 
 import com.milera.huawo.Accounts;
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.StandInServer;
 
@@ -34,6 +38,15 @@ public class SpareActivityTest {
         Accounts.signIn(me);
         Drawing drawing = api().drawingDetail(drawingId, auth()).toBlocking().single().response.drawing;
         SpareActivity activity = Screens.start(SpareActivity.class, SpareActivity.startIntent(RuntimeEnvironment.getApplication(), drawing));
+        // an amount too large to count in fen is refused, not sent wrapped around
+        click(activity.findViewById(R.id.money_other));
+        Screens.waitUntil("the amount input", () -> ShadowDialog.getLatestDialog() != null);
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((TextView) input.findViewById(R.id.input)).setText("30000000");
+        click(input.findViewById(R.id.submit));
+        Screens.waitForToast("请输入有效的金额");
+        input.dismiss();
+
         click(activity.findViewById(R.id.money_5));
         assertTrue(Screens.payPanel(activity).contains("-￥5.00"));
         click(activity.findViewById(R.id.item_pay_submit));
