@@ -179,7 +179,7 @@ public class FeedFragment extends BaseFragment implements FeedView, AutoEditorDr
             mDefaultPresenter.setNextUrl(mMemoryCacheData.mNextUrl);
         }
         // drop any cached load-more item
-        mMemoryCacheData.mSparseArrayCompat.remove(900);
+        mMemoryCacheData.mSparseArrayCompat.remove(FeedAdapter.GROUP_MORE);
 
         // The cached content list becomes the adapter's content, so restored items appear without
         // a network call.
@@ -382,16 +382,16 @@ public class FeedFragment extends BaseFragment implements FeedView, AutoEditorDr
     @Override
     public void showLoadMore() {
         if (mFeedAdapter != null) {
-            // Group 900 holds the single load-more row. createFeedAdapter removes that group from
+            // GROUP_MORE holds the single load-more row. createFeedAdapter removes that group from
             // the cache so a restored list never starts with a stale row.
-            mFeedAdapter.replaceFeedDataWithAutoNotify(900, Arrays.asList(1));
+            mFeedAdapter.replaceFeedDataWithAutoNotify(FeedAdapter.GROUP_MORE, Arrays.asList(1));
         }
     }
 
     @Override
     public void hideLoadMore() {
         if (mFeedAdapter != null) {
-            mFeedAdapter.clearFeedDataWithAutoNotify(900);
+            mFeedAdapter.clearFeedDataWithAutoNotify(FeedAdapter.GROUP_MORE);
         }
     }
 

@@ -8,10 +8,11 @@ import cn.com.milera.huawo.R;
 import com.ixtenor.acommon.AppContext;
 import com.ixtenor.acommon.lang.CommonLog;
 import com.ixtenor.acommon.widget.RecyclerViewGroupAdapter;
+import com.milera.huawo.ext.feed.FeedAdapter;
 import com.milera.huawo.ext.recyclerview.RecyclerMultiDividerDecoration;
 
 /**
- * Sets up the photo picker grid: 4 columns, where rows of group 900 span the full width.
+ * Sets up the photo picker grid: 4 columns, where GROUP_MORE rows span the full width.
  */
 public class PhotoPickerRecyclerInit {
     private static final String TAG = "PhotoPickerRecyclerInit";
@@ -32,7 +33,7 @@ public class PhotoPickerRecyclerInit {
                 // cast fails.
                 RecyclerViewGroupAdapter adapter = (RecyclerViewGroupAdapter) recyclerView.getAdapter();
                 int[] positions = adapter.getGroupAndPosition(position);
-                if (positions != null && positions[0] == 900) {
+                if (positions != null && positions[0] == FeedAdapter.GROUP_MORE) {
                     // Takes all 4 spans, so the item sits on a row of its own.
                     return 4;
                 }
@@ -43,7 +44,7 @@ public class PhotoPickerRecyclerInit {
             public int getSpanIndex(int position, int spanCount) {
                 RecyclerViewGroupAdapter adapter = (RecyclerViewGroupAdapter) recyclerView.getAdapter();
                 int[] positions = adapter.getGroupAndPosition(position);
-                if (positions != null && positions[0] == 900) {
+                if (positions != null && positions[0] == FeedAdapter.GROUP_MORE) {
                     return 0;
                 } else {
                     // Any other row's column follows from the span sizes of the items before it,

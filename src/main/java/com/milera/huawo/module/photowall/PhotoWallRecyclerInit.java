@@ -8,6 +8,7 @@ import cn.com.milera.huawo.R;
 import com.ixtenor.acommon.AppContext;
 import com.ixtenor.acommon.lang.CommonLog;
 import com.ixtenor.acommon.widget.RecyclerViewGroupAdapter;
+import com.milera.huawo.ext.feed.FeedAdapter;
 import com.milera.huawo.ext.recyclerview.RecyclerMultiDividerDecoration;
 
 /**
@@ -37,8 +38,8 @@ public class PhotoWallRecyclerInit {
                 RecyclerViewGroupAdapter adapter = (RecyclerViewGroupAdapter) recyclerView.getAdapter();
 
                 final int[] groupPosition = adapter.getGroupAndPosition(position);
-                // group 900 spans the whole row
-                if (groupPosition != null && groupPosition[0] == 900) {
+                // the GROUP_MORE group spans the whole row
+                if (groupPosition != null && groupPosition[0] == FeedAdapter.GROUP_MORE) {
                     // Full row equals all three spans.
                     return 3;
                 }
@@ -50,7 +51,7 @@ public class PhotoWallRecyclerInit {
             public int getSpanIndex(int position, int spanCount) {
                 RecyclerViewGroupAdapter adapter = (RecyclerViewGroupAdapter) recyclerView.getAdapter();
                 final int[] groupPosition = adapter.getGroupAndPosition(position);
-                if (groupPosition != null && groupPosition[0] == 900) {
+                if (groupPosition != null && groupPosition[0] == FeedAdapter.GROUP_MORE) {
                     return 0;
                 }
 
