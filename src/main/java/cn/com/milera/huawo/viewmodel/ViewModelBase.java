@@ -7,7 +7,7 @@ public interface ViewModelBase {
 
     void showToastMessage(String msg);
 
-    void showToastMessage(int duration, String coins, String message);
+    void showToastMessage(int code, String title, String message);
 
     void showAlertMessage(String header, String message);
 
