@@ -55,9 +55,9 @@ public class PhotoWallRecyclerInit {
                     return 0;
                 }
 
-                // The column comes from the adapter position, not the position within the group: 7
-                // % 3 = 1. Any item placed before the photos shifts their columns.
-                return position % spanCount;
+                // The column follows from the span sizes of the items before it, so a full-width
+                // row restarts the count at column 0.
+                return super.getSpanIndex(position, spanCount);
             }
         });
 
