@@ -144,7 +144,7 @@ public class CashActivity extends BaseActivity implements CashView {
      * This is a field initializer, so it is ready before onCreate even though it is declared
      * below.
      */
-    private final DecimalFormat mFormat = new DecimalFormat("########.##");
+    private final DecimalFormat mFormat = new DecimalFormat("#######0.##");
     private CashPresenter mDefaultPresenter;
 
 }

@@ -44,7 +44,7 @@ public class RewardOfferedAcceptConfirmActivity extends BaseActivity implements 
      * getTotalMoney is divided by 100 first. So 12345 shows "￥123.45", 1250 shows "￥12.5" and 500
      * shows "￥5", with at most two decimals.
      */
-    private final DecimalFormat mMoneyFormat = new DecimalFormat("￥#########.##");
+    private final DecimalFormat mMoneyFormat = new DecimalFormat("￥########0.##");
     private static final String EXTRA_TAG_REWARD_OFFERED_ID = "extras.REWARD_OFFERED_ID";
     private static final String EXTRA_TAG_PENDING_INTENT = "extra.PENDING_INTENT";
 

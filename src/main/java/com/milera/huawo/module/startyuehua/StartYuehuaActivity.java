@@ -586,6 +586,6 @@ public class StartYuehuaActivity extends BaseActivity implements StartYuehuaView
         }
     }
 
-    private final DecimalFormat mMoneyFormat = new DecimalFormat("￥########.##");
+    private final DecimalFormat mMoneyFormat = new DecimalFormat("￥#######0.##");
 
 }

@@ -36,7 +36,7 @@ public class OrdersRewardOffered {
      * Drops trailing zeros, so 1500 formats as "15" and 1234 as "12.34". DecimalFormat is not
      * thread-safe, so each entity keeps its own instance.
      */
-    private final transient DecimalFormat mMoneyFormat = new DecimalFormat("######.##");
+    private final transient DecimalFormat mMoneyFormat = new DecimalFormat("#####0.##");
 
     public long getExpireTime() {
         return expire != null ? expire.getTime() : 0;

@@ -46,10 +46,10 @@ public class ViewHolderOrderYuehuaAccept extends RecyclerViewGroupAdapter.Recycl
      */
     private final SimpleDateFormat mTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
     /**
-     * At most two fraction digits and no required integer digit: 12.0 gives "￥12", 12.456 gives
-     * "￥12.46", 0.5 gives "￥.5".
+     * At most two fraction digits and at least one integer digit: 12.0 gives "￥12", 12.456 gives
+     * "￥12.46", 0.5 gives "￥0.5".
      */
-    private final DecimalFormat mMoneyFormat = new DecimalFormat("￥#########.##");
+    private final DecimalFormat mMoneyFormat = new DecimalFormat("￥########0.##");
 
     // feed head
     private View mFeedHeadProfile;

@@ -46,7 +46,7 @@ public class ViewHolderOrderYuehuaSend extends RecyclerViewGroupAdapter.Recycler
      * Shows up to two fraction digits and drops trailing zeros. For example, 12.5 gives "￥12.5"
      * and 3.456 gives "￥3.46".
      */
-    private final DecimalFormat mMoneyFormat = new DecimalFormat("￥#########.##");
+    private final DecimalFormat mMoneyFormat = new DecimalFormat("￥########0.##");
 
     private View mFeedHeadProfile;
     private ViewGroup mFeedHeadAvatar;

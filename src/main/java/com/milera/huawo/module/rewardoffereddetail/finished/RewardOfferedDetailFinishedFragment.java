@@ -191,7 +191,7 @@ public class RewardOfferedDetailFinishedFragment extends RewardOfferedBaseFragme
     /**
      * The # digits are optional, so the output has at most two decimals and no trailing zeros.
      */
-    private static final DecimalFormat MONEY_FORMAT = new DecimalFormat("￥#######.##");
+    private static final DecimalFormat MONEY_FORMAT = new DecimalFormat("￥######0.##");
 
     private class ItemViewHolderHeader extends RecyclerViewGroupAdapter.RecyclerViewGroupHolder {
 

@@ -193,7 +193,7 @@ public class RewardOfferedDetailGoingMineFragment extends RewardOfferedBaseFragm
     /**
      * This format is never used here: drawing items on this screen show no money.
      */
-    private static final DecimalFormat MONEY_FORMAT = new DecimalFormat("￥#######.##");
+    private static final DecimalFormat MONEY_FORMAT = new DecimalFormat("￥######0.##");
 
     private class ItemViewHolderHeader extends RecyclerViewGroupAdapter.RecyclerViewGroupHolder {
 

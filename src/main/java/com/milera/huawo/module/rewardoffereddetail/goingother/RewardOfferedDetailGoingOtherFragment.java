@@ -53,7 +53,7 @@ public class RewardOfferedDetailGoingOtherFragment extends RewardOfferedBaseFrag
 		return fragment;
 	}
 
-	private static final DecimalFormat MONEY_FORMAT = new DecimalFormat("￥#######.##");
+	private static final DecimalFormat MONEY_FORMAT = new DecimalFormat("￥######0.##");
 
 	/**
 	 * All click handlers share this one tag, so they pass through one shared gate before opening a

@@ -51,7 +51,7 @@ public class RewardOfferedDetailWaitingToPayMineFragment extends RewardOfferedBa
      * Amounts arrive in cents and are divided by 100 before formatting. Up to two decimals are
      * shown and trailing zeros are dropped: 12345 gives "￥123.45" and 1000 gives "￥10".
      */
-    private static final DecimalFormat MONEY_FORMAT = new DecimalFormat("￥#######.##");
+    private static final DecimalFormat MONEY_FORMAT = new DecimalFormat("￥######0.##");
 
     /**
      * Create the fragment through this method so the argument read by getRewardOfferedId is

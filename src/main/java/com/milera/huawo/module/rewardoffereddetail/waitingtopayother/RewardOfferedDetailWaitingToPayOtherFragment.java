@@ -41,7 +41,7 @@ public class RewardOfferedDetailWaitingToPayOtherFragment extends RewardOfferedB
     /**
      * Not read anywhere in this class.
      */
-    private static final DecimalFormat MONEY_FORMAT = new DecimalFormat("\uffe5#######.##");
+    private static final DecimalFormat MONEY_FORMAT = new DecimalFormat("\uffe5######0.##");
 
     /**
      * The id is stored under the key that getRewardOfferedId reads back.

@@ -53,7 +53,7 @@ public class StartYuehuaSuccessActivity extends BaseActivity implements StartYue
      * Optional '#' digits drop trailing zeros, so 1250 cents gives 12.5 and shows "￥12.5", and
      * 1200 cents shows "￥12".
      */
-    private final DecimalFormat mMoneyFormat = new DecimalFormat("￥########.##");
+    private final DecimalFormat mMoneyFormat = new DecimalFormat("￥#######0.##");
     private TextView mPayMoneyText;
 
     private View mItemAvatar;
