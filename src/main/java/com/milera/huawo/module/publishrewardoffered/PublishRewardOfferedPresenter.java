@@ -191,6 +191,9 @@ public class PublishRewardOfferedPresenter extends BasePresenter<PublishRewardOf
                         // and show the invalid-amount message.
                         try {
                             int value = Integer.parseInt(text);
+                            if (value > Integer.MAX_VALUE / 100) {
+                                throw new NumberFormatException(text);
+                            }
                             // Custom amounts must be strictly greater than 200; 200 itself is
                             // rejected.
                             if (value <= 200) {
