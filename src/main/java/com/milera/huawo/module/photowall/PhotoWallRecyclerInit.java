@@ -8,6 +8,7 @@ import cn.com.milera.huawo.R;
 import com.ixtenor.acommon.AppContext;
 import com.ixtenor.acommon.lang.CommonLog;
 import com.ixtenor.acommon.widget.RecyclerViewGroupAdapter;
+import com.milera.huawo.ext.feed.FeedAdapter;
 import com.milera.huawo.ext.recyclerview.RecyclerMultiDividerDecoration;
 
 /**
@@ -37,8 +38,8 @@ public class PhotoWallRecyclerInit {
                 RecyclerViewGroupAdapter adapter = (RecyclerViewGroupAdapter) recyclerView.getAdapter();
 
                 final int[] groupPosition = adapter.getGroupAndPosition(position);
-                // group 900 spans the whole row
-                if (groupPosition != null && groupPosition[0] == 900) {
+                // the GROUP_MORE group spans the whole row
+                if (groupPosition != null && groupPosition[0] == FeedAdapter.GROUP_MORE) {
                     // Full row equals all three spans.
                     return 3;
                 }
@@ -50,13 +51,13 @@ public class PhotoWallRecyclerInit {
             public int getSpanIndex(int position, int spanCount) {
                 RecyclerViewGroupAdapter adapter = (RecyclerViewGroupAdapter) recyclerView.getAdapter();
                 final int[] groupPosition = adapter.getGroupAndPosition(position);
-                if (groupPosition != null && groupPosition[0] == 900) {
+                if (groupPosition != null && groupPosition[0] == FeedAdapter.GROUP_MORE) {
                     return 0;
                 }
 
-                // The column comes from the adapter position, not the position within the group: 7
-                // % 3 = 1. Any item placed before the photos shifts their columns.
-                return position % spanCount;
+                // The column follows from the span sizes of the items before it, so a full-width
+                // row restarts the count at column 0.
+                return super.getSpanIndex(position, spanCount);
             }
         });
 
