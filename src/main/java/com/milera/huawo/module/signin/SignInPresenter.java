@@ -347,9 +347,7 @@ public class SignInPresenter extends BasePresenter<SignInView> {
     @Override
     public void close() throws IOException {
         IOUtil.closeQuietly(mPassportContinueToHuawoPresenter);
-        if (mSignInSubscriptionHolder != null) {
-            mSignInSubscriptionHolder.setSubscription(null);
-        }
+        mSignInSubscriptionHolder.clear();
         super.close();
     }
 }

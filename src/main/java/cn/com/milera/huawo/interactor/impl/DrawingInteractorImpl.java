@@ -113,7 +113,7 @@ public class DrawingInteractorImpl extends InteractorImplBase implements Drawing
     public void getRandomPhotos(DrawingListCallback callback) {
         // Fixed request for nine random photos starting at offset 0; paging arguments do not
         // apply.
-        DrawingListOperator operator = new DrawingListOperator("http://api.sketchapp.example/index/getphotos?offset=0&limit=9&order=follow&random=1", getDataManager().getAppData().getToken());
+        DrawingListOperator operator = new DrawingListOperator(DrawingListOperator.GET_RANDOM_PHOTOS_URL, getDataManager().getAppData().getToken());
         doRequest(operator, callback);
     }
 

@@ -150,7 +150,8 @@ public class HuawoPassportFixPhonePresenter extends BasePresenter<HuawoPassportF
         // Re-enabled only in onError. On success the button stays disabled while SignActivity
         // starts.
         view.setSubmitEnable(false);
-        // The SMS-code request is kept in its own holder, so the two requests do not replace each other.
+        // The SMS-code request is kept in its own holder, so the two requests do not replace each
+        // other.
         mDefaultSubscriptionHolder.setSubscription(mDefaultApiService.signInWithTokenAndPhone(
                 view.getToken(),
                 view.getSmsCode(),
