@@ -28,7 +28,7 @@ public class SplashManager {
     private long mLastShowNavTime; // 最后一次显示引导页的时刻
 
     private SplashManager() {
-        mLastShowNavVersion = ParseUtil.getInt(mStorageManager.getSetting(KEY_LAST_SHOW_NAV_VERSION), 0);
+        mLastShowNavVersion = ParseUtil.getInt(mStorageManager.getSetting(KEY_LAST_SHOW_NAV_VERSION), SHOW_NAV_VERSION_FIRST);
         mLastShowNavTime = ParseUtil.getLong(mStorageManager.getSetting(KEY_LAST_SHOW_NAV_TIME), 0);
     }
 
@@ -40,7 +40,7 @@ public class SplashManager {
      * @return true 表示有新的引导页，应该显示引导页，否则不显示引导页。
      */
     public boolean hasAnyNewNav() {
-        return mLastShowNavVersion < SHOW_NAV_VERSION_FIRST;
+        return mLastShowNavVersion <= SHOW_NAV_VERSION_FIRST;
     }
 
     public void setNavShown() {

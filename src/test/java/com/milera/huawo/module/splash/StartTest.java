@@ -2,6 +2,7 @@ package com.milera.huawo.module.splash;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import cn.com.milera.huawo.R;
 import com.milera.huawo.Accounts;
 import com.milera.huawo.Screens;
 import com.milera.huawo.data.SessionManager;
+import com.milera.huawo.data.SplashManager;
 import com.milera.huawo.module.main.MainActivity;
 import com.milera.huawo.module.sign.SignActivity;
 import com.milera.huawo.util.LocalColorResources;
@@ -19,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Constructor;
 
 /** The start: the launcher, the resources with fixed ids, and splash to sign chooser or main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +47,17 @@ public class StartTest {
         SessionManager.getInstance().signOut();
         Screens.follow(launcher());
         assertEquals(SignActivity.class.getName(), Screens.nextStarted("the splash to move on").getComponent().getClassName());
+    }
+
+    /** On a fresh install the guide is new; once shown, it is not new again. */
+    @Test
+    public void theGuideIsNewOnlyUntilShown() throws Exception {
+        Constructor<SplashManager> fresh = SplashManager.class.getDeclaredConstructor();
+        fresh.setAccessible(true);
+        SplashManager manager = fresh.newInstance();
+        assertTrue(manager.hasAnyNewNav());
+        manager.setNavShown();
+        Screens.waitUntil("the shown guide kept", () -> !fresh.newInstance().hasAnyNewNav());
     }
 
     @Test
