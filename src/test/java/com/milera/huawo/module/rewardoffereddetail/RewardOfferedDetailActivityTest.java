@@ -160,10 +160,15 @@ public class RewardOfferedDetailActivityTest {
         newUser();
         api().acceptRewardOffered(mOfferId, auth()).toBlocking().single();
 
-        Accounts.signIn(artist);
+        // a third user can still take the offer
+        newUser();
         RewardOfferedDetailActivity going = open(RewardOfferedDetailGoingOtherFragment.class);
         assertEquals("2人已揭榜 1人已提交", header(going));
-        assertEquals(View.GONE, list(going).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_action_draw).getVisibility());
+        View draw = list(going).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_action_draw);
+        assertEquals(View.VISIBLE, draw.getVisibility());
+        click(draw);
+        assertEquals(RewardOfferedAcceptConfirmActivity.class.getName(),
+                Screens.nextStarted("the accept confirmation").getComponent().getClassName());
         endTheOffer();
         assertEquals("2人已揭榜 1人已提交", header(open(RewardOfferedDetailWaitingToPayOtherFragment.class)));
 

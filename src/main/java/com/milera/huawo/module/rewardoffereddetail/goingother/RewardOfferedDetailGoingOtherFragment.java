@@ -230,11 +230,11 @@ public class RewardOfferedDetailGoingOtherFragment extends RewardOfferedBaseFrag
 					}
 				}
 			});
-			// Once anyone has accepted, the draw button is hidden; e.g. uCount 3, dCount 1 shows
-			// "3人已揭榜 1人已提交".
+			// Once anyone has accepted, the counts are shown and others can still accept; e.g.
+			// uCount 3, dCount 1 shows "3人已揭榜 1人已提交".
 			if (item.uCount > 0) {
 				mItemText.setText(String.format(Locale.getDefault(), "%d人已揭榜 %d人已提交", item.uCount, item.dCount));
-				mItemDraw.setVisibility(View.GONE);
+				mItemDraw.setVisibility(View.VISIBLE);
 			} else {
 				mItemText.setText("您将是第一位揭榜者");
 				mItemDraw.setVisibility(View.VISIBLE);
