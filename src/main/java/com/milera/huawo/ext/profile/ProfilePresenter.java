@@ -6,6 +6,7 @@ import com.ixtenor.acommon.util.AvailableUtil;
 import com.ixtenor.acommon.util.ParseUtil;
 import com.milera.app.BasePresenter;
 import com.milera.app.SimpleMessageException;
+import com.milera.app.ToastUtil;
 import com.milera.huawo.data.SessionManager;
 import com.milera.huawo.ext.api.ApiResponse;
 import com.milera.huawo.ext.api.ApiServiceManager;
@@ -90,14 +91,15 @@ public class ProfilePresenter extends BasePresenter<ProfileView> implements Sess
 
                     @Override
                     public void onError(Throwable e) {
-
+                        if (!ToastUtil.showDefaultNetworkThrowableMessage(e)) {
+                            ToastUtil.showMessage("服务器忙，请稍候再试");
+                        }
                     }
 
                     @Override
                     public void onNext(ApiResponse<UserResponse> userResponseApiResponse) {
-                        // Exceptions thrown in onNext are routed to onError, which is empty. A
-                        // failed or invalid response therefore leaves the current profile on
-                        // screen.
+                        // Exceptions thrown in onNext are routed to onError, which shows them. A
+                        // failed or invalid response leaves the current profile on screen.
                         AvailableUtil.mustAvailable(ProfilePresenter.this);
 
                         try {

@@ -78,6 +78,10 @@ public class ProfileActivityTest {
 
         ((TabLayout) profile.findViewById(R.id.tab_layout)).getTabAt(2).select();
         waitForText(profile, "没有赞过");
+
+        // a profile that cannot be loaded says why
+        openProfile(999999999);
+        Screens.waitForToast("用户不存在");
     }
 
     @Test
