@@ -153,8 +153,10 @@ public class CashFormPresenter extends BasePresenter<CashFormView> {
                                 }
 
                                 // After a successful withdrawal, info is reloaded from the server
-                                // so that later screens read the reduced balance.
-                                return mBalanceManager.loadInfoFromServer(mSessionManager, mDefaultApiService);
+                                // so that later screens read the reduced balance. A failed reload
+                                // does not undo the withdrawal, so it still ends as a success.
+                                return mBalanceManager.loadInfoFromServer(mSessionManager, mDefaultApiService)
+                                        .onErrorResumeNext(Observable.<BalanceManager.Info>empty());
                             }
                         })
                         .subscribeOn(Schedulers.io())
